@@ -1,0 +1,5 @@
+package jy.telvaro.tools;
+
+public class CallbackHolder {
+	public static ResultCallback callback = null;
+}

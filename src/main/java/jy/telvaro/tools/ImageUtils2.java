@@ -1,0 +1,61 @@
+package jy.telvaro.tools;
+
+import android.content.Context;
+
+import okhttp3.x;
+
+public class ImageUtils2 {
+    public static String buildThumbnailUrl(String sUrl, int width, int height) {
+        String retUrl = sUrl;
+        if (!CommonUtils.isBlank((Object) sUrl)) {
+            retUrl = sUrl + "?imageView2/2";
+            if (width > 0) {
+                retUrl += ("/w/" + width);
+            }
+            if (height > 0) {
+                retUrl += ("/h/" + height);
+            }
+            retUrl += "/interlace/1/q/75/format/webp";
+        }
+        return retUrl;
+    }
+
+    public static String replaceImageFormat(String sUrl, String format) {
+        String retUrl = sUrl;
+        if (!CommonUtils.isBlank((Object) sUrl)) {
+            String formatOld = "/format/";
+            int index = sUrl.indexOf(formatOld);
+
+            if (index != -1) {
+                String sContentStart = sUrl.substring(0, index);
+                String sContentEnd = sUrl.substring(index + formatOld.length(), sUrl.length());
+                String sFormat;
+                if (sContentEnd.indexOf("/") == -1) {
+                    sFormat = "";
+                } else {
+                    sFormat = sContentEnd.substring(sContentEnd.indexOf("/"), sContentEnd.length());
+                }
+                retUrl = sContentStart + formatOld + format + sFormat;
+            } else {
+                retUrl = retUrl + "/format/" + format;
+            }
+        }
+
+        return retUrl;
+    }
+    
+    public static void initImageLoader(Context context, x client) {
+        com.zalnelia.android.framework.image.a.a(context,
+                com.facebook.imagepipeline.b.a.a.a(context, client).a(true).b());
+        com.zalnelia.android.framework.image.a.a(new com.zalnelia.android.framework.image.c() {
+            @Override
+            public String a(com.zalnelia.android.framework.image.b view, String src) {
+                if (!CommonUtils.isBlank((Object) src) && src.indexOf("clouddn") != -1) {
+                    src = replaceImageFormat(src,
+                            "webp");
+                }
+                return src;
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package jy.telvaro.tools;
+
+public interface ResultCallback {
+	public void onResult(String result);
+}
