@@ -173,7 +173,7 @@ public class TelvaRo extends Application {
 	 * 
 	 * @return userID
 	 */
-	public static String getUserId() {
+	public static String getLoginUserId() {
 		return userData == null ? null : userData.getValue("userId");
 	}
 

@@ -77,7 +77,7 @@ public class BankCardAdapter extends BaseAdapter {
     private void unbindBankCard(final XmlData card){
         FormRequest request = new FormRequest();
         HashMap<String,Object> params = new HashMap<String,Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("bankCardNo",card.getValue("bankCardNo"));
         request.post("UnBindingBankCard", params, new BaseRequest.Callback() {
             @Override
@@ -112,7 +112,7 @@ public class BankCardAdapter extends BaseAdapter {
     private void unbindCorporateAccount(final XmlData card){
         FormRequest request = new FormRequest();
         HashMap<String,Object> params = new HashMap<String,Object>();
-        params.put("userId",TelvaRo.getUserId());
+        params.put("userId",TelvaRo.getLoginUserId());
         params.put("accountId",card.getValue("accountId"));
         request.post("UnbindCorporateAcc", params, new BaseRequest.Callback() {
             @Override

@@ -56,7 +56,7 @@ public class DeliveryItemAdapter extends BaseAdapter {
         hashMap.put("productOrderId", orderId);
         hashMap.put("productDeliveryId", deliveryId);
         hashMap.put("status", "");
-        hashMap.put("userId", TelvaRo.getUserId());
+        hashMap.put("userId", TelvaRo.getLoginUserId());
         FormRequest request = new FormRequest();
         CommonUtils.showLoading();
         request.post("QueryDelivery", hashMap, new BaseRequest.Callback() {
@@ -85,7 +85,7 @@ public class DeliveryItemAdapter extends BaseAdapter {
                 CommonUtils.dismissLoading();
                 // A non-success response replaces the message with its respDesc. A blank result
                 // shows no prompt.
-                if (!CommonUtils.isSuccess(respData)) {
+                if (!CommonUtils.isBlank(respData)) {
                     message = respData.getRespDesc();
                 }
                 if (!CommonUtils.isBlank(message)) {

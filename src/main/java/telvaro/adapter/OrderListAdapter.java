@@ -67,7 +67,7 @@ public class OrderListAdapter extends BaseAdapter {
         hashMap.put("productOrderId", orderId);
         hashMap.put("productDeliveryId", deliveryId);
         hashMap.put("status", status);
-        hashMap.put("userId", TelvaRo.getUserId());
+        hashMap.put("userId", TelvaRo.getLoginUserId());
         FormRequest request = new FormRequest();
         CommonUtils.showLoading();
         request.post("QueryDelivery", hashMap, new BaseRequest.Callback() {
@@ -95,7 +95,7 @@ public class OrderListAdapter extends BaseAdapter {
                 CommonUtils.dismissLoading();
                 // A non-success response replaces the message with its respDesc. A blank result
                 // shows no prompt.
-                if (!CommonUtils.isSuccess(respData)) {
+                if (!CommonUtils.isBlank(respData)) {
                     message = respData.getRespDesc();
                 }
                 if (!CommonUtils.isBlank(message)) {
@@ -166,7 +166,7 @@ public class OrderListAdapter extends BaseAdapter {
             viewHolder.updateButton.setText("发货");
             // The action bar appears only when selfUserId equals the current user. button1 and
             // button2 stay INVISIBLE, so they keep their space in the bar.
-            if (selfuserId.equals(TelvaRo.getUserId())) {
+            if (selfuserId.equals(TelvaRo.getLoginUserId())) {
                 viewHolder.updateButton.setVisibility(View.VISIBLE);
                 viewHolder.deleteButton.setText("取消订单");
                 viewHolder.actionLayout.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class OrderListAdapter extends BaseAdapter {
             viewHolder.updateButton.setText("联系买家");
             viewHolder.updateButton.setVisibility(View.VISIBLE);
             viewHolder.deleteButton.setText("查看物流");
-            if (selfuserId.equals(TelvaRo.getUserId())) {
+            if (selfuserId.equals(TelvaRo.getLoginUserId())) {
                 viewHolder.actionLayout.setVisibility(View.VISIBLE);
                 viewHolder.button1.setVisibility(View.INVISIBLE);
                 viewHolder.button2.setVisibility(View.INVISIBLE);

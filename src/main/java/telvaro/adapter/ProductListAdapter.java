@@ -184,7 +184,7 @@ public class ProductListAdapter extends BaseAdapter {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("favoritesId", xmlData.getValue("favoritesId"));
         params.put("productId", xmlData.getValue("productId"));
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         request.post("DeleteFavorites", params, new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData result) {

@@ -61,7 +61,7 @@ public class ShopOrderAdapter extends BaseAdapter{
 		params.put("productOrderId", productOrderId);
 		params.put("productDeliveryId", productDeliveryId);
 		params.put("status", "");
-		params.put("userId", TelvaRo.getUserId());
+		params.put("userId", TelvaRo.getLoginUserId());
 		
 		FormRequest request = new FormRequest();
 		CommonUtils.showLoading();

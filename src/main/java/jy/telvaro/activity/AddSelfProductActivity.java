@@ -386,7 +386,7 @@ public class AddSelfProductActivity extends BaseActivity {
 		protected void upload(final byte[] bytebuf) {
 			FormRequest request = new FormRequest();
 			final HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("userId", TelvaRo.getUserId());
+			params.put("userId", TelvaRo.getLoginUserId());
 			request.post("ImageUpload", params, new BaseRequest.Callback() {
 				@Override
 				public void onComplete(XmlData data) {
@@ -575,7 +575,7 @@ public class AddSelfProductActivity extends BaseActivity {
 
 		//邮费
 		params.put("postage",CommonUtils.toCents((getIntString(postage))));
-		params.put("userId", TelvaRo.getUserId());
+		params.put("userId", TelvaRo.getLoginUserId());
 		params.put("mobile", TelvaRo.userData.getValue("mobile"));
 		params.put("deliverType", "10");
 

@@ -147,7 +147,7 @@ public class AgreementActivity extends BaseActivity {
             case FEE_TIP:
                 initHeader("费率说明");
                 rightClose.setVisibility(View.INVISIBLE);
-                url = "https://h5.mall.example/pages/staticExplainPage/rate_description.jsp?userId=" + TelvaRo.getUserId();
+                url = "https://h5.mall.example/pages/staticExplainPage/rate_description.jsp?userId=" + TelvaRo.getLoginUserId();
                 break;
             case MESSAGE_ACTIVE:
                 initHeader(intent.getStringExtra(NAME));

@@ -132,7 +132,7 @@ public class ChangeProductActivity extends BaseActivity {
                     params.put("categoryId", xmlData.getValue("categoryId"));
                     params.put("customizeId", xmlData.getValue("customizeId"));
                     params.put("productId", xmlData.getValue("id"));
-                    params.put("userId", TelvaRo.getUserId());
+                    params.put("userId", TelvaRo.getLoginUserId());
                     params.put("postage", CommonUtils.toCents(postage));
 
                     distributionRequest.post("UpdateDistribution", params, new BaseRequest.Callback() {

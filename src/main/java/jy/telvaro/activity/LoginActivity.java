@@ -119,8 +119,8 @@ public class LoginActivity extends BaseActivity {
 		signInBtn.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// Prefills the last saved phone number when one exists.
-		if (!CommonUtils.isBlank(CommonUtils.getSetting("phone"))) {
-			userEt.setText(CommonUtils.getSetting("phone"));
+		if (!CommonUtils.isBlank(CommonUtils.getPreference("phone"))) {
+			userEt.setText(CommonUtils.getPreference("phone"));
 		}
 
 		forget = getViewById(forget, R.id.tv_forget_psw_login);

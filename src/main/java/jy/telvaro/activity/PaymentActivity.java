@@ -160,7 +160,7 @@ public class PaymentActivity extends BaseActivity {
         CommonUtils.showLoading();
         FormRequest e = new FormRequest();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         e.post("BalanceQuery", params, new BaseRequest.Callback() {
 
 
@@ -189,7 +189,7 @@ public class PaymentActivity extends BaseActivity {
         CommonUtils.showLoading();
         FormRequest e = new FormRequest();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("orderId", dataHolder.getValue("orderId"));
         params.put("osMode", "1");
         e.post("getPayTypeList", params, new BaseRequest.Callback() {
@@ -404,7 +404,7 @@ public class PaymentActivity extends BaseActivity {
 
         FormRequest e = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("tractType", "05");
         params.put("orderAmt", dataHolder.getValue("orderAmt"));
         params.put("orderId", dataHolder.getValue("orderId"));

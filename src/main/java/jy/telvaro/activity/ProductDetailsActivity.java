@@ -593,7 +593,7 @@ public class ProductDetailsActivity extends BaseActivity {
         FormRequest request = new FormRequest();
 
         HashMap<String, Object> param = new HashMap<>();
-        param.put("userId", TelvaRo.getUserId());
+        param.put("userId", TelvaRo.getLoginUserId());
 
         request.post("ShopingAddrList", param, new BaseRequest.Callback() {
             @Override
@@ -648,7 +648,7 @@ public class ProductDetailsActivity extends BaseActivity {
             param.put("operation", "2");
         }
         param.put("shopUserId", dataHolder.getValue("userId"));
-        param.put("userId", TelvaRo.getUserId());
+        param.put("userId", TelvaRo.getLoginUserId());
 
         request.post("FavoriteShop", param, new BaseRequest.Callback() {
             @Override
@@ -728,7 +728,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
             param.put("productId", dataHolder.getValue("productId"));
             param.put("shopUserId", dataHolder.getValue("userId"));
-            param.put("userId", TelvaRo.getUserId());
+            param.put("userId", TelvaRo.getLoginUserId());
 
             request.post("FavoriteStatus", param, new BaseRequest.Callback() {
                 @Override
@@ -779,7 +779,7 @@ public class ProductDetailsActivity extends BaseActivity {
         }
 
         param.put("productId", dataHolder.getValue("productId"));
-        param.put("userId", TelvaRo.getUserId());
+        param.put("userId", TelvaRo.getLoginUserId());
 
         request.post(method, param, new BaseRequest.Callback() {
             @Override

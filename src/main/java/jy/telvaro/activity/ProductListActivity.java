@@ -88,7 +88,7 @@ public class ProductListActivity extends BaseActivity implements SwipeRefreshLay
             case FAVORITE:
                 request = new FormRequest();
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("userId", TelvaRo.getUserId());
+                map.put("userId", TelvaRo.getLoginUserId());
                 map.put("page", curPage);
                 map.put("pageSize", 10);
                 ((FormRequest) request).post("FavoritesList", map, null);

@@ -229,7 +229,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		FormRequest request = new FormRequest();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		ArrayList<HashMap<String, String>> params = new ArrayList<HashMap<String, String>>();
-		map.put("userId", TelvaRo.getUserId());
+		map.put("userId", TelvaRo.getLoginUserId());
 		HashMap<String, String> listNodeName = new HashMap<String, String>();
 		// The first entry names the list and item tags rather than a product.
 		listNodeName.put("list_big_tag", "productList");
@@ -296,7 +296,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		CommonUtils.showLoading();
 		FormRequest request = new FormRequest();
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("userId", TelvaRo.getUserId());
+		map.put("userId", TelvaRo.getLoginUserId());
 		request.post("ShopingAddrList", map, new BaseRequest.Callback() {
 			@Override
 			public void onComplete(final XmlData dataHolder) {

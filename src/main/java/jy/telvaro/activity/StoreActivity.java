@@ -242,7 +242,7 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
         final byte[] bytes = BitmapUtils.compressToJpeg(BitmapStore.normalItems.get(0).loadBitmap(), false);
         FormRequest api = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         api.post("ImageUpload", params, new BaseRequest.Callback() {
 
             @Override
@@ -281,7 +281,7 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
     private void changeLogo(String key) {
         FormRequest api = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("shopBackground", key);
         api.post("UpdateShopBackGround", params, new BaseRequest.Callback() {
 

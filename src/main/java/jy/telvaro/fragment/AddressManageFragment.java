@@ -88,7 +88,7 @@ public class AddressManageFragment extends BaseFragment {
     private void queryAddress() {
         FormRequest request = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         request.post("ShopingAddrList", params, new BaseRequest.Callback() {
             @SuppressWarnings("unchecked")
             @Override

@@ -167,7 +167,7 @@ public class BankCardManageFragment extends BaseFragment {
         CommonUtils.showLoading();
         FormRequest request = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("page", 1);
         params.put("pageSize", 50);
         request.post("BankCardList", params, new BaseRequest.Callback() {
@@ -198,7 +198,7 @@ public class BankCardManageFragment extends BaseFragment {
         CommonUtils.showLoading();
         FormRequest request = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("page", 1);
         params.put("pageSize", 50);
         // Same page and size limits as the personal query. The adapter flag false marks corporate

@@ -358,7 +358,7 @@ public class KeyBoardFragment extends BaseFragment implements View.OnClickListen
         params.put("quantity", 1);
         params.put("orderAmt", price);
         params.put("product", description); // 订单描述
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("payBy", PaymentActivity.payBy);
         request.post("CreateOrder", params, new BaseRequest.Callback() {
             @Override
@@ -381,7 +381,7 @@ public class KeyBoardFragment extends BaseFragment implements View.OnClickListen
                 CommonUtils.dismissLoading();
                 // When the server response is not OK, its own description replaces the callback
                 // message. A blank result shows no prompt.
-                if (!CommonUtils.isResponseOk(data)) {
+                if (!CommonUtils.isBlank(data)) {
                     msg = data.getRespDesc();
                 }
                 if (!CommonUtils.isBlank(msg)) {
@@ -403,7 +403,7 @@ public class KeyBoardFragment extends BaseFragment implements View.OnClickListen
                 (BitmapStore.normalItems.get(0).getBitmap(), false);
         FormRequest request2 = new FormRequest();
         HashMap<String, Object> params2 = new HashMap<String, Object>();
-        params2.put("userId", TelvaRo.getUserId());
+        params2.put("userId", TelvaRo.getLoginUserId());
         request2.post("ImageUpload", params2, new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData xmlData) {
@@ -425,7 +425,7 @@ public class KeyBoardFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailed(XmlData errorData, String errorMessage) {
                 CommonUtils.dismissLoading();
-                if (!CommonUtils.isResponseOk(errorData)) {
+                if (!CommonUtils.isBlank(errorData)) {
                     errorMessage = errorData.getRespDesc();
                 }
                 if (!CommonUtils.isBlank(errorMessage)) {

@@ -244,7 +244,7 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // phone, message badge and real-name label from the response.
         FormRequest request = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("appType", "02");
         request.post("CustomerInfoQuery", params, new BaseRequest.Callback() {
             @Override

@@ -78,7 +78,7 @@ public class StoreMineFragment extends BaseFragment implements
 	private void queryShop() {// 店铺查询
 
 		QueryShopTask task = new QueryShopTask();
-		task.buildRequest(new String[] { TelvaRo.getUserId() });
+		task.buildRequest(new String[] { TelvaRo.getLoginUserId() });
 		task.setCallback(new BaseRequest.Callback() {
 			@Override
 			public void onFailed(XmlData data, String msg) {

@@ -533,7 +533,7 @@ public class CommonUtils {
                     HashMap<String, Object> map = new HashMap<String, Object>();
 
                     map.put("consignmentId", consignmentId);
-                    map.put("userId", TelvaRo.getUserId());
+                    map.put("userId", TelvaRo.getLoginUserId());
 
                     request.post("UserConsignmentSale", map, new BaseRequest.Callback() {
                         @Override

@@ -21,19 +21,19 @@ public class PayDisplayUtils {
 		if(TextUtils.isEmpty(orderState)){
 			text="";
 		}else if (orderState.equals("01")) {
-			text=TelvaRo.context.getString(R.string.order_status_01);
+			text=TelvaRo.appContext.getString(R.string.order_status_01);
 		} else if (orderState.equals("02")) {
-			text=TelvaRo.context.getString(R.string.order_status_02);
+			text=TelvaRo.appContext.getString(R.string.order_status_02);
 		} else if (orderState.equals("03")) {
-			text=TelvaRo.context.getString(R.string.order_status_03);
+			text=TelvaRo.appContext.getString(R.string.order_status_03);
 		} else if (orderState.equals("04")) {
-			text=TelvaRo.context.getString(R.string.order_status_04);
+			text=TelvaRo.appContext.getString(R.string.order_status_04);
 		} else if (orderState.equals("05")) {
-			text=TelvaRo.context.getString(R.string.order_status_05);
+			text=TelvaRo.appContext.getString(R.string.order_status_05);
 		} else if (orderState.equals("06")) {
-			text=TelvaRo.context.getString(R.string.order_status_06);
+			text=TelvaRo.appContext.getString(R.string.order_status_06);
 		} else if (orderState.equals("07")) {
-			text=TelvaRo.context.getString(R.string.order_status_07);
+			text=TelvaRo.appContext.getString(R.string.order_status_07);
 		}
 		return text;
 	}
@@ -49,35 +49,35 @@ public class PayDisplayUtils {
 		if (TextUtils.isEmpty(payStatus)) {
 			text = "未知";
 		} else if (payStatus.equals("01")) {
-			text = TelvaRo.context.getString(R.string.pay_status_01);
+			text = TelvaRo.appContext.getString(R.string.pay_status_01);
 			color = 0xffff0000;
 		} else if (payStatus.equals("02")) {
-			text = TelvaRo.context.getString(R.string.pay_status_02);
+			text = TelvaRo.appContext.getString(R.string.pay_status_02);
 		} else if (payStatus.equals("03")) {
-			text = TelvaRo.context.getString(R.string.pay_status_03);
+			text = TelvaRo.appContext.getString(R.string.pay_status_03);
 			color = 0xff049733;
 		} else if (payStatus.equals("04")) {
-			text = TelvaRo.context.getString(R.string.pay_status_04);
+			text = TelvaRo.appContext.getString(R.string.pay_status_04);
 			color = 0xffff0000;
 		} else if (payStatus.equals("05")) {
-			text = TelvaRo.context.getString(R.string.pay_status_05);
+			text = TelvaRo.appContext.getString(R.string.pay_status_05);
 			color = 0xffff0000;
 		} else if (payStatus.equals("06")) {
-			text = TelvaRo.context.getString(R.string.pay_status_06);
+			text = TelvaRo.appContext.getString(R.string.pay_status_06);
 			color = 0xff888888;
 		} else if (payStatus.equals("07")) {
-			text = TelvaRo.context.getString(R.string.pay_status_07);
+			text = TelvaRo.appContext.getString(R.string.pay_status_07);
 		} else if (payStatus.equals("08")) {
-			text = TelvaRo.context.getString(R.string.pay_status_08);
+			text = TelvaRo.appContext.getString(R.string.pay_status_08);
 		} else if (payStatus.equals("11")) {
-			text = TelvaRo.context.getString(R.string.pay_status_11);
+			text = TelvaRo.appContext.getString(R.string.pay_status_11);
 			color = 0xff888888;
 		} else if (payStatus.equals("12")) {
-			text = TelvaRo.context.getString(R.string.pay_status_12);
+			text = TelvaRo.appContext.getString(R.string.pay_status_12);
 		} else if (payStatus.equals("13")) {
-			text = TelvaRo.context.getString(R.string.pay_status_13);
+			text = TelvaRo.appContext.getString(R.string.pay_status_13);
 		} else if (payStatus.equals("14")) {
-			text = TelvaRo.context.getString(R.string.pay_status_14);
+			text = TelvaRo.appContext.getString(R.string.pay_status_14);
 		} else {
 			text = "未知";
 		}
@@ -161,31 +161,31 @@ public class PayDisplayUtils {
 		if (TextUtils.isEmpty(type)) {
 			orderName="";
 		} else if (type.equals("01")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_01);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_01);
 		} else if (type.equals("02")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_02);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_02);
 		} else if (type.equals("03")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_03);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_03);
 		} else if (type.equals("04")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_04);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_04);
 		} else if (type.equals("05")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_list_05);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_list_05);
 		} else if (type.equals("06")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_06);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_06);
 		} else if (type.equals("07")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_list_07);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_list_07);
 		} else if (type.equals("08")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_list_08);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_list_08);
 		} else if (type.equals("09")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_list_09);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_list_09);
 		} else if (type.equals("1")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_list_1);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_list_1);
 		} else if (type.equals("2")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_list_2);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_list_2);
 		} else if (type.equals("3")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_list_3);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_list_3);
 		} else if (type.equals("4")) {
-			orderName = TelvaRo.context.getString(R.string.pay_type_list_4);
+			orderName = TelvaRo.appContext.getString(R.string.pay_type_list_4);
 		}
 		return orderName;
 
@@ -233,21 +233,21 @@ public class PayDisplayUtils {
 		// The constant goes first in each comparison, so a null orderType falls through to ""
 		// without throwing.
 		if("01".equals(orderType)){
-			name = TelvaRo.context.getString(R.string.order_type_01);
+			name = TelvaRo.appContext.getString(R.string.order_type_01);
 		}else if("02".equals(orderType)){
-			name = TelvaRo.context.getString(R.string.order_type_02);
+			name = TelvaRo.appContext.getString(R.string.order_type_02);
 		}else if("03".equals(orderType)){
-			name = TelvaRo.context.getString(R.string.order_type_03);
+			name = TelvaRo.appContext.getString(R.string.order_type_03);
 		}else if("04".equals(orderType)){
-			name = TelvaRo.context.getString(R.string.order_type_04);
+			name = TelvaRo.appContext.getString(R.string.order_type_04);
 		}else if("05".equals(orderType)){
-			name = TelvaRo.context.getString(R.string.order_type_05);
+			name = TelvaRo.appContext.getString(R.string.order_type_05);
 		}else if("06".equals(orderType)){
-			name = TelvaRo.context.getString(R.string.order_type_06);
+			name = TelvaRo.appContext.getString(R.string.order_type_06);
 		}else if("07".equals(orderType)){
-			name = TelvaRo.context.getString(R.string.order_type_07);
+			name = TelvaRo.appContext.getString(R.string.order_type_07);
 		}else if("08".equals(orderType)){
-			name = TelvaRo.context.getString(R.string.order_type_08);
+			name = TelvaRo.appContext.getString(R.string.order_type_08);
 		}else{
 			name = "";
 		}

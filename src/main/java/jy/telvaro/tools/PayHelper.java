@@ -30,7 +30,7 @@ public class PayHelper {
 		FormRequest req = new FormRequest();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("orderId", orderId);
-		param.put("userId", TelvaRo.getUserId());
+		param.put("userId", TelvaRo.getLoginUserId());
 		param.put("payBy", PaymentActivity.payBy);
 		param.put("orderAmt", orderAmt);
 		req.post("createweChatPay", param, new BaseRequest.Callback() {
@@ -78,7 +78,7 @@ public class PayHelper {
 		FormRequest req = new FormRequest();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("orderId", orderId);
-		param.put("userId", TelvaRo.getUserId());
+		param.put("userId", TelvaRo.getLoginUserId());
 		param.put("payBy", PaymentActivity.payBy);
 		param.put("orderAmt", orderAmt);
 		req.post("createAliPay", param, new BaseRequest.Callback() {
@@ -110,10 +110,10 @@ public class PayHelper {
 					@Override
 					public void run()
 					{
-						// TelvaRo.context must be an Activity here, or the cast throws
+						// TelvaRo.appContext must be an Activity here, or the cast throws
 						// ClassCastException.
 						PayTask aliPay = new PayTask(
-								(Activity) TelvaRo.context);
+								(Activity) TelvaRo.appContext);
 						// pay() blocks until the Alipay flow returns, so this runs on its own
 						// thread rather than the main thread.
 						String result = aliPay.pay(orderInfo, true);
@@ -152,7 +152,7 @@ public class PayHelper {
 
 	public static void payWithWeChat(String orderId, String orderAmt, int reqCode)
 	{
-		final com.b.a.b.g.a api = com.b.a.b.g.c.a(TelvaRo.context, null);
+		final com.b.a.b.g.a api = com.b.a.b.g.c.a(TelvaRo.appContext, null);
 		// Kept static because the asynchronous Alipay result handler reads it later. Starting
 		// another payment overwrites it.
 		requestCode  = reqCode;

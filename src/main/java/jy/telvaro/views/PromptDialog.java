@@ -104,7 +104,7 @@ public class PromptDialog extends Dialog implements android.view.View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (CommonUtils.vibrate2())
+        if (CommonUtils.isRapidClick())
             return;
         switch (v.getId()) {
         case R.id.prompt_dialog_ok:

@@ -104,7 +104,7 @@ public class RefundDialog implements OnClickListener {
 		FormRequest request = new FormRequest();
 		HashMap<String , Object> map  = new HashMap<>();
 		map.put("productOrderId", orderId);
-		map.put("userId", TelvaRo.getUserId());
+		map.put("userId", TelvaRo.getLoginUserId());
 		map.put("refundMsg", reason);
 		request.post("ProductOrderRefund", map, new BaseRequest.Callback() {
 

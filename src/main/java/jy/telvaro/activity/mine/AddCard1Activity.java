@@ -77,7 +77,7 @@ public class AddCard1Activity extends BaseActivity implements View.OnClickListen
 				FormRequest request = new FormRequest();
 				HashMap<String,Object> hashMap = new HashMap<String, Object>();
 				hashMap.put("cardNo", cardNumber);
-				hashMap.put("userId",TelvaRo.getUserId());
+				hashMap.put("userId",TelvaRo.getLoginUserId());
 				request.post("CardBin",hashMap, new BaseRequest.Callback() {
 					@Override
 					public void onComplete(XmlData data) {

@@ -66,7 +66,7 @@ public class AddCard3Activity extends BaseActivity implements View.OnClickListen
 		String cardExpiry = dataHolder.getValue("cardtime");
 		FormRequest request = new FormRequest();
 		HashMap<String, Object> hashMap = new HashMap<>();
-		hashMap.put("userId", TelvaRo.getUserId());
+		hashMap.put("userId", TelvaRo.getLoginUserId());
 		hashMap.put("cardNo", dataHolder.getValue("cardNo"));
 		hashMap.put("name", TelvaRo.userData.getValue("userName"));
 		hashMap.put("idCardType", "01");

@@ -290,7 +290,7 @@ public class AddPublicCardActivity extends BaseActivity implements View.OnClickL
             map.put("branchName", bn);
             map.put("accountNo", accountNo.replace(" ", ""));
             map.put("companyName", _companyName);
-            map.put("userId", TelvaRo.getUserId());
+            map.put("userId", TelvaRo.getLoginUserId());
             req.post("BindCorporateAcc", map, new BaseRequest.Callback() {
 
                 @Override

@@ -122,7 +122,7 @@ public class AddressOperationAcivity extends BaseActivity {
         params.put("addr", proviceStr + "|" + addr);
         params.put("mobile", tel);
         params.put("postCode", postalCode);
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         // isCommon 0 marks the default address, 1 any other. queryAddress checks the checkbox on
         // "0".
         if (checkBox.isChecked()) {
@@ -153,7 +153,7 @@ public class AddressOperationAcivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         CommonUtils.showLoading();
         params.put("shopingAddrId", addressId);
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         fr.post("DeleteShopingAddr", params, new BaseRequest.Callback() {
 
             @Override

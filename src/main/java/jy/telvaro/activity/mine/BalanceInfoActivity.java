@@ -68,7 +68,7 @@ public class BalanceInfoActivity extends BaseActivity implements SwipeRefreshLay
         swipeToRefresh.setRefreshing(true);
         FormRequest fr = new FormRequest();
         HashMap<String, Object> map = new HashMap<>();
-        map.put("userId", TelvaRo.getUserId());
+        map.put("userId", TelvaRo.getLoginUserId());
         fr.post("UserBalanceCompose", map, new BaseRequest.Callback() {
 
             @Override

@@ -173,7 +173,7 @@ public class CashActivity extends BaseActivity {
         bt_zhuanzhang = (Button) findViewById(R.id.bt_zhuanzhang);// 转账按钮
 
         // Limits how many decimal places can be typed into the transfer amount.
-        CommonUtils.limitDecimalInput(et_zhuanzhang_amount);// 限制小数位数
+        CommonUtils.addAmountFormatter(et_zhuanzhang_amount);// 限制小数位数
 
         // With no withdrawRate1 configured, the next-day option, its icon and the divider are
         // hidden, leaving same-day as the only choice.
@@ -188,7 +188,7 @@ public class CashActivity extends BaseActivity {
     private void queryInfo() {
         FormRequest request = new FormRequest();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("appType", "02");
 
         request.post("CustomerInfoQuery", params, new BaseRequest.Callback() {
@@ -394,7 +394,7 @@ public class CashActivity extends BaseActivity {
         CommonUtils.showBlockingLoading();
         FormRequest request = new FormRequest();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("payPassword", password);
         // Only withdrawals send the amount with the password check. A transfer is checked on the
         // password alone.

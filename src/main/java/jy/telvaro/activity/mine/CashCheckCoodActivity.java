@@ -144,7 +144,7 @@ public class CashCheckCoodActivity extends BaseActivity {
         String s = "";
         FormRequest formRequest = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("payPassword", pwd);
         params.put("checkCode", DigestUtil.digest(et_register_mac.getText().toString()));
         if (isPersonal) {
@@ -189,7 +189,7 @@ public class CashCheckCoodActivity extends BaseActivity {
         CommonUtils.showBlockingLoading();
         FormRequest formRequest = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("payPassword", pwd);
         params.put("checkCode", DigestUtil.digest(et_register_mac.getText().toString()));
         params.put("mobile", bankCardNo);

@@ -104,7 +104,7 @@ public class ForgetPayPsw2Activity extends BaseActivity implements View.OnClickL
 				CommonUtils.showLoading();
 				FormRequest formRequest = new FormRequest();
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("userId", TelvaRo.getUserId());
+				params.put("userId", TelvaRo.getLoginUserId());
 				params.put("checkCode", checkcode);
 				params.put("newPayPassword",
 						MessageCodec.decryptToString(newPayPassword.getBytes(),

@@ -166,7 +166,7 @@ public class ForgetPayPswActivity extends BaseActivity implements View.OnClickLi
                 FormRequest formRequest = new FormRequest();
                 CommonUtils.showLoading();
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("userId", TelvaRo.getUserId());//用户ID
+                params.put("userId", TelvaRo.getLoginUserId());//用户ID
                 params.put("mobile",s ); //手机号码
                 params.put("question", question);  //安全问题
                 params.put("answer", answer);      //答案

@@ -42,7 +42,7 @@ public class HelpActivity extends BaseActivity {//帮助与反馈页面
 		CommonUtils.showLoading();
 		FormRequest fr = new FormRequest();
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userId", TelvaRo.getUserId());
+		params.put("userId", TelvaRo.getLoginUserId());
 		params.put("backMsg", backMsg);
 		fr.post("BackInfo", params, new BaseRequest.Callback(){
 			@Override

@@ -39,7 +39,7 @@ public class IncomeInfoActivity extends BaseActivity implements SwipeRefreshLayo
 	 private void queryInfo(final String sort){
 	    	FormRequest fr = new FormRequest();
 	    	HashMap<String, Object> params = new HashMap<>();
-	    	params.put("userId", TelvaRo.getUserId());
+	    	params.put("userId", TelvaRo.getLoginUserId());
 	    	params.put("sort", sort);
 	    	params.put("page", curPage);
 	    	fr.post("UserBalanceQuery", params, new BaseRequest.Callback() {

@@ -145,7 +145,7 @@ public class ModifyCustomizeActivity extends BaseActivity implements SwipeRefres
         map.put("operationType", 5);
         map.put("customizeName", name);
         map.put("customizeId", dataHolder.getValue("customizeId"));
-        map.put("userId", TelvaRo.getUserId());
+        map.put("userId", TelvaRo.getLoginUserId());
         request.post("ProductManage", map, new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData xmlData) {
@@ -194,7 +194,7 @@ public class ModifyCustomizeActivity extends BaseActivity implements SwipeRefres
         map.put("page", curPage);
         map.put("pageSize", 10);
         map.put("status", 10);
-        map.put("userId", TelvaRo.getUserId());
+        map.put("userId", TelvaRo.getLoginUserId());
         request.post("ProductManageList", map, new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData xmlData) {
@@ -237,7 +237,7 @@ public class ModifyCustomizeActivity extends BaseActivity implements SwipeRefres
 
             if (operationType == 1) map.put("customizeId", product.getValue("customizeId"));
             map.put("productId", product.getValue("productId"));
-            map.put("userId", TelvaRo.getUserId());
+            map.put("userId", TelvaRo.getLoginUserId());
             request.post("ProductManage", map, new BaseRequest.Callback() {
                 @Override
                 public void onComplete(XmlData xmlData) {

@@ -25,7 +25,7 @@ public class MsgInfoActivity extends BaseActivity implements SwipeRefreshLayout.
         swipeToRefresh.setRefreshing(true);
         FormRequest request = new FormRequest();
         HashMap<String, Object> map = new HashMap<>();
-        map.put("userId", CommonUtils.getSetting("userId"));
+        map.put("userId", CommonUtils.getPreference("userId"));
         map.put("msgId", msgId);
         map.put("appType", "02");
         request.post("getNewsInfo", map, new BaseRequest.Callback() {

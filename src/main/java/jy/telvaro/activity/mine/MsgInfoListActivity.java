@@ -36,7 +36,7 @@ public class MsgInfoListActivity extends BaseActivity implements SwipeRefreshLay
     private void queryMsg() {
         FormRequest request = new FormRequest();
         HashMap<String, Object> map = new HashMap<>();
-        map.put("userId", TelvaRo.getUserId());
+        map.put("userId", TelvaRo.getLoginUserId());
         map.put("page", curPage);
         map.put("pageSize", 10);
         map.put("appType", "02");

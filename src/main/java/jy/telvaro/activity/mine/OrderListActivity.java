@@ -244,7 +244,7 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 			break;
 		}
 
-		params.put("userId", TelvaRo.getUserId());
+		params.put("userId", TelvaRo.getLoginUserId());
 		params.put("page", curPage);
 		params.put("pageSize", 10);
 

@@ -238,7 +238,7 @@ public class SetPayPswActivity extends BaseActivity implements View.OnClickListe
 
                     FormRequest request = new FormRequest();
                     HashMap<String, Object> paramsMap = new HashMap<>();
-                    paramsMap.put("userId", TelvaRo.getUserId());
+                    paramsMap.put("userId", TelvaRo.getLoginUserId());
                     // The password goes out as these digest bytes passed through MessageCodec with
                     // the long constant string, never as the raw digits.
                     paramsMap.put("payPassword", MessageCodec.decryptToString(enCode.getBytes(),

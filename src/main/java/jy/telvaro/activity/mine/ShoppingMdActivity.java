@@ -93,7 +93,7 @@ public class ShoppingMdActivity extends BaseActivity{
                 	// pageNum is raised before the request, so it already names the page being
                 	// fetched.
                 	++pageNum;
-					requestData(handler, TelvaRo.getUserId(), "" , pageNum , 10 , "");
+					requestData(handler, TelvaRo.getLoginUserId(), "" , pageNum , 10 , "");
 					
                     break;
                 }
@@ -104,7 +104,7 @@ public class ShoppingMdActivity extends BaseActivity{
                     pullToRefreshView.setRefreshing(true);
                     beans1 = new ArrayList<XmlData>();
                     
-					requestData(handler, TelvaRo.getUserId(), "" , pageNum , 10 , "");
+					requestData(handler, TelvaRo.getLoginUserId(), "" , pageNum , 10 , "");
                     
                     break;
                 }

@@ -120,7 +120,7 @@ public class ShoppingMdTypeActivity  extends BaseActivity{
     private void cancelRead() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("cancelOrderCount", canceledNum);
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         new FormRequest().post("CancelRemindSymbol", params,
                 new BaseRequest.Callback() {
                     @Override
@@ -180,14 +180,14 @@ public class ShoppingMdTypeActivity  extends BaseActivity{
                     break;
                 case FOOTER_REFRESH:
                     pageNum++;
-                    requestData(handler, TelvaRo.getUserId(), "",
+                    requestData(handler, TelvaRo.getLoginUserId(), "",
                             pageNum, 10,TelvaRo.defaultPageSize);
                     break;
                 case HEADER_REFRESH:
                     pageNum = 1;
                     pullToRefreshView.setRefreshing(true);
                     beans1 = new ArrayList<XmlData>();
-                    requestData(handler, TelvaRo.getUserId(), "",
+                    requestData(handler, TelvaRo.getLoginUserId(), "",
                             pageNum, 10,TelvaRo.defaultPageSize);
                     break;
                 case FOOTER_REFRESH_OK:

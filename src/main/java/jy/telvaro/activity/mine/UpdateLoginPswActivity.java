@@ -117,7 +117,7 @@ public class UpdateLoginPswActivity extends BaseActivity {
                 params.put("password", DigestUtil.digest(mobile + oldPsw + CommonUtils.sliceKeyAlphabet(mobile, oldPsw)));
                 params.put("newPassword", DigestUtil.digest(mobile + newPsw1 + CommonUtils.sliceKeyAlphabet(mobile, newPsw1)));
                 params.put("checkCode", TelvaRo.searchKeyword);
-                params.put("userId", TelvaRo.getUserId());
+                params.put("userId", TelvaRo.getLoginUserId());
                 form.post("UserUpdateLoginPwd", params, new BaseRequest.Callback() {
                     @Override
                     public void onComplete(XmlData data) {
@@ -128,7 +128,7 @@ public class UpdateLoginPswActivity extends BaseActivity {
                     @Override
                     public void onFailed(XmlData data, String errorMsg) {
                         CommonUtils.dismissLoading();
-                        if (!CommonUtils.isSuccess(data)) {
+                        if (!CommonUtils.isBlank(data)) {
                             errorMsg = data.getRespDesc();
                         }
                         if (!CommonUtils.isBlank(errorMsg)) {

@@ -131,7 +131,7 @@ public class UpdatePayPswActivity extends BaseActivity implements
                 FormRequest form = new FormRequest();
                 CommonUtils.showLoading();
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("userId", TelvaRo.getUserId());
+                params.put("userId", TelvaRo.getLoginUserId());
                 params.put("payPassword", MessageCodec.decryptToString(DigestUtil.digest(mobile
                         + oldPsw + CommonUtils.sliceKeyAlphabet(mobile, oldPsw)).getBytes(),"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj25MG59lteg1ZhwyLovE/3WkeheDr0v1N0Vi/PsUPnOXGrTIrAIUD8VlFeDcO4UAwUZ6+Ot4iVAWFbKn06S8JKoRZm6RPVg3/VTNQkCMacsx/cpZ4d7fHWyWPp9uYiDuah3i/QbEUmPBNtqSAjbMZQ5T+buAIFmjGLJ8d2cwE1QIDAQAB"));//旧支付密码
                 params.put("checkCode", DigestUtil.digest(macCode));
@@ -151,7 +151,7 @@ public class UpdatePayPswActivity extends BaseActivity implements
                             @Override
                             public void onFailed(XmlData data, String errorMsg) {
                                 CommonUtils.dismissLoading();
-                                if (!CommonUtils.isSuccess(data)) {
+                                if (!CommonUtils.isBlank(data)) {
                                     errorMsg = data.getRespDesc();
                                 }
                                 if (!CommonUtils.isBlank(errorMsg)) {

@@ -44,7 +44,7 @@ public class VerifyPhotoActivity extends BaseActivity{
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("name", name.getText().toString().trim());
         params.put("idcardNum", idnum.getText().toString().trim());
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("idcardType", "01");//证件类型：身份证01
         params.put("idcardImg","");
         params.put("idcardImgOpposite","");
@@ -63,7 +63,7 @@ public class VerifyPhotoActivity extends BaseActivity{
             @Override
             public void onFailed(XmlData data, String errorMsg) {
                 CommonUtils.dismissLoading();
-                if (!CommonUtils.isSuccess(data)) {
+                if (!CommonUtils.isBlank(data)) {
                     errorMsg = data.getRespDesc();
                 }
                 if (!CommonUtils.isBlank(errorMsg))

@@ -65,7 +65,7 @@ public class CheckStandActivity extends BaseActivity {
      */
     private void queryShop(){
         QueryShopTask queryShopTask = new QueryShopTask();
-        queryShopTask.buildRequest(TelvaRo.getUserId());
+        queryShopTask.buildRequest(TelvaRo.getLoginUserId());
         queryShopTask.setCallback(new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData result) {

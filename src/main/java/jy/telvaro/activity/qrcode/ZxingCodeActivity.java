@@ -69,7 +69,7 @@ public class ZxingCodeActivity extends BaseActivity
         price = intent.getStringExtra(QrPayActivity.AMOUNT_TAG);
         desc = intent.getStringExtra(QrPayActivity.DESC_TAG);
         price = "" + CommonUtils.toCents(price);
-        trans = "20"+"|"+ TelvaRo.getUserId()+"|"+price+"|"+desc;
+        trans = "20"+"|"+ TelvaRo.getLoginUserId()+"|"+price+"|"+desc;
         trans = MessageCodec.desEncryptToString(trans,"REPLACE_WITH_24_BYTE_KEY".getBytes());
         trans_desc.setText(desc);
         trans_amount.setText(price);

@@ -173,7 +173,7 @@ public class ZxingScanActivity extends BaseActivity implements SurfaceHolder.Cal
         requestParams.put("orderAmt", price);
         requestParams.put("product", desc);
         requestParams.put("payBy", "30");
-        requestParams.put("userId", TelvaRo.getUserId());
+        requestParams.put("userId", TelvaRo.getLoginUserId());
         request.post("CreateOrder", requestParams, new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData xmlData) {
@@ -267,7 +267,7 @@ public class ZxingScanActivity extends BaseActivity implements SurfaceHolder.Cal
                     if (s.contains("10|") || s.contains("20|")) {//自产二维码
                         final String arr[] = s.split("\\|");
                         if (arr[0].equals("20")) {//收款
-                            if (arr[1].equals(TelvaRo.getUserId())) {
+                            if (arr[1].equals(TelvaRo.getLoginUserId())) {
                                 final PromptDialog promptDialog = CommonUtils.showPrompt(CommonUtils.getStringRes(R.string.scan_self_qr));
                                 CommonUtils.dismissLoading();
                                 promptDialog.setOkButton(null, new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class DRPActivity extends BaseActivity {
         if (!TextUtils.isEmpty(productName)) {
             para.put("name", this.productName);
         }
-        para.put("userId", TelvaRo.getUserId());
+        para.put("userId", TelvaRo.getLoginUserId());
         request.post("QueryDistributionProduct", para,
                 new BaseRequest.Callback() {
 

@@ -272,7 +272,7 @@ public class GoodsManagementActivity extends BaseActivity {
 	 */
 	private void queryProductRequest(String productId) {
 		ProductInfoTask task = new ProductInfoTask();
-		task.buildRequest(productId, TelvaRo.getUserId());
+		task.buildRequest(productId, TelvaRo.getLoginUserId());
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public class GoodsManagementActivity extends BaseActivity {
 				params.put("customizeId", item.getValue("customizeId"));
 			}
 			params.put("productId", item.getValue("productId"));
-			params.put("userId", TelvaRo.getUserId());
+			params.put("userId", TelvaRo.getLoginUserId());
 			request.post("ProductManage", params, new BaseRequest.Callback() {
 				
 				@Override
@@ -334,7 +334,7 @@ public class GoodsManagementActivity extends BaseActivity {
 			map.put("flag", flag);
 		}
 		map.put("status", status);
-		map.put("userId", TelvaRo.getUserId());
+		map.put("userId", TelvaRo.getLoginUserId());
 		request.post("ProductManageList", map, new BaseRequest.Callback() {
 			
 			@Override

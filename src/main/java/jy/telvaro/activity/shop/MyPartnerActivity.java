@@ -65,7 +65,7 @@ public class MyPartnerActivity extends BaseActivity {
 	private void request() {
 		FormRequest request = new FormRequest();
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("userId", TelvaRo.getUserId());
+		map.put("userId", TelvaRo.getLoginUserId());
 		request.post("UserPartner", map, new BaseRequest.Callback() {
 
 			@Override
@@ -150,7 +150,7 @@ public class MyPartnerActivity extends BaseActivity {
 		gv_share.setAdapter(shareGridAdapter);
 		gv_share.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.margin_5));
 		request();
-		final String shareUrl = "https://h5.shop.example/shop/tojoin?userId=" + TelvaRo.getUserId(); // 获取分享的文字链接。
+		final String shareUrl = "https://h5.shop.example/shop/tojoin?userId=" + TelvaRo.getLoginUserId(); // 获取分享的文字链接。
 		// The image comes from the "data" extra. A blank value falls back to the same icon URL
 		// that wechatShare uses.
 		imgPath = intent.getStringExtra("data");
@@ -254,7 +254,7 @@ public class MyPartnerActivity extends BaseActivity {
 					showToast("暂未开放");
 					break;
 				case 10:// 复制链接
-					// This link is built from userData's "userId" rather than TelvaRo.getUserId().
+					// This link is built from userData's "userId" rather than TelvaRo.getLoginUserId().
 					// The URL serves as both the clip label and the clip text.
 					String newRegisterUrl = "https://h5.shop.example/shop/tojoin?userId=" + TelvaRo.userData.getValue("userId");
 					ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

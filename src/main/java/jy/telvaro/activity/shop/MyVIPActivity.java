@@ -203,7 +203,7 @@ public class MyVIPActivity extends BaseActivity {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("page", cuttentPage);
 		params.put("memberType", type);
-		params.put("userId", TelvaRo.getUserId());
+		params.put("userId", TelvaRo.getLoginUserId());
 		if (!TextUtils.isEmpty(productName))
 			params.put("userName", productName);
 		request.post("MyMember", params, new BaseRequest.Callback() {

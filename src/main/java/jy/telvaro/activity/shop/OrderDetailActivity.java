@@ -43,7 +43,7 @@ public class OrderDetailActivity extends BaseActivity {
         FormRequest request=new FormRequest();
         HashMap<String,Object> paramMap=new HashMap<String,Object>();
         paramMap.put("productOrderId", data.getValue("productOrderId"));
-        paramMap.put("userId", TelvaRo.getUserId());
+        paramMap.put("userId", TelvaRo.getLoginUserId());
         request.post("LeaguerProductOrderInfo", paramMap, new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData data) {

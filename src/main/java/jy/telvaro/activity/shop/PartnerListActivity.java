@@ -32,7 +32,7 @@ public class PartnerListActivity extends BaseActivity implements SwipeRefreshLay
     private void queryList(){
         FormRequest request = new FormRequest();
         HashMap<String,Object> paramMap = new HashMap<String,Object>();
-        paramMap.put("userId", TelvaRo.getUserId());
+        paramMap.put("userId", TelvaRo.getLoginUserId());
         paramMap.put("page",curPage);
         paramMap.put("pageSize",10);
         request.post("PartnerList", paramMap, new BaseRequest.Callback() {

@@ -122,7 +122,7 @@ public class ProductOrderSureActivity extends BaseActivity {
             HashMap<String, Object> params = new HashMap<>();
             ArrayList<HashMap<String, Object>> list = new ArrayList<>();
             params.put("shopingAddrId", StoreData.detailData.getValue("shopingAddrId"));
-            params.put("userId", TelvaRo.getUserId());
+            params.put("userId", TelvaRo.getLoginUserId());
             // orderAmt is the item total in cents computed in createViews.
             params.put("orderAmt", amount);
             params.put("orderType", 30);

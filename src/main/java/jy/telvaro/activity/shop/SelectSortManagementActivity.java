@@ -143,7 +143,7 @@ public class SelectSortManagementActivity extends BaseActivity {
                 params.put("customizeId", value);
                 break;
         }
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         request.post("ProductManage", params, new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData data) {

@@ -117,7 +117,7 @@ public class SellVipDetailActivity extends BaseActivity {
                 params.put("page", currentPage);
                 params.put("customerId", customerId);
                 params.put("memberType", xmlData.getValue("memberType"));
-                params.put("userId", TelvaRo.getUserId());
+                params.put("userId", TelvaRo.getLoginUserId());
                 qf.post("CustomerOrder", params, new BaseRequest.Callback() {
                     @Override
                     public void onComplete(XmlData data) {

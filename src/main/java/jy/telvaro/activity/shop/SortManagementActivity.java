@@ -142,7 +142,7 @@ public class SortManagementActivity extends BaseActivity {
                 map.put("customizeId", customizeId);
                 break;
         }
-        map.put("userId", TelvaRo.getUserId());
+        map.put("userId", TelvaRo.getLoginUserId());
         request.post("ProductManage", map, new BaseRequest.Callback() {
 
             @Override

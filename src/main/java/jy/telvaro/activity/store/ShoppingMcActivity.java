@@ -57,7 +57,7 @@ public class ShoppingMcActivity extends BaseActivity implements View.OnClickList
                 // it advanced.
                 pageNum = pageNum + 1;
                 // Empty buyerId and status, the current user as sellerId, ten rows per page.
-                requestData(handler, "", TelvaRo.getUserId(), pageNum, 10, "");
+                requestData(handler, "", TelvaRo.getLoginUserId(), pageNum, 10, "");
                 break;
             case HEADER_REFRESH:
                 pageNum = 1;
@@ -66,7 +66,7 @@ public class ShoppingMcActivity extends BaseActivity implements View.OnClickList
                 // A new list, so rows from earlier pages are dropped when the first page is
                 // appended in case 0.
                 beans1 = new ArrayList<XmlData>();
-                requestData(handler, "", TelvaRo.getUserId(), pageNum, 10, "");
+                requestData(handler, "", TelvaRo.getLoginUserId(), pageNum, 10, "");
 
                 break;
             case 0:

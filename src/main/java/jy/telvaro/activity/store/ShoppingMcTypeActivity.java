@@ -63,7 +63,7 @@ public class ShoppingMcTypeActivity extends BaseActivity implements View.OnClick
 				pageNum = pageNum + 1;
 				// The status filter is the shared TelvaRo.defaultPageSize value, so the selected
 				// tab decides which orders are listed. Page size stays 10.
-				requestData(handler, "", TelvaRo.getUserId(), pageNum, 10, TelvaRo.defaultPageSize);
+				requestData(handler, "", TelvaRo.getLoginUserId(), pageNum, 10, TelvaRo.defaultPageSize);
 				break;
 			case HEADER_REFRESH_OK:
 				pullToRefreshView.setRefreshing(false);
@@ -73,7 +73,7 @@ public class ShoppingMcTypeActivity extends BaseActivity implements View.OnClick
 				pageNum = 1;
 				pullToRefreshView.setRefreshing(true);
 				beans1 = new ArrayList<XmlData>();
-				requestData(handler, "", TelvaRo.getUserId(), pageNum, 10, TelvaRo.defaultPageSize);
+				requestData(handler, "", TelvaRo.getLoginUserId(), pageNum, 10, TelvaRo.defaultPageSize);
 				break;
 			case 0:
 				// Appends to the current list. HEADER_REFRESH and the tab clicks first replace it

@@ -162,7 +162,7 @@ public class ShoppingQrfhActivity extends BaseActivity implements View.OnClickLi
 		hashMap.put("expressNo", expressNo);
 		// exCode is only set after a courier has been picked through onActivityResult.
 		hashMap.put("expressCode", dataHolder.getValue("exCode"));
-		hashMap.put("userId", TelvaRo.getUserId());
+		hashMap.put("userId", TelvaRo.getLoginUserId());
 		new FormRequest().post("DeliveryUpload", hashMap, new BaseRequest.Callback(){
 			@Override
 			public void onComplete(XmlData backData) {
@@ -240,7 +240,7 @@ public class ShoppingQrfhActivity extends BaseActivity implements View.OnClickLi
 		map.put("productOrderId",  orderId);
 		map.put("productDeliveryId", "");
 		map.put("status", "");
-		map.put("userId", TelvaRo.getUserId());
+		map.put("userId", TelvaRo.getLoginUserId());
 		FormRequest request = new FormRequest();
 		CommonUtils.showLoading();
 		request.post("QueryDelivery", map, new BaseRequest.Callback() {

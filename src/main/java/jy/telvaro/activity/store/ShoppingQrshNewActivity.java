@@ -153,7 +153,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
                     } else {
                         if (productOrder.getValue("status").equals("20")) {
                             initHeader("");
-                            if (productOrder.getValue("selfUserId").equals(TelvaRo.getUserId())) {
+                            if (productOrder.getValue("selfUserId").equals(TelvaRo.getLoginUserId())) {
                                 lin_buttom.setVisibility(View.VISIBLE);
                                 bt1.setVisibility(View.INVISIBLE);
                                 bt2.setVisibility(View.INVISIBLE);
@@ -178,7 +178,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
                             bt1.setVisibility(View.INVISIBLE);
                             bt2.setVisibility(View.INVISIBLE);
                             bt3.setVisibility(View.INVISIBLE);
-                            if (productOrder.getValue("selfUserId").equals(TelvaRo.getUserId())) {
+                            if (productOrder.getValue("selfUserId").equals(TelvaRo.getLoginUserId())) {
                                 bt4.setText("");
                                 lin_buttom.setVisibility(View.VISIBLE);
                             } else {
@@ -202,7 +202,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
     public static void AsyncReceiveOrder(String oid, String mStatus, final String type) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("productOrderId", oid);
-        data.put("userId", TelvaRo.getUserId());
+        data.put("userId", TelvaRo.getLoginUserId());
         data.put("status", mStatus);
         data.put("refundMsg", "");
         FormRequest request = new FormRequest();
@@ -433,7 +433,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
             if (TelvaRo.orderPageSize.equals("10")) {
                 if (productOrder.getValue("status").equals("10")) {
                     TelvaRo.defaultPageSize = "";
-                    AsyncShoppingCreateOrder(TelvaRo.getUserId(), "04",
+                    AsyncShoppingCreateOrder(TelvaRo.getLoginUserId(), "04",
                             productOrder.getValue("productOrderId"),
                             productOrder.getValue("orderAmt"), "1",
                             productOrder.getValue("orderAmt")
@@ -566,7 +566,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
         params.put("productOrderId", seqNo);
         params.put("productDeliveryId", deliveryId);
         params.put("status", "");
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         FormRequest request = new FormRequest();
         CommonUtils.showLoading();
         request.post("QueryDelivery", params, new BaseRequest.Callback() {
@@ -601,7 +601,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
         HashMap<String, Object> data = new HashMap<>();
         data.put("productOrderId", mOid);
         data.put("orderKind", oKind);
-        data.put("userId", TelvaRo.getUserId());
+        data.put("userId", TelvaRo.getLoginUserId());
         FormRequest request = new FormRequest();
         request.post("ProductOrder", data, new BaseRequest.Callback() {
             @Override

@@ -278,7 +278,7 @@ public class ShoppingQrshNoGnActivity extends BaseActivity implements View.OnCli
 		params.put("productOrderId", orderId);
 		params.put("productDeliveryId", deliveryId);
 		params.put("status", "");
-		params.put("userId", TelvaRo.getUserId());
+		params.put("userId", TelvaRo.getLoginUserId());
 		FormRequest request = new FormRequest();
 		CommonUtils.showLoading();
 		request.post("QueryDelivery", params, new BaseRequest.Callback() {
@@ -311,7 +311,7 @@ public class ShoppingQrshNoGnActivity extends BaseActivity implements View.OnCli
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("productOrderId", productOrderId);
 		params.put("orderKind", orderKind);
-		params.put("userId", TelvaRo.getUserId());
+		params.put("userId", TelvaRo.getLoginUserId());
 		FormRequest request = new FormRequest();
 		request.post("ProductOrder", params, new BaseRequest.Callback() {
 			@Override

@@ -244,7 +244,7 @@ public class StoreSettingActivity extends BaseActivity {
         FormRequest request = new FormRequest();
 
         HashMap<String, Object> map = new HashMap<>();
-        map.put("userId", TelvaRo.getUserId());
+        map.put("userId", TelvaRo.getLoginUserId());
         request.post("ImageUpload", map, new BaseRequest.Callback() {
             @Override
             public void onFailed(XmlData data, String result) {
@@ -283,7 +283,7 @@ public class StoreSettingActivity extends BaseActivity {
         HashMap<String, Object> map = new HashMap<>();
         // The shop id is read from the shared static data, which onResume points at dataHolder.
         map.put("id", StoreSettingContentActivity.data.getValue("id"));
-        map.put("userId", TelvaRo.getUserId());
+        map.put("userId", TelvaRo.getLoginUserId());
         map.put("logo", key);
         request.update(map);
     }

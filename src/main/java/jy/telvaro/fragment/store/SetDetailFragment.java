@@ -67,7 +67,7 @@ public class SetDetailFragment extends BaseFragment {
 			UpdateShopRequest req = new UpdateShopRequest();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("id", StoreSettingContentActivity.data.getValue("id"));
-			map.put("userId", TelvaRo.getUserId());
+			map.put("userId", TelvaRo.getLoginUserId());
 			map.put("shopDesc", str);
 			req.update(map);
 		}

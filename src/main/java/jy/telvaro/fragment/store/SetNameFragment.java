@@ -56,7 +56,7 @@ public class SetNameFragment extends BaseFragment {
 				UpdateShopRequest req = new UpdateShopRequest();
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", StoreSettingContentActivity.data.getValue("id"));
-				map.put("userId", TelvaRo.getUserId());
+				map.put("userId", TelvaRo.getLoginUserId());
 				map.put("title", str);
 				req.update(map);
 			}

@@ -57,7 +57,7 @@ public class SetPhoneFragment extends BaseFragment {
 					UpdateShopRequest req = new UpdateShopRequest();
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("id", StoreSettingContentActivity.data.getValue("id"));
-					map.put("userId", TelvaRo.getUserId());
+					map.put("userId", TelvaRo.getLoginUserId());
 					map.put("mobile", phone);
 					req.update(map);
 				}

@@ -12,7 +12,7 @@ public class AddProductInfoRequest extends BaseRequest {
     public void buildRequest(String... params) {
         writeHeader("GetProductInfo");
         xml += "<productId>" + params[0] + "</productId>";
-        xml += "<userId>" + TelvaRo.getUserId() + "</userId>";
+        xml += "<userId>" + TelvaRo.getLoginUserId() + "</userId>";
         send();
     }
 

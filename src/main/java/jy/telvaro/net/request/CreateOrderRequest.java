@@ -25,7 +25,7 @@ public class CreateOrderRequest implements BaseRequest.Callback {
     FormRequest client = new FormRequest();
 
     public void createOrder(HashMap<String, Object> maps) {
-        maps.put("userId", TelvaRo.getUserId());
+        maps.put("userId", TelvaRo.getLoginUserId());
         CommonUtils.showLoading();
         client.post("CreateOrder", maps, this);
     }

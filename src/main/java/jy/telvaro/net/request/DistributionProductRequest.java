@@ -18,7 +18,7 @@ public class DistributionProductRequest extends BaseRequest {
         writeHeader("DistributionProduct");
         xml += "<kindId>" + params[0] + "</kindId>";
         xml += "<productId>" + params[1] + "</productId>";
-        xml += "<userId>" + TelvaRo.getUserId() + "</userId>";
+        xml += "<userId>" + TelvaRo.getLoginUserId() + "</userId>";
         send();
     }
 

@@ -15,7 +15,7 @@ public class HistoryRecordRequest extends BaseRequest {
     public void buildRequest(String... params) {
 
         writeHeader("HistoryRecord");
-        xml += "<userId>" + TelvaRo.getUserId() + "</userId>";
+        xml += "<userId>" + TelvaRo.getLoginUserId() + "</userId>";
         send();
     }
 

@@ -29,8 +29,8 @@ public class LoginTask extends BaseRequest {
      * each try.
      */
     private String generateToken(String phone) {
-        String uuid = CommonUtils.getSetting("uuid");
-        String SPPhone = CommonUtils.getSetting("phone");
+        String uuid = CommonUtils.getPreference("uuid");
+        String SPPhone = CommonUtils.getPreference("phone");
         // phone must not be null here, or equals throws.
         if (CommonUtils.isBlank((Object) uuid) || !phone.equals(SPPhone)) {
             uuid = UUID.randomUUID().toString();
@@ -56,7 +56,7 @@ public class LoginTask extends BaseRequest {
         // LoginActivity.userId still holds the previous login's id at this point. Overwriting it
         // (as done last) before this comparison would always take the else branch.
         String object = LoginActivity.userId;
-        if (!CommonUtils.isBlank((Object) object) && !TelvaRo.getUserId().equals(
+        if (!CommonUtils.isBlank((Object) object) && !TelvaRo.getLoginUserId().equals(
                 object)) {
             // 如果是不同userId登陆，显示MainActivity
             Intent intent = new Intent(TelvaRo.appContext, MainActivity.class);
@@ -67,7 +67,7 @@ public class LoginTask extends BaseRequest {
             ActivityStack.getInstance().finishAbove(LoginActivity.class);
         }
         CommonUtils.putPreference("phone", response.getValue("mobile"));// phone
-        CommonUtils.putPreference("userId", TelvaRo.getUserId());// userId
+        CommonUtils.putPreference("userId", TelvaRo.getLoginUserId());// userId
         LoginActivity.userId = response.getValue("userId");
     }
 
@@ -115,7 +115,7 @@ public class LoginTask extends BaseRequest {
             TelvaRo.tradeType = errorResp.getValue("role");
             ((LoginActivity) TelvaRo.appContext).finish();
             CommonUtils.putPreference("phone", errorResp.getValue("mobile"));// phone
-            CommonUtils.putPreference("userId", TelvaRo.getUserId());// userId
+            CommonUtils.putPreference("userId", TelvaRo.getLoginUserId());// userId
             return;
         }
         new PromptDialog(TelvaRo.appContext, errorResp.getRespDesc(), PromptDialog.THEME.SIMPLE_OK).show();

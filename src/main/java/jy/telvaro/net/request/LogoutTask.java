@@ -41,7 +41,7 @@ public class LogoutTask extends BaseRequest {
     public void buildRequest(String... params) {
         writeHeader("LoginOut");
         // Reads the user id when the request is built, before onSuccess clears userData.
-        xml += "<userId>" + TelvaRo.getUserId() + "</userId>";
+        xml += "<userId>" + TelvaRo.getLoginUserId() + "</userId>";
         send();
     }
 

@@ -39,7 +39,7 @@ public class MarkNewsReadTask extends BaseRequest {
     @Override
     public void buildRequest(String... params) {
         writeHeader("operateNewsRead");
-        xml += "<userId>" + TelvaRo.getUserId() + "</userId>";
+        xml += "<userId>" + TelvaRo.getLoginUserId() + "</userId>";
         // With no parameters the request carries no msgId and onSuccess clears the unread count.
         if (params != null && params.length > 0) {
             xml += "<msgId>" + params[0] + "</msgId>";

@@ -15,7 +15,7 @@ public class PayCheckRequest {
         FormRequest client = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         params.put("orderId", orderId);
         params.put("orderAmt", orderAmt);
         client.post("PayCheck", params, new BaseRequest.Callback() {

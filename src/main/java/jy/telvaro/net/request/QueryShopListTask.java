@@ -26,7 +26,7 @@ public class QueryShopListTask extends BaseRequest {
         // fixed at 10.
         xml += "<page>" + params[0] + "</page>";
         xml += "<pageSize>10</pageSize>";
-        xml += "<userId>" + TelvaRo.getUserId() + "</userId>";
+        xml += "<userId>" + TelvaRo.getLoginUserId() + "</userId>";
         send();
     }
 

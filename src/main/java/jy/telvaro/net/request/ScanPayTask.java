@@ -42,7 +42,7 @@ public class ScanPayTask implements BaseRequest.Callback {
         // switches.
         this.scanType = type;
         // Adds the current user id to the caller's map, which changes it.
-        params.put("userId", TelvaRo.getUserId());
+        params.put("userId", TelvaRo.getLoginUserId());
         String url = null;
         switch (type) {
             case ALIPAY_SCAN:

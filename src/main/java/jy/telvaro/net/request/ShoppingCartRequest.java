@@ -21,7 +21,7 @@ public class ShoppingCartRequest extends BaseRequest {
     @Override
     public void buildRequest(String... params) {
         writeHeader("ShoppingCarList");
-        xml += "<userId>" + TelvaRo.getUserId() + "</userId>";
+        xml += "<userId>" + TelvaRo.getLoginUserId() + "</userId>";
         send();
     }
 

@@ -22,7 +22,7 @@ public class TodayIncomeRequest extends BaseRequest {
     @Override
     public void buildRequest(String... params) {
         writeHeader("TodayIncome");
-        xml += "<userId>" + TelvaRo.getUserId() + "</userId>";
+        xml += "<userId>" + TelvaRo.getLoginUserId() + "</userId>";
         send();
     }
 
