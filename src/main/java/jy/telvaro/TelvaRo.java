@@ -104,6 +104,11 @@ public class TelvaRo extends Application {
 	public static String status = "0";
 	public static String tradeType = "01";
 	public static String flag = "0";
+	/**
+	 * 正在支付的订单号与金额
+	 */
+	public static String payOrderId;
+	public static String payOrderAmt;
 
 	/**
 	 * 存储路径 storageDir

@@ -61,18 +61,18 @@ public class AdPageAdapter extends PagerAdapter {
         holder.imageView = new SimpleDraweeView(TelvaRo.appContext);
         GenericDraweeHierarchyBuilder builder =
                 new GenericDraweeHierarchyBuilder(TelvaRo.appContext.getResources());
-        builder.b(R.drawable.zhanwei_img);
+        builder.setPlaceholderImage(R.drawable.zhanwei_img);
 
         String height = item.getValue("height");
         String width = item.getValue("width");
         // The scale type depends on whether the item has both height and width.
         if (CommonUtils.isBlank(height) || CommonUtils.isBlank(width)) {
 
-            builder.e(ScalingUtils.ScaleType.h_2);
+            builder.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
         } else {
-            builder.e(ScalingUtils.ScaleType.c_3);
+            builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         }
-        GenericDraweeHierarchy hierarchy = builder.t();
+        GenericDraweeHierarchy hierarchy = builder.build();
         holder.imageView.setHierarchy(hierarchy);
         // Without imgPath, the page shows labelImg, opens a page on click and sets the container
         // height to a scaled 520. With imgPath, it only shows the image and has no click handling.

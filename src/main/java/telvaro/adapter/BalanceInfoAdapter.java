@@ -13,11 +13,11 @@ import jy.telvaro.TelvaRo;
 import jy.telvaro.R;
 import jy.telvaro.net.xmltools.XmlData;
 import jy.telvaro.tools.CommonUtils;
-import jy.telvaro.tools.DictUtils;
+import jy.telvaro.tools.PayDisplayUtils;
 
 /**
  * Lists balance records. The "payType" code picks both the icon and the type name through
- * DictUtils.
+ * PayDisplayUtils.
  */
 public class BalanceInfoAdapter extends BaseAdapter {
 
@@ -56,8 +56,8 @@ public class BalanceInfoAdapter extends BaseAdapter {
         }
         // All four views are set on every call because rows are recycled.
         String code = records.get(position).getValue("payType");
-        holder.iconView.setImageResource(DictUtils.getBalanceIcon(code));
-        holder.typeView.setText(DictUtils.getBalanceTypeName(code));
+        holder.iconView.setImageResource(PayDisplayUtils.getPayTypeIcon(code));
+        holder.typeView.setText(PayDisplayUtils.getPayTypeListName(code));
         // Both amounts are stored in cents and shown in yuan. For example, 12345 cents is 123.45
         // yuan.
         holder.arrivalView.setText(CommonUtils.formatCentsToYuan(records.get(position).getValue("arrivalAmt")));

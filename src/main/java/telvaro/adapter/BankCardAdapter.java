@@ -17,7 +17,7 @@ import jy.telvaro.net.request.BaseRequest;
 import jy.telvaro.net.request.FormRequest;
 import jy.telvaro.net.xmltools.XmlData;
 import jy.telvaro.tools.CommonUtils;
-import jy.telvaro.tools.DictUtils;
+import jy.telvaro.tools.PayDisplayUtils;
 import jy.telvaro.views.PromptDialog;
 
 /**
@@ -163,7 +163,7 @@ public class BankCardAdapter extends BaseAdapter {
         String bankCode = card.getValue("bankName");
         String cardType = card.getValue("bankCardType");
         if(isBankCard){
-            holder.typeView.setText(DictUtils.getCardTypeName(cardType));
+            holder.typeView.setText(PayDisplayUtils.getCardTypeName(cardType));
             holder.cardNoView.setText(CommonUtils.maskString(card.getValue("bankCardNo"),6,4));
         }else{
             holder.typeView.setText("对公账户");
@@ -179,7 +179,7 @@ public class BankCardAdapter extends BaseAdapter {
                 convertView.setBackgroundColor(TelvaRo.appContext.getResources().getColor(R.color.line_gray));
         }else
             convertView.setBackgroundColor(TelvaRo.appContext.getResources().getColor(R.color.white));
-        holder.iconView.setImageResource(DictUtils.getBankIcon(bankCode));
+        holder.iconView.setImageResource(PayDisplayUtils.getBankLogo(bankCode));
         holder.nameView.setText(bankCode);
         if(showUnbind){
             holder.unbindView.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import jy.telvaro.TelvaRo;
 import jy.telvaro.R;
 import jy.telvaro.net.xmltools.XmlData;
-import jy.telvaro.tools.DictUtils;
+import jy.telvaro.tools.PayDisplayUtils;
 
 /**
  * typeCode is fixed for the adapter's lifetime and selects one of three layouts. "10" is pending
@@ -65,7 +65,7 @@ public class IncomeInfoAdapter extends BaseAdapter {
         // Codes other than "10", "20" and "30" set no view at all.
         if(typeCode.equals("10")){
             String code = records.get(position).getValue("payType");
-            holder.payTypeView.setText(DictUtils.getPayTypeName(code));
+            holder.payTypeView.setText(PayDisplayUtils.getPayTypeName(code));
             holder.statusView.setText("待到账");
             holder.statusView.setTextColor(TelvaRo.appContext.getResources().getColor(R.color.red));
             // Pending and arrived rows show "actualAmt". Withdrawal rows show "amount". All
@@ -89,7 +89,7 @@ public class IncomeInfoAdapter extends BaseAdapter {
             holder.timeLabelView.setText("提现时间:");
         }else if(typeCode.equals("30")){
             String code = records.get(position).getValue("payType");
-            holder.payTypeView.setText(DictUtils.getPayTypeName(code));
+            holder.payTypeView.setText(PayDisplayUtils.getPayTypeName(code));
             holder.statusView.setText("已到账");
             holder.statusView.setTextColor(TelvaRo.appContext.getResources().getColor(R.color.green));
             holder.amountView.setText(records.get(position).getValue("actualAmt"));

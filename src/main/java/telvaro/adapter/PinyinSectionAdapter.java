@@ -37,15 +37,15 @@ public class PinyinSectionAdapter extends BaseAdapter implements SectionIndexer 
      */
     public String getPinyin(char pinyinHead) {
 		// pinyin4j output format
-		net.sourceforge.pinyin4j.format.b format = new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format.a.a);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
-        format.a(net.sourceforge.pinyin4j.format.d.c);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_U_UNICODE);
         String[] pinyin;
 		try {
 			// only CJK unified ideographs are converted, other characters are kept as they are
 			pinyin = pinyinHead >= '\u4e00' && pinyinHead <= '\u9fa5'
-					? net.sourceforge.pinyin4j.c.a(pinyinHead, format)
+					? net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(pinyinHead, format)
 					: new String[]{"" + pinyinHead};
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();

@@ -103,8 +103,8 @@ public class SimpleAdapter
             holder.textView.setText(items.get(position).getValue("title"));
             GenericDraweeHierarchy hierarchy =
                     new GenericDraweeHierarchyBuilder(TelvaRo.appContext.getResources())
-                            .b(R.drawable.icon_head)
-                            .t();
+                            .setPlaceholderImage(R.drawable.icon_head)
+                            .build();
             holder.imageView.setHierarchy(hierarchy);
             holder.imageView.setImageURI(ImageUtils2.buildThumbnailUrl(items.get(position).getValue("logo"), 200, 200));
             // The height is a quarter of the screen width less 25dp. On a 1080 px screen where

@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
 			break;
 
 		case R.id.login_psd:
-			InputState.inputEnabled = false;
+			InputState.isPasswordInput = false;
 			CommonUtils.showKeyboardDialog(mContext, psdEt,
 					R.id.login_psd, 16,
 					true, null, null, getString(R.string.input_password));

@@ -96,7 +96,7 @@ public class ResetPsdActivity extends BaseActivity {
                 }
                 break;
             case R.id.sign_in_psd:
-                InputState.enabled = false;
+                InputState.isPasswordInput = false;
                 CommonUtils.showKeyboardDialog(mContext, psdEt, R.id.sign_in_psd, 16, true
                         , null, null, getString(R.string.input_password));
                 break;

@@ -18,8 +18,8 @@ import telvaro.adapter.PinyinSectionAdapter;
 import jy.telvaro.tools.CommonUtils;
 import jy.telvaro.views.SideBar;
 
-import net.sourceforge.pinyin4j.format.c;
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -143,15 +143,15 @@ public class SelectActivity extends BaseActivity {
      * other character is returned as itself, so Latin letters and digits sort by their own value.
      */
     public String toPinYin(char ch) {
-        net.sourceforge.pinyin4j.format.b format = new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format.a.a);
-        format.a(c.b);
-        format.a(d.c);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
         String[] pinyin = null;
         try {
             // only CJK unified ideographs are converted, other characters are kept as they are
             if (ch >= '\u4e00' && ch <= '\u9fa5') {
-                pinyin = net.sourceforge.pinyin4j.c.a(ch, format);
+                pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch, format);
             } else {
                 pinyin = new String[]{ch + ""};
             }

@@ -157,12 +157,12 @@ public class SignInActivity extends BaseActivity {
 		}
 		case R.id.sign_in_psd:
 			// Password fields are buttons filled through the keyboard dialog.
-			// InputState.passwordInput is cleared before each one opens.
-			InputState.passwordInput = false;
+			// InputState.isPasswordInput is cleared before each one opens.
+			InputState.isPasswordInput = false;
 			CommonUtils.showKeyboardDialog(mContext, psdEt, R.id.sign_in_psd, 16, true, null, null, getString(R.string.input_password));
 			break;
 		case R.id.sign_in_psd_confirm:
-			InputState.passwordInput = false;
+			InputState.isPasswordInput = false;
 			CommonUtils.showKeyboardDialog(mContext, psdEtConfirm, R.id.sign_in_psd_confirm, 16, true, null, null, getString(R.string.input_password));
 			break;
 		case R.id.header_img_left:

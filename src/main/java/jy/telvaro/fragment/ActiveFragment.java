@@ -93,7 +93,7 @@ public class ActiveFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onPause() {
         super.onPause();
         if (vBanner != null) {
-            vBanner.a();
+            vBanner.stopTurning();
         }
     }
     @Override
@@ -106,7 +106,7 @@ public class ActiveFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onResume() {
         super.onResume();
         if (vBanner != null) {
-            vBanner.a(5000L);
+            vBanner.startTurning(5000L);
         }
     }
 
@@ -117,15 +117,15 @@ public class ActiveFragment extends BaseFragment implements SwipeRefreshLayout.O
     private View initHeaderView(ArrayList<XmlData> imgs) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.home_active_header, null);
         vBanner = (ConvenientBanner)view.findViewById(R.id.v_banner);
-        vBanner.a(new com.bigkoo.convenientbanner.a.a() {
+        vBanner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
             @Override
-            public BannerHolder a() {
+            public BannerHolder createHolder() {
                 return new BannerHolder();
             }
-        }, imgs).a(new int[] {R.drawable.banner_point_nor,
+        }, imgs).setPageIndicator(new int[] {R.drawable.banner_point_nor,
                         R.drawable.banner_point_sel});
         if (imgs.size() > 1) {
-            vBanner.a(5000L);
+            vBanner.startTurning(5000L);
         }else{
             vBanner.setCanLoop(false);
         }

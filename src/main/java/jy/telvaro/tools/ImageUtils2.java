@@ -2,7 +2,7 @@ package jy.telvaro.tools;
 
 import android.content.Context;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class ImageUtils2 {
     public static String buildThumbnailUrl(String sUrl, int width, int height) {
@@ -44,12 +44,12 @@ public class ImageUtils2 {
         return retUrl;
     }
     
-    public static void initImageLoader(Context context, x client) {
-        com.zalnelia.android.framework.image.a.a(context,
-                com.facebook.imagepipeline.b.a.a.a(context, client).a(true).b());
-        com.zalnelia.android.framework.image.a.a(new com.zalnelia.android.framework.image.c() {
+    public static void initImageLoader(Context context, OkHttpClient client) {
+        com.zalnelia.android.framework.image.ImageLoader.initialize(context,
+                com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory.newBuilder(context, client).setDownsampleEnabled(true).build());
+        com.zalnelia.android.framework.image.ImageLoader.setUriResolver(new com.zalnelia.android.framework.image.ImageUriResolver() {
             @Override
-            public String a(com.zalnelia.android.framework.image.b view, String src) {
+            public String resolve(com.zalnelia.android.framework.image.BqImageView view, String src) {
                 if (!CommonUtils.isBlank((Object) src) && src.indexOf("clouddn") != -1) {
                     src = replaceImageFormat(src,
                             "webp");

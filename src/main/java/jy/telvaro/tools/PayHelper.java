@@ -20,10 +20,10 @@ public class PayHelper {
 	static int requestCode;
 
 	/**
-	 * Reads the payment parameters from the server's response and passes them to api.a(req); the
+	 * Reads the payment parameters from the server's response and passes them to api.sendReq(req); the
 	 * server call and the hand-off happen on different threads.
 	 */
-	private static void requestWeChatPay(final com.b.a.b.g.a api, String orderId,
+	private static void requestWeChatPay(final com.tencent.mm.opensdk.openapi.IWXAPI api, String orderId,
 			String orderAmt)
 	{
 		CommonUtils.showLoading();
@@ -57,16 +57,16 @@ public class PayHelper {
 				// the method's arguments.
 				TelvaRo.payOrderId = data.getValue("orderId");
 				TelvaRo.payOrderAmt = data.getValue("orderAmt");
-				com.b.a.b.f.a req = new com.b.a.b.f.a();
-				// This must be the same id registered with api.a() in payWithWeChat.
-				req.c = "YOUR_WECHAT_APP_ID";
-				req.f=data.getValue("noncestr");
-				req.h=data.getValue("pk");  
-				req.e=data.getValue("prepayid");
-				req.d=data.getValue("partnerid");
-				req.g=data.getValue("timestamp");
-				req.i=data.getValue("sign");
-				api.a(req);
+				com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+				// This must be the same id registered with api.registerApp() in payWithWeChat.
+				req.appId = "YOUR_WECHAT_APP_ID";
+				req.nonceStr=data.getValue("noncestr");
+				req.packageValue=data.getValue("pk");  
+				req.prepayId=data.getValue("prepayid");
+				req.partnerId=data.getValue("partnerid");
+				req.timeStamp=data.getValue("timestamp");
+				req.sign=data.getValue("sign");
+				api.sendReq(req);
 			}
 		});
 	}
@@ -152,21 +152,21 @@ public class PayHelper {
 
 	public static void payWithWeChat(String orderId, String orderAmt, int reqCode)
 	{
-		final com.b.a.b.g.a api = com.b.a.b.g.c.a(TelvaRo.appContext, null);
+		final com.tencent.mm.opensdk.openapi.IWXAPI api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(TelvaRo.appContext, null);
 		// Kept static because the asynchronous Alipay result handler reads it later. Starting
 		// another payment overwrites it.
 		requestCode  = reqCode;
-		api.a("YOUR_WECHAT_APP_ID");
-		int availableVersion = api.b();
+		api.registerApp("YOUR_WECHAT_APP_ID");
+		int availableVersion = api.getWXAppSupportAPI();
 		// lowest client API level that supports payment
 		boolean paySupported = true;
 		if (availableVersion < 570425345)
 		{
 			paySupported = false;
 		}
-		// The install prompt takes priority, so the version prompt appears only when api.a() is
+		// The install prompt takes priority, so the version prompt appears only when api.isWXAppInstalled() is
 		// true.
-		if (!api.a())
+		if (!api.isWXAppInstalled())
 		{
 			CommonUtils.showToast("您尚未安装微信客户端，请安装微信客户端后再试");
 			return;

@@ -62,7 +62,7 @@ public class PhotoPicker {
                 .create(TelvaRo.appContext)
                 .showCamera(false)
                 .count(selectNum)
-                .a()
+                .multi()
                 .origin(new ArrayList<String>())
                 .start(activity, 1);
             }

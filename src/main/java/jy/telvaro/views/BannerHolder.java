@@ -15,14 +15,14 @@ import jy.telvaro.tools.ImageUtils2;
 /**
  * Makes one banner image view per holder and binds an XmlData item to it.
  */
-public class BannerHolder implements OnClickListener, com.bigkoo.convenientbanner.a.b<XmlData> {
-    private com.zalnelia.android.framework.image.b bannerImage;
+public class BannerHolder implements OnClickListener, com.bigkoo.convenientbanner.holder.Holder<XmlData> {
+    private com.zalnelia.android.framework.image.BqImageView bannerImage;
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         // The view is built once; later calls return the same instance.
         if (bannerImage == null) {
-            bannerImage = new com.zalnelia.android.framework.image.b(context);
+            bannerImage = new com.zalnelia.android.framework.image.BqImageView(context);
             bannerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             bannerImage.setOnClickListener(this);
         }
@@ -30,11 +30,11 @@ public class BannerHolder implements OnClickListener, com.bigkoo.convenientbanne
     }
 
     @Override
-    public void a(Context context, int position, XmlData data) {
+    public void UpdateUI(Context context, int position, XmlData data) {
         String imgPath = data.getValue("labelImg");
 
         // Thumbnails are requested at 720x390 to match the banner crop.
-        bannerImage.a(ImageUtils2.buildThumbnailUrl(imgPath, 720, 390));
+        bannerImage.loadImage(ImageUtils2.buildThumbnailUrl(imgPath, 720, 390));
 
         // The item is kept on the tag so onClick can read its h5URL.
         bannerImage.setTag(data);

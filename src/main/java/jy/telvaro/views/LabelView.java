@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -75,11 +75,11 @@ public class LabelView extends LinearLayout {
             SimpleDraweeView icon = new SimpleDraweeView(TelvaRo.appContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(TelvaRo.dpToPx(39f), TelvaRo.dpToPx(14f));
 
-            com.facebook.drawee.generic.b roundingParams = new com.facebook.drawee.generic.b(
+            com.facebook.drawee.generic.GenericDraweeHierarchyBuilder roundingParams = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(
                     TelvaRo.appContext.getResources());
 
-            roundingParams.e(n.b.c_3);
-            icon.setHierarchy(roundingParams.t());
+            roundingParams.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+            icon.setHierarchy(roundingParams.build());
             if (index == 0) {
                 params.setMargins(0, 0, 0, 0);
             } else {

@@ -281,7 +281,7 @@ public class CashActivity extends BaseActivity {
                     }
                 });
             } else {
-                InputState.enabled = true;
+                InputState.isPasswordInput = true;
                 // Opens the six-digit keypad, which writes the entered digits into this button's
                 // text.
                 CommonUtils.showKeyboardDialog(mContext, et_cash_pay_psw, R.id.et_cash_pay_psw, 6, true, null, null, "请输入六位数字支付密码");
@@ -345,7 +345,7 @@ public class CashActivity extends BaseActivity {
                     }
                 });
             } else {
-                InputState.enabled = true;
+                InputState.isPasswordInput = true;
                 CommonUtils.showKeyboardDialog(mContext, et_zhuanzhang_pay_psw, R.id.et_zhuanzhang_pay_psw, 6, true, null, null, "请输入六位数字支付密码");
             }
         } else if (v == bt_zhuanzhang) {// 转账

@@ -91,7 +91,7 @@ public class ForgetPayPsw2Activity extends BaseActivity implements View.OnClickL
 		if (v == rlReturn) {
 			onBackPressed();
 		} else if (v == btnPsw) {
-			InputState.active = true;
+			InputState.isPasswordInput = true;
 			CommonUtils.showKeyboardDialog(TelvaRo.appContext, btnPsw, R.id.et_new_psw_2, 6, true, null, null, "");
 		} else if (v == btnMac) {
 			CommonUtils.showLoading();

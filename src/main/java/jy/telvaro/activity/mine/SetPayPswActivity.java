@@ -194,10 +194,10 @@ public class SetPayPswActivity extends BaseActivity implements View.OnClickListe
         } else if (v == etPayPsw1) {
             // Set before the dialog opens. The password buttons are filled only through this
             // 6-digit keypad, never typed directly.
-            InputState.inputActive = true;
+            InputState.isPasswordInput = true;
             CommonUtils.showKeyboardDialog(mContext, etPayPsw1, R.id.et_set_pay_psw_1, 6, true, null, null, "支付密码为6位数字组合");
         } else if (v == etPayPsw2) {
-            InputState.inputActive = true;
+            InputState.isPasswordInput = true;
             CommonUtils.showKeyboardDialog(mContext, etPayPsw2, R.id.et_set_pay_psw_2, 6, true, null, null, "支付密码为6位数字组合");
         } else if (v == btnSet) {// 点确定提交密码
 

@@ -46,7 +46,7 @@ import jy.telvaro.net.request.ScanPayTask;
 import jy.telvaro.net.xmltools.XmlData;
 import jy.telvaro.net.xmltools.MessageCodec;
 import jy.telvaro.tools.CommonUtils;
-import jy.telvaro.tools.ImageUtils;
+import android.util.Base64;
 import jy.telvaro.tools.PhotoPicker;
 import jy.telvaro.tools.zxing.ViewfinderView;
 import jy.telvaro.tools.zxing.CaptureHandler;
@@ -258,7 +258,7 @@ public class ZxingScanActivity extends BaseActivity implements SurfaceHolder.Cal
                 case NORMAL:
                     String s = "";
                     try {
-                        byte[] src = ImageUtils.toBytes(url, 0);
+                        byte[] src = Base64.decode(url, 0);
                         byte[] bytes = MessageCodec.desDecryptBytes(src, "DES_KEY_PLACEHOLDER_0000".getBytes());
                         s = new String(bytes, "utf-8");
                     } catch (Exception e) {

@@ -11,7 +11,6 @@ import java.util.Set;
 import jy.telvaro.TelvaRo;
 import jy.telvaro.tools.DesCipher;
 import jy.telvaro.tools.DigestUtil;
-import jy.telvaro.tools.ImageUtils;
 import jy.telvaro.tools.RsaEncrypt;
 
 public class MessageCodec {
@@ -25,10 +24,15 @@ public class MessageCodec {
 		String content1 = encodeBase64("001-1.0.0");
 		String content2 = decryptToString(
 				randomDigits.getBytes(),
-				"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj25MG59lteg1ZhwyLovE/3WkeheDr0v1N0Vi/PsUPnOXGrTIrAIUD8VlFeDcO4UAwUZ6+Ot4iVAWFbKn06S8JKoRZm6RPVg3/VTNQkCMacsx/cpZ4d7fHWyWPp9uYiDuah3i/QbEUmPBNtqSAjbMZQ5T+buAIFmjGLJ8d2cwE1QIDAQAB");
+				publicKey());
 		String content3 = desEncryptToString(paramString, randomDigits.getBytes());
 		TelvaRo.logDebug("DATA====================", paramString, content1, content2, content3, "==========================");
 		return content1 + "|" + content2 + "|" + content3+ "|" + digestRequest(paramString);
+	}
+
+	/** 服务器 RSA 公钥 (X.509, base64), 系统属性 telvaro.publicKey 可替换*/
+	public static String publicKey() {
+		return System.getProperty("telvaro.publicKey", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj25MG59lteg1ZhwyLovE/3WkeheDr0v1N0Vi/PsUPnOXGrTIrAIUD8VlFeDcO4UAwUZ6+Ot4iVAWFbKn06S8JKoRZm6RPVg3/VTNQkCMacsx/cpZ4d7fHWyWPp9uYiDuah3i/QbEUmPBNtqSAjbMZQ5T+buAIFmjGLJ8d2cwE1QIDAQAB");
 	}
 
 	/** 加密指定字符串并返回字符串*/
@@ -37,18 +41,18 @@ public class MessageCodec {
 		try {
 			content = DesCipher.encrypt(content, paramArrayOfByte);
 		} catch (Exception e) {}
-		return ImageUtils.encodeToString(content, Base64.DEFAULT);
+		return Base64.encodeToString(content, Base64.DEFAULT);
 	}
 
 	/** 用公钥加密并返回去除换行的base64串*/
 	public static String decryptToString(byte[] paramArrayOfByte, String paramString) {
 		byte[] content = null;
 		try {
-			content = RsaEncrypt.encryptWithPublicKey(paramArrayOfByte, ImageUtils.decode(paramString.getBytes(), Base64.DEFAULT));
+			content = RsaEncrypt.encryptWithPublicKey(paramArrayOfByte, Base64.decode(paramString.getBytes(), Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return stripLineBreaks(ImageUtils.encodeToString(content, Base64.DEFAULT));
+		return stripLineBreaks(Base64.encodeToString(content, Base64.DEFAULT));
 	}
 
 	public static void initTagSets() {
@@ -125,7 +129,7 @@ public class MessageCodec {
     }
 
 	public static String decodeResponse(String paramString) throws UnsupportedEncodingException {
-		String str = new String(desDecryptBytes(ImageUtils.decode(paramString, 0),pendingKeys.get(0).getBytes()), "UTF-8");
+		String str = new String(desDecryptBytes(Base64.decode(paramString, 0),pendingKeys.get(0).getBytes()), "UTF-8");
 		pendingKeys.remove(0);
 		return str;
 	}
@@ -151,13 +155,13 @@ public class MessageCodec {
 
 	/** base64编码*/
 	public static String encodeBase64(String paramString) {
-		return  ImageUtils.encodeToString(paramString.getBytes(), Base64.DEFAULT);
+		return  Base64.encodeToString(paramString.getBytes(), Base64.DEFAULT);
 	}
 
 	/** base64解码*/
 	public static String decodeBase64(String paramString) {
 		try {
-			return new String(ImageUtils.decode(paramString, Base64.DEFAULT), "utf-8");
+			return new String(Base64.decode(paramString, Base64.DEFAULT), "utf-8");
 		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 			throw new AssertionError(localUnsupportedEncodingException);
 		}

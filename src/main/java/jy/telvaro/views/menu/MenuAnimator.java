@@ -7,7 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.nineoldandroids.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,24 +124,24 @@ public class MenuAnimator {
   
   private void setItemClosedState(View view) {
 	  if(!opened) {			  
-		  a_2.d(view, 0f);
-		  a_2.f(view, -90);
-		  a_2.e(view, 0f);
+		  ViewHelper.setRotation(view, 0f);
+		  ViewHelper.setRotationY(view, -90);
+		  ViewHelper.setRotationX(view, 0f);
 	  }
 	  
-	  a_2.b(view, itemHeight);
-	  a_2.c(view, itemHeight / 2);
+	  ViewHelper.setPivotX(view, itemHeight);
+	  ViewHelper.setPivotY(view, itemHeight / 2);
   }
   
   private void setItemPose(View view, boolean rotation) {
 	  if(!opened) {			  
-		  a_2.d(view, 0f);
-		  a_2.f(view, 0f);
-		  a_2.e(view, -90f);
+		  ViewHelper.setRotation(view, 0f);
+		  ViewHelper.setRotationY(view, 0f);
+		  ViewHelper.setRotationX(view, -90f);
 	  }
 	  
-	  a_2.b(view, itemHeight / 2);
-	  a_2.c(view, rotation ? itemHeight : 0);
+	  ViewHelper.setPivotX(view, itemHeight / 2);
+	  ViewHelper.setPivotY(view, rotation ? itemHeight : 0);
   }
   
   /**
@@ -281,8 +281,8 @@ public class MenuAnimator {
   };
   
   private void setTitleState(View view) {
-	  a_2.a(view, !opened ? 0f : 1f);
-	  a_2.g(view, !opened ? itemHeight : 0f);
+	  ViewHelper.setAlpha(view, !opened ? 0f : 1f);
+	  ViewHelper.setTranslationX(view, !opened ? itemHeight : 0f);
   }
   
   private void addMenuViews() {

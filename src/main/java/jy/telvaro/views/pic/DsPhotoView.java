@@ -45,9 +45,9 @@ public class DsPhotoView extends PhotoView {
 	}
 
 	private void setupTapListener() {
-		setOnViewTapListener(new uk.co.senab.photoview.d.g() {
+		setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
 			@Override
-			public void a(View view, float x, float y) {
+			public void onViewTap(View view, float x, float y) {
 				RectF r = getDisplayRect();
 				boolean result = isOutsideImage(r, x, y);
 				// Taps that arrive before a listener is set are dropped.

@@ -147,9 +147,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 		// The placeholder stays visible until the new request loads.
 		holder.thumb.setImageResource(R.drawable.ziying_add);
 
-		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + photo.getPath())).setResizeOptions(new ResizeOptions(100, 100)).a(false).build();
+		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + photo.getPath())).setResizeOptions(new ResizeOptions(100, 100)).setProgressiveRenderingEnabled(false).build();
 
-		AbstractDraweeController mDraweeController = Fresco.newDraweeControllerBuilder().b(request).setOldController(holder.thumb.getController()).build();
+		AbstractDraweeController mDraweeController = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(holder.thumb.getController()).build();
 
 		holder.thumb.setController(mDraweeController);
 

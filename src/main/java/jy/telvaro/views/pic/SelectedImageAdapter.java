@@ -170,9 +170,9 @@ public class SelectedImageAdapter extends BaseAdapter {
 				} else {
 					// Thumbnails decode at 100x100. Passing the old controller lets a recycled
 					// view reuse it.
-					ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + path)).setResizeOptions(new ResizeOptions(100, 100)).a(false).build();
+					ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + path)).setResizeOptions(new ResizeOptions(100, 100)).setProgressiveRenderingEnabled(false).build();
 
-					AbstractDraweeController mDraweeController = Fresco.newDraweeControllerBuilder().b(request).setOldController(holder.thumb.getController()).build();
+					AbstractDraweeController mDraweeController = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(holder.thumb.getController()).build();
 
 					holder.thumb.setController(mDraweeController);
 

@@ -16,7 +16,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.g.e;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zalnelia.android.framework.image.internal.processor.ContextProcessor;
@@ -107,7 +107,7 @@ public class BqImageView extends SimpleDraweeView {
         hierarchyBuilder.setActualImageScaleType(scaleTypeB);
         if (placeholderResId != 0) {
             ScalingUtils.ScaleType placeholderScaleTypeB = toFrescoScaleType(placeholderScaleType);
-            hierarchyBuilder.a(placeholderResId, placeholderScaleTypeB);
+            hierarchyBuilder.setPlaceholderImage(placeholderResId, placeholderScaleTypeB);
         }
         // A circle takes precedence over a round rect when both are set. A border is drawn only
         // together with rounding and a positive width.
@@ -168,9 +168,9 @@ public class BqImageView extends SimpleDraweeView {
     /**
      * Returns null for unknown types. A new processor is created for every load.
      */
-    private static com.facebook.imagepipeline.request.a createProcessor(Context context, int type) {
+    private static com.facebook.imagepipeline.request.BasePostprocessor createProcessor(Context context, int type) {
 
-        com.facebook.imagepipeline.request.a processor = null;
+        com.facebook.imagepipeline.request.BasePostprocessor processor = null;
         switch (type) {
             case 1:
                 processor = new ContextProcessor(context);
@@ -199,31 +199,31 @@ public class BqImageView extends SimpleDraweeView {
             }
 
             if (processorType > 0) {
-                com.facebook.imagepipeline.request.a processor = createProcessor(getContext(), processorType);
+                com.facebook.imagepipeline.request.BasePostprocessor processor = createProcessor(getContext(), processorType);
                 if (processor != null) {
                     imageRequestBuilder.setPostprocessor(processor);
                 }
             }
 
-            imageRequestBuilder.a(true);
+            imageRequestBuilder.setProgressiveRenderingEnabled(true);
 
             ImageRequest imageRequest = imageRequestBuilder.build();
             // Passing the current controller lets Fresco reuse it instead of allocating a new one.
             PipelineDraweeControllerBuilder builder =
                     Fresco.newDraweeControllerBuilder()
                             .setOldController(getController())
-                            .a(true).setImageRequest(imageRequest);
+                            .setAutoPlayAnimations(true).setImageRequest(imageRequest);
             if (loadListener != null) {
-                builder.setControllerListener(new BaseControllerListener<e>() {
+                builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                     @Override
-                    public void onFinalImageSet(String id, e imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                         // The listener gets 0 for both values when no image info is delivered.
-                        loadListener.onSize(imageInfo == null ? 0 : imageInfo.f(), imageInfo == null ? 0 : imageInfo.g());
+                        loadListener.onSize(imageInfo == null ? 0 : imageInfo.getWidth(), imageInfo == null ? 0 : imageInfo.getHeight());
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
+                    public void onFailure(String id, Throwable throwable) {
 
                         loadListener.onFailure(throwable);
                     }

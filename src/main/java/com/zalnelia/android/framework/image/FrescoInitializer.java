@@ -3,7 +3,8 @@ package com.zalnelia.android.framework.image;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.e.h;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import okhttp3.OkHttpClient;
 
@@ -14,16 +15,16 @@ final class FrescoInitializer implements ImageInitializer {
     @Override
     public void initialize(Context context, Object param) {
 
-        h config;
+        ImagePipelineConfig config;
         // With no param, Fresco gets a pipeline config built on a new OkHttpClient. Any other
-        // param must be an h, or the cast throws.
+        // param must be an ImagePipelineConfig, or the cast throws.
         if (param == null) {
-            config = com.facebook.imagepipeline.b.a.a.a(context, new OkHttpClient())
-                    .a(true)
-                    .b();
+            config = OkHttpImagePipelineConfigFactory.newBuilder(context, new OkHttpClient())
+                    .setDownsampleEnabled(true)
+                    .build();
 
         } else {
-            config = (h) param;
+            config = (ImagePipelineConfig) param;
         }
         Fresco.initialize(context, config);
     }
