@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -21,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import jy.telvaro.activity.LoginActivity;
 import jy.telvaro.net.xmltools.MessageCodec;
+import jy.telvaro.tools.CommonUtils;
 import stubserver.StubServer;
 
 /** Runs the app under Robolectric against the stand-in server on a loopback port. */
@@ -38,6 +42,7 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelvaRo.userData = null;
         MessageCodec.pendingKeys.clear();
+        CommonUtils.keyboardDialog = null;
     }
 
     @After
@@ -87,5 +92,27 @@ public abstract class AppTest {
         Activity init = Robolectric.buildActivity(jy.telvaro.activity.InitActivity.class).setup().get();
         idleFor(2000);
         return init;
+    }
+
+    /** A tap as a person makes it: taps closer than 500 ms apart are dropped by the app. */
+    protected void click(View view) {
+        try {
+            java.lang.reflect.Field last = CommonUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue("not clickable: " + view, view.performClick());
+    }
+
+    /** Logs in through the login screen, as the app's gated actions do. */
+    protected LoginActivity login(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_user)).setText(mobile);
+        ((TextView) login.findViewById(R.id.login_psd)).setText(password);
+        click(login.findViewById(R.id.login_login));
+        waitUntil(() -> TelvaRo.userData != null);
+        return login;
     }
 }
