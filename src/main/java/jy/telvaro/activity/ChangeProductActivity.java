@@ -118,7 +118,7 @@ public class ChangeProductActivity extends BaseActivity {
                 } else {
                     /* 商品分销 */
                     FormRequest distributionRequest = new FormRequest();
-                    Map<String, String> params = new HashMap<String, String>();
+                    Map<String, Object> params = new HashMap<String, Object>();
 
                     params.put("operation", "2");
                     // Commission floats are turned into text and then into cents by toCents. Stock
@@ -186,8 +186,8 @@ public class ChangeProductActivity extends BaseActivity {
             et_04.setText(CommonUtils.formatCentsToYuan(xmlData.getValue("commission_1st")));
             et_05.setText(CommonUtils.formatCentsToYuan(xmlData.getValue("commission_2nd")));
             // The watchers are attached after prefilling, so they never see the initial text.
-            et_04.addTextChangedListener(new AddSelfProductActivity().new AmountWatcher(et_04));
-            et_05.addTextChangedListener(new AddSelfProductActivity().new AmountWatcher(et_05));
+            et_04.addTextChangedListener(new AddSelfProductActivity().new PriceTextWatcher(et_04));
+            et_05.addTextChangedListener(new AddSelfProductActivity().new PriceTextWatcher(et_05));
             String type = xmlData.getValue("categoryName");
             tv_01.setText(type);
             String customer = xmlData.getValue("customizeName");

@@ -252,7 +252,7 @@ public class PaymentActivity extends BaseActivity {
                     startActivityForResult(intent, PAY_PASSWORD_REQUEST_CODE);
                 }
             } else if ("07".equals(payType)) {
-                PayHelper.requestAliPay(dataHolder.getValue("orderId"), (amount.getValue() + ""), from);
+                PayHelper.payWithWeChat(dataHolder.getValue("orderId"), (amount.getValue() + ""), from);
             } else if ("08".equals(payType)) {
                 PayHelper.payWithAliPay(dataHolder.getValue("orderId"), (amount.getValue() + ""), from);
             } else if ("09".equals(payType)) {

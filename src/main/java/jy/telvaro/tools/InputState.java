@@ -13,7 +13,8 @@ import android.widget.TextView;
 import jy.telvaro.R;
 
 /**
- * 安全密码键盘. 输入的明文写入目标控件 (调用方用 getText() 取明文), 键盘上只显示圆点.
+ * 安全密码键盘. 每次打开从空开始, 输入的明文写入目标控件 (调用方用 getText() 取明文),
+ * 键盘上只显示圆点; 支付密码时目标控件也显示圆点.
  */
 public class InputState extends Dialog implements View.OnClickListener {
     /** true: 6位数字支付密码; false: 登录密码 (也接受实体键盘的字母) */
@@ -36,7 +37,7 @@ public class InputState extends Dialog implements View.OnClickListener {
         this.maxLength = maxLength;
         this.target = (TextView) target;
         this.title = title;
-        text = new StringBuilder(this.target.getText());
+        text = new StringBuilder();
         setCancelable(cancelable);
     }
 
@@ -63,10 +64,7 @@ public class InputState extends Dialog implements View.OnClickListener {
         if (id == R.id.keyboard_ok) {
             dismiss();
         } else if (id == R.id.keyboard_delete) {
-            if (text.length() > 0) {
-                text.deleteCharAt(text.length() - 1);
-            }
-            update();
+            delete();
         } else {
             for (int i = 0; i < KEYS.length; i++) {
                 if (KEYS[i] == id) {
@@ -84,7 +82,7 @@ public class InputState extends Dialog implements View.OnClickListener {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            onClick(findViewById(R.id.keyboard_delete));
+            delete();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -93,6 +91,13 @@ public class InputState extends Dialog implements View.OnClickListener {
     private void append(char c) {
         if (text.length() < maxLength) {
             text.append(c);
+            update();
+        }
+    }
+
+    private void delete() {
+        if (text.length() > 0) {
+            text.deleteCharAt(text.length() - 1);
             update();
         }
     }

@@ -310,7 +310,7 @@ public class CashActivity extends BaseActivity {
                         String amount1 = (Integer.parseInt(temampnumber) + Integer.parseInt("0")) + "";
                         payPassword = DigestUtil.digest(TelvaRo.userData.getValue("mobile") + et_cash_pay_psw.getText().toString() + CommonUtils.sliceKeyAlphabet(TelvaRo.userData.getValue("mobile"), et_cash_pay_psw.getText().toString()));
                         payPassword = MessageCodec.decryptToString(payPassword.getBytes(),
-                                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj25MG59lteg1ZhwyLovE/3WkeheDr0v1N0Vi/PsUPnOXGrTIrAIUD8VlFeDcO4UAwUZ6+Ot4iVAWFbKn06S8JKoRZm6RPVg3/VTNQkCMacsx/cpZ4d7fHWyWPp9uYiDuah3i/QbEUmPBNtqSAjbMZQ5T+buAIFmjGLJ8d2cwE1QIDAQAB");
+                                MessageCodec.publicKey());
 
                         if (Integer.parseInt(temampnumber) + Integer.parseInt("0")
                                 > Integer.parseInt(dataHolder.getValue("balance"))) {
@@ -377,7 +377,7 @@ public class CashActivity extends BaseActivity {
                                     password = MessageCodec
                                             .decryptToString(
                                                     password.getBytes(),
-                                                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj25MG59lteg1ZhwyLovE/3WkeheDr0v1N0Vi/PsUPnOXGrTIrAIUD8VlFeDcO4UAwUZ6+Ot4iVAWFbKn06S8JKoRZm6RPVg3/VTNQkCMacsx/cpZ4d7fHWyWPp9uYiDuah3i/QbEUmPBNtqSAjbMZQ5T+buAIFmjGLJ8d2cwE1QIDAQAB");
+                                                    MessageCodec.publicKey());
                                     takeCash(password, recAct, amt + "");
                                 }
                             }

@@ -108,7 +108,7 @@ public class ForgetPayPsw2Activity extends BaseActivity implements View.OnClickL
 				params.put("checkCode", checkcode);
 				params.put("newPayPassword",
 						MessageCodec.decryptToString(newPayPassword.getBytes(),
-								"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj25MG59lteg1ZhwyLovE/3WkeheDr0v1N0Vi/PsUPnOXGrTIrAIUD8VlFeDcO4UAwUZ6+Ot4iVAWFbKn06S8JKoRZm6RPVg3/VTNQkCMacsx/cpZ4d7fHWyWPp9uYiDuah3i/QbEUmPBNtqSAjbMZQ5T+buAIFmjGLJ8d2cwE1QIDAQAB"));
+								MessageCodec.publicKey()));
 				formRequest.post("UserResetPayPwd", params, new BaseRequest.Callback() {
 					@Override
 					public void onComplete(XmlData xmlData) {

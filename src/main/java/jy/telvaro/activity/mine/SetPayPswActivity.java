@@ -242,7 +242,7 @@ public class SetPayPswActivity extends BaseActivity implements View.OnClickListe
                     // The password goes out as these digest bytes passed through MessageCodec with
                     // the long constant string, never as the raw digits.
                     paramsMap.put("payPassword", MessageCodec.decryptToString(enCode.getBytes(),
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj25MG59lteg1ZhwyLovE/3WkeheDr0v1N0Vi/PsUPnOXGrTIrAIUD8VlFeDcO4UAwUZ6+Ot4iVAWFbKn06S8JKoRZm6RPVg3/VTNQkCMacsx/cpZ4d7fHWyWPp9uYiDuah3i/QbEUmPBNtqSAjbMZQ5T+buAIFmjGLJ8d2cwE1QIDAQAB"));
+                            MessageCodec.publicKey()));
                     paramsMap.put("question", question);
                     paramsMap.put("answer", answer);
 

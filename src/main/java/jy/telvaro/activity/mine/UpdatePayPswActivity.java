@@ -133,10 +133,10 @@ public class UpdatePayPswActivity extends BaseActivity implements
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("userId", TelvaRo.getLoginUserId());
                 params.put("payPassword", MessageCodec.decryptToString(DigestUtil.digest(mobile
-                        + oldPsw + CommonUtils.sliceKeyAlphabet(mobile, oldPsw)).getBytes(),"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj25MG59lteg1ZhwyLovE/3WkeheDr0v1N0Vi/PsUPnOXGrTIrAIUD8VlFeDcO4UAwUZ6+Ot4iVAWFbKn06S8JKoRZm6RPVg3/VTNQkCMacsx/cpZ4d7fHWyWPp9uYiDuah3i/QbEUmPBNtqSAjbMZQ5T+buAIFmjGLJ8d2cwE1QIDAQAB"));//旧支付密码
+                        + oldPsw + CommonUtils.sliceKeyAlphabet(mobile, oldPsw)).getBytes(),MessageCodec.publicKey()));//旧支付密码
                 params.put("checkCode", DigestUtil.digest(macCode));
                 params.put("newPayPassword", MessageCodec.decryptToString(DigestUtil.digest(mobile
-                        + newPsw1 + CommonUtils.sliceKeyAlphabet(mobile, newPsw1)).getBytes(),"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj25MG59lteg1ZhwyLovE/3WkeheDr0v1N0Vi/PsUPnOXGrTIrAIUD8VlFeDcO4UAwUZ6+Ot4iVAWFbKn06S8JKoRZm6RPVg3/VTNQkCMacsx/cpZ4d7fHWyWPp9uYiDuah3i/QbEUmPBNtqSAjbMZQ5T+buAIFmjGLJ8d2cwE1QIDAQAB"));//新支付密码
+                        + newPsw1 + CommonUtils.sliceKeyAlphabet(mobile, newPsw1)).getBytes(),MessageCodec.publicKey()));//新支付密码
                 form.post("UserUpdatePayPwd", params,
                         new BaseRequest.Callback() {
                             @Override

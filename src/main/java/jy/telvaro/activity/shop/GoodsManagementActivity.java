@@ -361,7 +361,7 @@ public class GoodsManagementActivity extends BaseActivity {
 					datas = list.get(0).getListData();
 					
 					adapter = new GoodsAdapter(datas, currentType);
-					adapter.setListener(new GoodsItemActions.OnItemActionListener() {
+					adapter.setListener(new ItemActions.OnItemActionListener() {
 						
 						@Override
 						public void onItemAction(int action, final XmlData item, final int position) {

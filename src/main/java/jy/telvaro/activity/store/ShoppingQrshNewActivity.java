@@ -31,7 +31,7 @@ import jy.telvaro.activity.AgreementActivity.AGREEMENT_TYPE;
 import jy.telvaro.activity.BaseActivity;
 import jy.telvaro.activity.mine.ShoppingMdTypeActivity;
 import jy.telvaro.activity.store.adapter.ShoppingItemAdapter;
-import jy.telvaro.activity.store.shoppingcarlistutils.CustomDigitalClock;
+import jy.telvaro.views.CustomDigitalClock;
 import jy.telvaro.net.request.BaseRequest;
 import jy.telvaro.net.request.CreateOrderRequest;
 import jy.telvaro.net.request.FormRequest;

@@ -32,7 +32,7 @@ import jy.telvaro.R;
 import jy.telvaro.activity.AgreementActivity;
 import jy.telvaro.activity.BaseActivity;
 import jy.telvaro.activity.store.adapter.ShoppingItemAdapter;
-import jy.telvaro.activity.store.shoppingcarlistutils.CustomDigitalClock;
+import jy.telvaro.views.CustomDigitalClock;
 import jy.telvaro.net.request.BaseRequest;
 import jy.telvaro.net.request.FormRequest;
 import jy.telvaro.net.request.ProductInfoTask;

@@ -3,7 +3,7 @@ package jy.telvaro.net.request;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import jy.telvaro.TelvaRo;
 import jy.telvaro.activity.PaymentActivity;
@@ -24,7 +24,7 @@ public class CreateOrderRequest implements BaseRequest.Callback {
 
     FormRequest client = new FormRequest();
 
-    public void createOrder(HashMap<String, Object> maps) {
+    public void createOrder(Map<String, Object> maps) {
         maps.put("userId", TelvaRo.getLoginUserId());
         CommonUtils.showLoading();
         client.post("CreateOrder", maps, this);

@@ -17,7 +17,7 @@ public class FormRequest extends BaseRequest {
     public void buildRequest(String... params) {
     }
 
-    public void post(String type, HashMap<String, Object> params, Callback callback) {
+    public void post(String type, Map<String, Object> params, Callback callback) {
         writeHeader(type);
         if (params != null) {
             for (Map.Entry<String, Object> param : params.entrySet()) {
