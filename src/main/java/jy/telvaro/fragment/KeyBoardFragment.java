@@ -276,7 +276,7 @@ public class KeyBoardFragment extends BaseFragment implements View.OnClickListen
         // Shows the first stored receipt photo after returning from the picker or gallery, or the
         // add icon when there is none.
         if (BitmapStore.normalItems.size() > 0) {
-            imgReason.setImageBitmap(BitmapStore.normalItems.get(0).getBitmap());
+            imgReason.setImageBitmap(BitmapStore.normalItems.get(0).loadBitmap());
         } else {
             imgReason.setImageResource(R.drawable.ziying_add);
         }
@@ -400,7 +400,7 @@ public class KeyBoardFragment extends BaseFragment implements View.OnClickListen
     private void uploadPic() {
         CommonUtils.showLoading();
         final byte[] imageBytes = BitmapUtils.compressToJpeg
-                (BitmapStore.normalItems.get(0).getBitmap(), false);
+                (BitmapStore.normalItems.get(0).loadBitmap(), false);
         FormRequest request2 = new FormRequest();
         HashMap<String, Object> params2 = new HashMap<String, Object>();
         params2.put("userId", TelvaRo.getLoginUserId());

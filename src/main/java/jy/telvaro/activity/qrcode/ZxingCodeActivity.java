@@ -76,7 +76,7 @@ public class ZxingCodeActivity extends BaseActivity
 
         try
         {
-            scanbitmap = BarcodeBitmapMaker.createCodeBitmap(trans, true, TelvaRo.dpToPx(200.0F));
+            scanbitmap = BarcodeBitmapMaker.createQrCode(trans, true, TelvaRo.dpToPx(200.0F));
         }
         catch (WriterException e)
         {
