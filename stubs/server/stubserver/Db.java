@@ -86,6 +86,18 @@ public class Db {
                 "recordStatus", "03", "msgExt", msg, "createTime", now());
     }
 
+    /** Checks an SMS code GetCheckCode sent (table smscode, 5 minutes), given plain or as its MD5 digest,
+     *  in any case; a matching code is used up. */
+    public synchronized boolean checkCode(String mobile, String codeType, String sent) {
+        for (Map<String, String> r : where("smscode", "mobile", mobile)) {
+            if (r.get("codeType").equals(codeType) && Long.parseLong(r.get("expires")) > System.currentTimeMillis()
+                    && (r.get("code").equalsIgnoreCase(sent) || r.get("digest").equalsIgnoreCase(sent))) {
+                return t("smscode").remove(r);
+            }
+        }
+        return false;
+    }
+
     public void seed(InputStream in) {
         if (in == null) return;
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {

@@ -4,6 +4,7 @@
 // answers Base64(DESede(key, reply XML)) with the fields the app's screens read. Not the real server.
 package stubserver;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +33,7 @@ public class StubServer {
 
     public final Db db = new Db();
     final Map<String, Api> apis = new HashMap<>();
+    final Map<String, HttpHandler> contexts = new HashMap<>();
     private final KeyPair keys;
     private HttpServer http;
 
@@ -56,7 +58,12 @@ public class StubServer {
         apis.put(application, api);
     }
 
-    /** Starts on a free loopback port and points the app's two settings at this server. */
+    /** Another service on this server's port from start() on, under its own path (the upload stand-in). */
+    public void context(String path, HttpHandler handler) {
+        contexts.put(path, handler);
+    }
+
+    /** Starts on a free loopback port and points the app's three settings at this server. */
     public StubServer start() throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", exchange -> {
@@ -73,8 +80,10 @@ public class StubServer {
                 os.write(out);
             }
         });
+        contexts.forEach(http::createContext);
         http.start();
         System.setProperty("telvaro.apiUrl", url() + "inlet!deal.ac");
+        System.setProperty("telvaro.uploadUrl", url() + "upload");
         System.setProperty("telvaro.publicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         return this;
     }
@@ -87,6 +96,7 @@ public class StubServer {
         http.stop(0);
         System.clearProperty("telvaro.apiUrl");
         System.clearProperty("telvaro.publicKey");
+        System.clearProperty("telvaro.uploadUrl");
     }
 
     /** Decrypts the app's RSA-encrypted value (pay passwords), as the request key is read. */

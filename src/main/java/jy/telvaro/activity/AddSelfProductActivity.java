@@ -35,7 +35,10 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.yalantis.ucrop.UCrop;
@@ -390,7 +393,9 @@ public class AddSelfProductActivity extends BaseActivity {
 			request.post("ImageUpload", params, new BaseRequest.Callback() {
 				@Override
 				public void onComplete(XmlData data) {
-					UploadManager manager = new UploadManager();
+					// 上传地址: 系统属性 telvaro.uploadUrl 可改; 由系统解析, 不经 happy-dns
+					ServiceAddress up = new ServiceAddress(System.getProperty("telvaro.uploadUrl", "http://upload.qiniu.com"));
+					UploadManager manager = new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).dns(null).build());
 					String key = data.getValue("imgPath");
 					String token = data.getValue("token");
 					manager.put(bytebuf, key, token,
@@ -864,11 +869,11 @@ public class AddSelfProductActivity extends BaseActivity {
 		// Cases that return skip super.onActivityResult; only the handled break paths and the
 		// default case reach it.
 		switch (requestCode) {
-			// Request code 2 is a camera capture written to currentFileName, which is then sent to
-			// cropping.
+			// Request code 2 is a camera capture written to PhotoPicker.captureFile, which is then
+			// sent to cropping.
 			case 2:
 				if (resultCode == Activity.RESULT_OK) {
-					goodsPhotoPath = currentFileName.getPath();
+					goodsPhotoPath = PhotoPicker.captureFile.getPath();
 					ImageDownloader.Scheme.FILE.wrap(goodsPhotoPath);
 					PhotoPicker.startClipImage(goodsPhotoPath,isDetail);
 				} else {

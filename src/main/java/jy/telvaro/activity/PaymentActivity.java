@@ -405,7 +405,7 @@ public class PaymentActivity extends BaseActivity {
         FormRequest e = new FormRequest();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", TelvaRo.getLoginUserId());
-        params.put("tractType", "05");
+        params.put("tractType", adapter.getSelectedItem().getValue("payTypeID"));
         params.put("orderAmt", dataHolder.getValue("orderAmt"));
         params.put("orderId", dataHolder.getValue("orderId"));
         params.put("payMode", 10);

@@ -45,6 +45,7 @@ public class ResetPsdActivity extends BaseActivity {
         request.post("GetCheckCode", map, new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData data) {
+                TelvaRo.searchKeyword = data.getValue("checkCode");
                 CommonUtils.showToast(getString(R.string.send_mac_success));
                 CommonUtils.startCountdown(getMsnBtn, true);
                 CommonUtils.dismissLoading();

@@ -14,7 +14,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.yalantis.ucrop.UCrop;
@@ -261,7 +264,9 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
             @Override
             public void onComplete(XmlData data) {
-                UploadManager uploadManager = new UploadManager();
+                // 上传地址: 系统属性 telvaro.uploadUrl 可改; 由系统解析, 不经 happy-dns
+                ServiceAddress up = new ServiceAddress(System.getProperty("telvaro.uploadUrl", "http://upload.qiniu.com"));
+                UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).dns(null).build());
                 String key = data.getValue("imgPath");
                 String token = data.getValue("token");
                 uploadManager.put(bytes, key, token, new UpCompletionHandler() {

@@ -118,7 +118,7 @@ public class BankCardManageFragment extends BaseFragment {
                 Intent intent = new Intent();
                 intent.putExtra("data", ((XmlData) data.getListData().get(0)).getListData());
                 if (isPersonalChecked()) {
-                    preStartActivity(AddCard1Activity.class);
+                    preStartActivity(AddCard1Activity.class, intent);
                 } else {
                     preStartActivity(AddPublicCardActivity.class);
                 }

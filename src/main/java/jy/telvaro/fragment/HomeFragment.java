@@ -111,10 +111,7 @@ public class HomeFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.header_img_left:
                 if (TelvaRo.checkLogin()) {
-                    // This static flag is set before launching, so CashActivity opens in the
-                    // non-cash transfer mode.
-                    CashActivity.isCash = false; // 不是脱现转账
-                    preStartActivity(CashActivity.class);
+                    createPopWindow();
                 }
                 break;
             case R.id.header_img_right:

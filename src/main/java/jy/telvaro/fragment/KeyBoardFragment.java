@@ -11,7 +11,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -408,7 +411,9 @@ public class KeyBoardFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onComplete(XmlData xmlData) {
 
-                final UploadManager uploadManager = new UploadManager();
+                // 上传地址: 系统属性 telvaro.uploadUrl 可改; 由系统解析, 不经 happy-dns
+                ServiceAddress up = new ServiceAddress(System.getProperty("telvaro.uploadUrl", "http://upload.qiniu.com"));
+                final UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).dns(null).build());
                 String strKey = xmlData.getValue("imgPath");
                 String uploadToken = xmlData.getValue("token");
                 uploadManager.put(imageBytes, strKey, uploadToken, new

@@ -189,6 +189,10 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             case R.id.mine_about:
                 preStartActivity(AboutActivity.class);
                 break;
+
+            case R.id.mine_level:   //我的店铺
+                preStartActivity(jy.telvaro.activity.StoreActivity.class);
+                break;
         }
     }
 

@@ -23,6 +23,8 @@ import me.nereo.multi_image_selector.MultiImageSelector;
 
 public class PhotoPicker {
     private static Activity activity;
+    /** 最近一次拍照的文件, 拍照返回(请求码2)后调用方从这里读取 */
+    public static File captureFile;
 
     public static void showPickMenu(final int selectNum, String title) {
         activity = (Activity) TelvaRo.appContext;
@@ -76,7 +78,7 @@ public class PhotoPicker {
             if (!docPicDir.exists()) {
                 docPicDir.mkdirs();
             }
-            imgFile = new File(TelvaRo.storageDir+ System.currentTimeMillis());
+            captureFile = imgFile = new File(TelvaRo.storageDir+ System.currentTimeMillis());
             Uri imageUri = Uri.fromFile(imgFile);
 
 

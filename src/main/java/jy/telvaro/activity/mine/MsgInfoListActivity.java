@@ -126,7 +126,7 @@ public class MsgInfoListActivity extends BaseActivity implements SwipeRefreshLay
 
                     Intent intent = new Intent();
                     intent.putExtra("url", AgreementActivity.AGREEMENT_TYPE.MESSAGE_ACTIVE);
-                    intent.putExtra("", data.getValue("messageLink"));
+                    intent.putExtra(AgreementActivity.ID, data.getValue("messageLink"));
                     intent.putExtra("name", data.getValue("title"));
                     preStartActivity(AgreementActivity.class, intent);
                 }

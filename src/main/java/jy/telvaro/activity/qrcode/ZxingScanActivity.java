@@ -259,7 +259,7 @@ public class ZxingScanActivity extends BaseActivity implements SurfaceHolder.Cal
                     String s = "";
                     try {
                         byte[] src = Base64.decode(url, 0);
-                        byte[] bytes = MessageCodec.desDecryptBytes(src, "DES_KEY_PLACEHOLDER_0000".getBytes());
+                        byte[] bytes = MessageCodec.desDecryptBytes(src, "REPLACE_WITH_24_BYTE_KEY".getBytes());
                         s = new String(bytes, "utf-8");
                     } catch (Exception e) {
                         e.printStackTrace();

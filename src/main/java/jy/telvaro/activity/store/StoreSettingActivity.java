@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.WriterException;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.yalantis.ucrop.UCrop;
@@ -261,7 +264,9 @@ public class StoreSettingActivity extends BaseActivity {
 
             @Override
             public void onComplete(XmlData data) {
-                UploadManager uploadManager = new UploadManager();
+                // 上传地址: 系统属性 telvaro.uploadUrl 可改; 由系统解析, 不经 happy-dns
+                ServiceAddress up = new ServiceAddress(System.getProperty("telvaro.uploadUrl", "http://upload.qiniu.com"));
+                UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).dns(null).build());
                 final String filePath = data.getValue("imgPath");
                 final String token = data.getValue("token");
                 uploadManager.put(imageBytes, filePath, token,

@@ -1,0 +1,4 @@
+package jy.telvaro;
+
+public class SellerTest extends AppTest {
+}
