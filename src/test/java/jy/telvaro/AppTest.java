@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jy.telvaro.activity.LoginActivity;
+import jy.telvaro.activity.MainActivity;
 import jy.telvaro.net.xmltools.MessageCodec;
 import jy.telvaro.tools.CommonUtils;
 import stubserver.StubServer;
@@ -40,13 +41,24 @@ public abstract class AppTest {
         server = new StubServer().start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // what the app keeps in statics from an earlier test: user, tab, code digest, screens, dialogs
         TelvaRo.userData = null;
+        TelvaRo.searchKeyword = "";
+        LoginActivity.userId = null;
+        MainActivity.curCheck = 0;
         MessageCodec.pendingKeys.clear();
         CommonUtils.keyboardDialog = null;
+        for (String[] f : new String[][]{{"jy.telvaro.ActivityStack", "instance"}, {"jy.telvaro.tools.CommonUtils", "loadingDialog"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
+    /** Waits until every reply the app waits for has been handled, then stops the server. */
     @After
     public void stopServer() {
+        waitUntil(MessageCodec.pendingKeys::isEmpty);
         server.stop();
     }
 

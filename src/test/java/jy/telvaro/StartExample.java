@@ -29,6 +29,7 @@ public class StartExample extends AppTest {
         System.out.println("launcher: " + init.getClass().getName() + ", stand-in server at " + server.url());
         idleFor(2000);
         Activity screen = open(nextStarted());
+        waitUntil(jy.telvaro.net.xmltools.MessageCodec.pendingKeys::isEmpty);
         idleFor(1000);
         View root = screen.getWindow().getDecorView();
         System.out.println("screen: " + screen.getClass().getName());
@@ -39,6 +40,7 @@ public class StartExample extends AppTest {
         Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         File png = new File("target/start-screen.png");
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -56,10 +56,12 @@ public class StartTest extends AppTest {
     /** Every text a view tree shows. */
     static String texts(android.view.View v) {
         StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof TextView && v.getVisibility() == android.view.View.VISIBLE) sb.append(((TextView) v).getText()).append('\n');
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) sb.append(texts(g.getChildAt(i)));
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (g.getChildAt(i).getVisibility() == android.view.View.VISIBLE) sb.append(texts(g.getChildAt(i)));
+            }
         }
         return sb.toString();
     }
