@@ -249,9 +249,9 @@ class StoreApi {
         return p;
     }
 
-    /** A shop category of the user; "0" or blank is the default one. */
+    /** A shop category of the user; "0", blank or "null" (none chosen) is the default one. */
     static Map<String, String> kind(Db db, String uid, String id) {
-        boolean dflt = id.isEmpty() || "0".equals(id);
+        boolean dflt = id.isEmpty() || "0".equals(id) || "null".equals(id);
         for (Map<String, String> k : db.where("customize", "userId", uid)) {
             if (dflt ? "1".equals(k.get("isDefault")) : id.equals(k.get("customizeId"))) return k;
         }

@@ -33,6 +33,7 @@ import jy.telvaro.activity.TempActivity;
 import jy.telvaro.activity.shop.BindCardpaypswdActivity;
 import jy.telvaro.activity.shop.ProductOrderSureActivity;
 import jy.telvaro.net.request.ProductInfoTask;
+import jy.telvaro.net.xmltools.XmlData;
 import jy.telvaro.tools.CommonUtils;
 
 /** Cart, checkout and payment (issue 6). 张三 (U1) has P3 ×1 and P2 罐装 ×2 of shop U2 in the cart. */
@@ -74,7 +75,7 @@ public class CartTest extends AppTest {
     void ok(String text) {
         Dialog d = dialog(this, text);
         View two = d.findViewById(R.id.prompt_dialog_ok);
-        click(two.isShown() ? two : d.findViewById(R.id.prompt_dialog_ok_one));
+        click(two.hasOnClickListeners() ? two : d.findViewById(R.id.prompt_dialog_ok_one));
     }
 
     /** Taps the view that shows the text. */
@@ -118,13 +119,17 @@ public class CartTest extends AppTest {
         return cart;
     }
 
-    /** Everything in U1's cart checked out: the confirm screen, then the cashier for the new order. */
-    PaymentActivity checkout() {
+    /** Everything in U1's cart settled: the confirm-order screen with U1's address. */
+    ProductOrderSureActivity sure() {
         ShoppingCartActivity cart = cart();
         click(cart.findViewById(R.id.cart_list_all_check));
         idleFor(100);
         click(cart.findViewById(R.id.cart_list_settlement_tv));
-        ProductOrderSureActivity sure = open(started(this, ProductOrderSureActivity.class));
+        return open(started(this, ProductOrderSureActivity.class));
+    }
+
+    /** The order submitted from the confirm screen: the cashier for the new order. */
+    PaymentActivity checkout(ProductOrderSureActivity sure) {
         click(sure.findViewById(R.id.orderpay_tv));
         PaymentActivity pay = open(started(this, PaymentActivity.class));
         shows(pay, "余额");
@@ -136,14 +141,14 @@ public class CartTest extends AppTest {
         ListView types = pay.findViewById(R.id.pay_type_list);
         screen(pay.getWindow().getDecorView());
         for (int i = 0; i < types.getCount(); i++) {
-            if (type.equals(((jy.telvaro.net.xmltools.XmlData) types.getItemAtPosition(i)).getValue("payTypeID"))) {
+            if (type.equals(((XmlData) types.getItemAtPosition(i)).getValue("payTypeID"))) {
                 click(types.getChildAt(i));
             }
         }
         click(pay.findViewById(R.id.btn_pay));
     }
 
-    /** Balance (01) or card (05): the pay password on the keypad, the debit card, the SMS code; gives the next screen. */
+    /** Balance (01) or card (05): the pay password on the keypad, the debit card, then the SMS code PreOrder sent (or a wrong one). */
     void payWithCode(PaymentActivity pay, String type, String password, boolean rightCode) {
         pay(pay, type);
         Intent asked = started(this, BindCardpaypswdActivity.class);
@@ -215,8 +220,16 @@ public class CartTest extends AppTest {
     }
 
     @Test
-    public void checkoutMakesAnUnpaidOrderWithReservedStockAndOpensTheCashier() {
-        PaymentActivity pay = checkout();
+    public void checkoutPicksTheAddressMakesAnUnpaidOrderWithReservedStockAndOpensTheCashier() {
+        click(sure().findViewById(R.id.orderquery_addr_rel));
+        TempActivity picker = open(started(this, TempActivity.class));
+        ListView addresses = picker.findViewById(R.id.address_list);
+        waitUntil(() -> addresses.getAdapter() != null && addresses.getCount() == 1);
+        addresses.performItemClick(null, 0, 0);
+        ProductOrderSureActivity sure = open(started(this, ProductOrderSureActivity.class));
+        String shown = StartTest.texts(sure.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("张三") && shown.contains("西湖区文三路1号") && shown.contains("总计:￥624.00"));
+        PaymentActivity pay = checkout(sure);
         Map<String, String> order = order();
         // items 368.00 + 2 × 128.00, postage 10.00 of 正山小种
         assertEquals("63400", order.get("amount"));
@@ -239,10 +252,11 @@ public class CartTest extends AppTest {
 
     @Test
     public void theCardDebitAnswersUnpaidAndTheBalancePaysOnPayingAgain() {
-        PaymentActivity pay = checkout();
+        PaymentActivity pay = checkout(sure());
         payWithCode(pay, "05", "123456", true);
         OrderInfoActivity info = open(started(this, OrderInfoActivity.class));
         assertEquals("未支付", ((TextView) info.findViewById(R.id.order_info_paystatus)).getText().toString());
+        assertEquals("商城购物", ((TextView) info.findViewById(R.id.order_info_paytype)).getText().toString());
         assertEquals("10", order().get("status"));
         assertEquals(100000, server.db.balance("U1"));
         click(info.findViewById(R.id.order_info_pay_btn));
@@ -261,7 +275,7 @@ public class CartTest extends AppTest {
 
     @Test
     public void alipayAndWeChatLeaveTheOrderUnpaidAndAFriendGetsThePayLink() {
-        PaymentActivity pay = checkout();
+        PaymentActivity pay = checkout(sure());
         pay(pay, "08");
         waitUntil(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
         pay(pay, "07");
@@ -288,16 +302,12 @@ public class CartTest extends AppTest {
         assertTrue(ProductDetailsActivity.productIds.isEmpty());
         // the stock is checked again when the order is made
         server.db.find("product", "productId", "P3").put("stock", "0");
-        ShoppingCartActivity cart = cart();
-        click(cart.findViewById(R.id.cart_list_all_check));
-        idleFor(100);
-        click(cart.findViewById(R.id.cart_list_settlement_tv));
-        click(open(started(this, ProductOrderSureActivity.class)).findViewById(R.id.orderpay_tv));
+        click(sure().findViewById(R.id.orderpay_tv));
         ok("库存不足");
         assertTrue(server.db.t("productorder").stream().noneMatch(o -> "U1".equals(o.get("buyerId"))));
         // a wrong pay password and a wrong SMS code pay nothing
         server.db.find("product", "productId", "P3").put("stock", "5");
-        PaymentActivity pay = checkout();
+        PaymentActivity pay = checkout(sure());
         payWithCode(pay, "01", "654321", true);
         payWithCode(pay, "01", "123456", false);
         ok("验证码错误或已过期");

@@ -66,6 +66,7 @@ public class OrderTest extends AppTest {
         click(main.findViewById(R.id.mine_order));
         orders = Robolectric.buildActivity(ShoppingMdTypeActivity.class, started(this, ShoppingMdTypeActivity.class)).setup();
         ShoppingMdTypeActivity list = orders.get();
+        shows(list, "没有交易成功的订单");
         click(list.findViewById(tab));
         shows(list, text);
         return list;
@@ -146,6 +147,8 @@ public class OrderTest extends AppTest {
         Intent logistics = started(this, AgreementActivity.class);
         assertEquals("SF1234567890", logistics.getStringExtra("id"));
         assertEquals("SF", logistics.getStringExtra("name"));
+        click(shipped.findViewById(R.id.rel_dp));
+        assertEquals("U2", started(this, AgreementActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -159,6 +162,7 @@ public class OrderTest extends AppTest {
         pay.onBackPressed();
         ok(app.getString(R.string.pay_cancel_tip));
         ShoppingMdTypeActivity all = open(started(this, ShoppingMdTypeActivity.class));
+        shows(all, "西湖龙井");
         click(all.findViewById(R.id.rd_dfk));
         waitUntil(() -> !shows(all, "去付款").contains("西湖龙井"));
         click(row(all, R.id.myfb_update_bt)); // 取消订单

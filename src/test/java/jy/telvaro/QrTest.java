@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,12 +39,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboCursor;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +67,9 @@ import jy.telvaro.tools.zxing.camera.CameraManager;
 import jy.telvaro.tools.zxing.camera.open.OpenCamera;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** QR code jobs (issue 12). The phone has a back camera turned 90° (Robolectric's) and plays any sound; zxing decodes for real. */
+/** QR code jobs (issue 12). The phone has a back camera turned 90° (Robolectric's) and plays its beep; zxing decodes for real. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PictureTest.Pictures.class)
 public class QrTest extends AppTest {
     static final String KEY = "REPLACE_WITH_24_BYTE_KEY";
 
@@ -127,18 +136,39 @@ public class QrTest extends AppTest {
         return file;
     }
 
-    /** The album stand-in, started for the caller, lists this file; it is chosen and the result goes back. */
-    void pick(Activity caller, File file) {
-        RoboCursor album = new RoboCursor();
-        album.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
-        album.setResults(new Object[][]{{file.getPath()}});
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album);
-        Intent asked = started(this, MultiImageSelectorActivity.class);
-        Activity selector = open(asked);
+    /** The phone's pictures as MediaStore lists them (one album). */
+    public static class Album extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_data", "_id", "_display_name", "bucket_display_name", "bucket_id"});
+            for (int i = 0; i < paths.size(); i++) c.addRow(new Object[]{paths.get(i), i + 1, new File(paths.get(i)).getName(), "Camera", "1"});
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The phone's pictures are these files; Robolectric's MediaStore is the Album provider. */
+    static void album(File... files) {
+        Album.paths.clear();
+        for (File f : files) Album.paths.add(f.getPath());
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+    }
+
+    /** The album stand-in, started for the caller, shows the phone's pictures; these are chosen and the result goes back. */
+    static void pick(AppTest t, Activity caller, File... files) {
+        album(files);
+        Intent asked = started(t, MultiImageSelectorActivity.class);
+        Activity selector = t.open(asked);
         ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) root.getChildAt(1);
-        list.performItemClick(null, 0, 0);
-        click(root.getChildAt(0));
+        for (int i = 0; i < files.length; i++) ((ListView) root.getChildAt(1)).performItemClick(null, i, i);
+        t.click(root.getChildAt(0));
         shadowOf(caller).receiveResult(asked, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
     }
 
@@ -164,18 +194,11 @@ public class QrTest extends AppTest {
     /** The cashier's keypad: the amount keys, the description, then the pay-type key. */
     CheckStandActivity collect(String keys, String desc, int payType) {
         CheckStandActivity stand = open(menu(home("13800000001"), R.id.menu_collection));
-        for (char k : keys.toCharArray()) click(stand.findViewById(getId("key_" + k)));
+        int[] digits = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9};
+        for (char k : keys.toCharArray()) click(stand.findViewById(digits[k - '0']));
         ((TextView) stand.findViewById(R.id.input_info)).setText(desc);
         click(stand.findViewById(payType));
         return stand;
-    }
-
-    static int getId(String name) {
-        try {
-            return R.id.class.getField(name).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Pays the cashier's order from 张三's balance (pay password, debit card, SMS code), as CartTest does. */
@@ -223,7 +246,7 @@ public class QrTest extends AppTest {
         ZxingScanActivity scanner = open(menu(home("13800000001"), R.id.menu_scan));
         click(scanner.findViewById(R.id.header_tv_right));
         click(dialog(this, "扫码本地二维码").findViewById(R.id.bnt_pick_photo));
-        pick(scanner, picture(own("10|Q1")));
+        pick(this, scanner, picture(own("10|Q1")));
         QrPayActivity qrPay = open(started(this, QrPayActivity.class));
         assertEquals("为TA付款", text(qrPay, R.id.qr_pay));
         assertEquals("25.00", text(qrPay, R.id.qr_pay_amount));
@@ -257,14 +280,14 @@ public class QrTest extends AppTest {
         assertEquals("1234", order.get("amount"));
         assertEquals("284712345678901234", order.get("authCode"));
         assertEquals("08", order.get("payType"));
-        assertEquals(50000, server.db.balance("U2"));
+        assertEquals(100000, server.db.balance("U1"));
     }
 
     @Test
     public void collectingByShowingACodeCarriesTheReceiptPhotoAndQueriesTheOrder() throws Exception {
         CheckStandActivity stand = collect("1234", "茶叶", R.id.img_reason);
         click(dialog(this, "上传收款凭证").findViewById(R.id.bnt_pick_photo));
-        pick(stand, picture("收据"));
+        pick(this, stand, picture("收据"));
         Intent crop = started(this, com.yalantis.ucrop.UCropActivity.class);
         Activity cropper = open(crop);
         click(((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
@@ -283,7 +306,8 @@ public class QrTest extends AppTest {
 
     @Test
     public void theScannerTakesOnlyOthersCodesOfTheAppAndShowsAnyOtherText() throws Exception {
-        ZxingScanActivity scanner = open(menu(home("13800000001"), R.id.menu_scan));
+        HomeFragment home = home("13800000001");
+        ZxingScanActivity scanner = open(menu(home, R.id.menu_scan));
         scan(scanner, own("20|U1|100|自己"));
         ok("不能扫描自己的二维码");
         scan(scanner, "http://example.com/hello");
@@ -291,7 +315,7 @@ public class QrTest extends AppTest {
         scan(scanner, own("20|U9|100|谁"));
         dialog(this, "用户不存在");
         server.db.find("payorder", "orderId", "Q1").put("status", "03");
-        scan(scanner, own("10|Q1"));
+        scan(open(menu(home, R.id.menu_scan)), own("10|Q1"));
         click(open(started(this, QrPayActivity.class)).findViewById(R.id.qr_pay));
         dialog(this, "该订单已支付或已关闭");
     }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.Platform;
 import jy.telvaro.activity.AgreementActivity;
@@ -37,12 +37,12 @@ import jy.telvaro.net.xmltools.XmlData;
 public class StoreTest extends AppTest {
     StoreActivity store;
 
-    /** The loading dialog is kept in a static field; one shown by an earlier test's screen must not be reused. */
-    @Before
-    public void forgetTheLoadingDialog() throws ReflectiveOperationException {
-        java.lang.reflect.Field f = jy.telvaro.tools.CommonUtils.class.getDeclaredField("loadingDialog");
-        f.setAccessible(true);
-        f.set(null, null);
+    void store(String mobile) {
+        store = store(this, mobile);
+    }
+
+    void mine(String mobile) {
+        store = mine(this, mobile);
     }
 
     @Test
@@ -53,8 +53,7 @@ public class StoreTest extends AppTest {
         ProductListActivity found = open(started(this, ProductListActivity.class));
         waitUntil(() -> rows(found.findViewById(R.id.product_list_view)) == 1);
         tab(store.findViewById(R.id.store_type_rb));
-        waitUntil(() -> store.findViewById(R.id.home_type_child) != null);
-        AdapterView<?> leaves = store.findViewById(R.id.home_type_child);
+        AdapterView<?> leaves = view(R.id.home_type_child);
         leaves.performItemClick(leaves.getChildAt(1), 1, 1);
         Intent leaf = started(this, ProductListActivity.class);
         assertEquals(ProductListActivity.TYPE.RETAIL_TYPE, leaf.getSerializableExtra("type"));
@@ -84,7 +83,7 @@ public class StoreTest extends AppTest {
     public void aSharedShopEarnsItsRewardOnceADay() {
         store("13800000001");
         tab(store.findViewById(R.id.store_sell_rb));
-        ListView sell = store.findViewById(R.id.sell_list);
+        ListView sell = view(R.id.sell_list);
         waitUntil(() -> rows(sell) == 2);
         long before = server.db.balance("U1");
         View row = sell.getAdapter().getView(1, null, sell);
@@ -137,7 +136,7 @@ public class StoreTest extends AppTest {
     }
 
     @Test
-    public void theSettingsChangeTheShopNameDescriptionAndPhone() {
+    public void theSettingsShowTheShopsCodeAndChangeItsNamePhoneAndLogo() throws Exception {
         mine("13800000002");
         click(store.findViewById(R.id.store_mine_title).findViewById(R.id.header_img_right));
         Intent to = started(this, StoreSettingActivity.class);
@@ -152,13 +151,22 @@ public class StoreTest extends AppTest {
         shadowOf(settings).receiveResult(edit, Activity.RESULT_OK, shadowOf(name).getResultIntent());
         assertEquals("李四好茶", ((TextView) settings.findViewById(R.id.store_setting_name)).getText().toString());
         assertEquals("李四好茶", server.db.find("shop", "shopId", "S2").get("title"));
+        assertTrue(((android.widget.ImageView) settings.findViewById(R.id.store_setting_2dcode)).getDrawable() != null);
         click(settings.findViewById(R.id.store_setting_phone_rl));
-        StoreSettingContentActivity phone = open(started(this, StoreSettingContentActivity.class));
+        edit = started(this, StoreSettingContentActivity.class);
+        StoreSettingContentActivity phone = open(edit);
         ((TextView) phone.findViewById(R.id.store_setting_phone_et)).setText("13900000002");
         click(phone.findViewById(R.id.store_setting_getmac));
         ((TextView) phone.findViewById(R.id.store_setting_mac_et)).setText(AccountTest.code(this, "13800000002", "06"));
         click(phone.findViewById(R.id.store_setting_save));
-        waitUntil(() -> "13900000002".equals(server.db.find("shop", "shopId", "S2").get("mobile")));
+        click(dialog(this, app.getString(R.string.change_success)).findViewById(R.id.prompt_dialog_ok_one));
+        shadowOf(settings).receiveResult(edit, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
+        assertEquals("13900000002", ((TextView) settings.findViewById(R.id.store_setting_phone)).getText().toString());
+        assertEquals("13900000002", server.db.find("shop", "shopId", "S2").get("mobile"));
+        click(settings.findViewById(R.id.store_setting_icon_rl));
+        pickAndCrop(settings, 400, 300);
+        click(dialog(this, app.getString(R.string.change_success)).findViewById(R.id.prompt_dialog_ok_one));
+        assertTrue(server.db.find("shop", "shopId", "S2").get("logo").startsWith(server.url() + "img/U2/"));
     }
 
     @Test
@@ -253,6 +261,8 @@ public class StoreTest extends AppTest {
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_01));
         Intent to = started(this, ChangeProductActivity.class);
         ChangeProductActivity change = open(to);
+        click(change.findViewById(R.id.btn_03));
+        open(started(this, jy.telvaro.activity.CommissionShowsActivity.class));
         ((TextView) change.findViewById(R.id.et_02)).setText("210");
         ((TextView) change.findViewById(R.id.et_04)).setText("20.5");
         click(change.findViewById(R.id.btn_05));
@@ -262,29 +272,151 @@ public class StoreTest extends AppTest {
         assertEquals("2050", product("P1").get("commission1st"));
     }
 
+    @Test
+    public void aNewCoverIsCroppedUploadedAndBecomesTheShopBackground() throws Exception {
+        mine("13800000002");
+        click(store.findViewById(R.id.store_mine_change_bg));
+        pickAndCrop(store, 1600, 1200);
+        click(dialog(this, "修改成功").findViewById(R.id.prompt_dialog_ok_one));
+        String bg = server.db.find("shop", "shopId", "S2").get("background");
+        assertTrue(bg.startsWith(server.url() + "img/U2/"));
+        assertEquals(false, server.db.find("image", "key", bg.substring(server.url().length())).get("data").isEmpty());
+    }
+
+    @Test
+    public void aMerchantPublishesAProductWithAPictureATagAndACategory() throws Exception {
+        server.db.t("product").removeIf(p -> p.get("productId").matches("P([5-9]|1[0-2])"));
+        mine("13800000002");
+        click(store.findViewById(R.id.store_mine_add_self));
+        Activity add = open(started(this, jy.telvaro.activity.AddSelfProductActivity.class));
+        tap(add.findViewById(R.id.nogv_add_cover), 0);
+        pickAndCrop(add, 800, 800);
+        click(add.findViewById(R.id.btn_01));
+        Intent tagTo = started(this, jy.telvaro.activity.shop.ShoppingFbNewsBqActivity.class);
+        Activity tags = open(tagTo);
+        ListView labels = tags.findViewById(R.id.listview);
+        waitUntil(() -> rows(labels) == 3);
+        tap(labels, 0);
+        shadowOf(add).receiveResult(tagTo, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        ((TextView) add.findViewById(R.id.et_01)).append("云南普洱");
+        ((TextView) add.findViewById(R.id.et_02)).setText("66");
+        ((TextView) add.findViewById(R.id.et_03)).setText("8");
+        ((TextView) add.findViewById(R.id.et_04)).setText("30");
+        ((TextView) add.findViewById(R.id.et_05)).setText("20");
+        click(add.findViewById(R.id.btn_06));
+        Intent typeTo = started(this, jy.telvaro.activity.TempActivity.class);
+        Activity type = open(typeTo);
+        AdapterView<?> leaves = null;
+        waitUntil(() -> type.findViewById(R.id.home_type_child) != null);
+        leaves = type.findViewById(R.id.home_type_child);
+        leaves.performItemClick(leaves.getChildAt(1), 1, 1);
+        shadowOf(add).receiveResult(typeTo, Activity.RESULT_OK, shadowOf(type).getResultIntent());
+        click(add.findViewById(R.id.btn_05));
+        assertEquals("分销佣金和推广佣金比例总和应不大于商品价格的70%", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.et_05)).setText("10");
+        click(add.findViewById(R.id.btn_05));
+        waitUntil(add::isFinishing);
+        Map<String, String> p = server.db.find("product", "name", "云南普洱");
+        assertEquals("6600 8 3000 1000 C112 K2 U2 10", String.join(" ", p.get("price"), p.get("stock"), p.get("commission1st"),
+                p.get("commission2nd"), p.get("categoryId"), p.get("customizeId"), p.get("ownerId"), p.get("status")));
+        assertEquals("新品", server.db.find("label", "productId", p.get("productId")).get("labelName"));
+        assertTrue(p.get("imgPath").startsWith(server.url() + "img/U2/"));
+        ListView list = goods().findViewById(R.id.list_common);
+        waitUntil(() -> rows(list) == 4);
+        assertEquals("云南普洱", item(list, 3).getValue("name"));
+    }
+
+    @Test
+    public void onlyTheOwnerChangesItsProductAndCommissionsStayWithinSeventyPercentOfThePrice() {
+        login("13800000001", "a123456");
+        assertEquals("此功能目前只针对商家开放", reply("ProductUpload", "userId", "U1", "name", "茶", "price", 100, "stock", 1, "categoryId", "C111"));
+        assertEquals("只能修改自己的商品", reply("UpdateDistribution", "userId", "U1", "productId", "P1", "price", 100, "categoryId", "C111"));
+        assertEquals("商品不存在", reply("ProductManage", "userId", "U1", "operationType", 4, "flag", 1, "productId", "P1"));
+        assertEquals("", reply("ProductManage", "userId", "U1", "operationType", 4, "flag", 2, "productId", "P1"));
+        assertEquals("20", server.db.find("listing", "shopUserId", "U1").get("status"));
+        assertEquals("10", product("P1").get("status"));
+        assertEquals("不能分销自己的商品", reply("DistributionProduct", "userId", "U2", "kindId", "0", "productId", "P1"));
+        assertEquals("分销佣金和推广佣金总和应不大于商品价格的70%", reply("UpdateDistribution", "userId", "U2", "productId", "P1",
+                "price", 1000, "commission1st", 600, "commission2nd", 101, "categoryId", "C111", "stock", 5, "customizeId", "0"));
+        assertEquals("", reply("UpdateDistribution", "userId", "U2", "productId", "P1",
+                "price", 1000, "commission1st", 600, "commission2nd", 100, "categoryId", "C111", "stock", 5, "customizeId", "0"));
+        assertEquals("1000 600 100", String.join(" ", product("P1").get("price"), product("P1").get("commission1st"), product("P1").get("commission2nd")));
+        assertEquals("默认分类不能删除", reply("ProductManage", "userId", "U2", "operationType", 7, "customizeId", "0"));
+    }
+
+    /** Sends one request as the app's screens do; the refusal's text, or "" when it succeeds. */
+    String reply(String application, Object... pairs) {
+        return reply(this, application, pairs);
+    }
+
+    static String reply(AppTest t, String application, Object... pairs) {
+        java.util.HashMap<String, Object> fields = new java.util.HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) fields.put((String) pairs[i], pairs[i + 1]);
+        String[] answer = {null};
+        new jy.telvaro.net.request.FormRequest().post(application, fields, new jy.telvaro.net.request.BaseRequest.Callback() {
+            @Override
+            public void onComplete(XmlData data) {
+                answer[0] = "";
+            }
+
+            @Override
+            public void onFailed(XmlData data, String message) {
+                answer[0] = data == null ? message : data.getRespDesc();
+            }
+        });
+        t.waitUntil(() -> answer[0] != null);
+        return answer[0];
+    }
+
     /** Logs in and opens the store through the user centre's level row. */
-    void store(String mobile) {
-        login(mobile, "a123456");
-        if (System.getProperty("tempStore") != null) { store = open(new Intent(app, StoreActivity.class)); while (shadowOf(app).getNextStartedActivity() != null) ; return; } // TEMP-STORE
-        MainActivity main = open(new Intent(app, MainActivity.class));
+    static StoreActivity store(AppTest t, String mobile) {
+        t.login(mobile, "a123456");
+        MainActivity main = t.open(new Intent(t.app, MainActivity.class));
         tab(main.findViewById(R.id.main_mine_rb));
-        click(main.findViewById(R.id.mine_level));
-        store = open(started(this, StoreActivity.class));
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        t.click(view(t, main, R.id.mine_level));
+        StoreActivity store = t.open(started(t, StoreActivity.class));
+        while (shadowOf(t.app).getNextStartedActivity() != null) ;
+        return store;
     }
 
     /** The store's "my store" tab with the shop's figures. */
-    void mine(String mobile) {
-        store(mobile);
+    static StoreActivity mine(AppTest t, String mobile) {
+        StoreActivity store = store(t, mobile);
         tab(store.findViewById(R.id.store_mine_rb));
-        waitUntil(() -> !"店铺名称".equals(text(R.id.store_mine_name)) && !text(R.id.store_mine_name).isEmpty());
+        t.waitUntil(() -> !"店铺名称".equals(text(store, R.id.store_mine_name)) && !text(store, R.id.store_mine_name).isEmpty());
+        return store;
     }
 
     GoodsManagementActivity goods() {
         tab(store.findViewById(R.id.store_mine_rb));
-        waitUntil(() -> store.findViewById(R.id.store_mine_product_manage) != null);
-        click(store.findViewById(R.id.store_mine_product_manage));
+        click(view(R.id.store_mine_product_manage));
         return open(started(this, GoodsManagementActivity.class));
+    }
+
+    /** Picks a photo of the given size in the picker the screen's crop menu opens, and crops it. */
+    void pickAndCrop(Activity screen, int width, int height) throws Exception {
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.bnt_pick_photo));
+        Intent pick = nextStarted();
+        java.io.File photo = new java.io.File(app.getCacheDir(), "photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<>(java.util.Collections.singletonList(photo.getPath()));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        Intent cropTo = nextStarted();
+        Activity crop = open(cropTo);
+        click(((android.view.ViewGroup) ((android.view.ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
+        shadowOf(screen).receiveResult(cropTo, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    /** The store's view, once its tab's fragment has added it. */
+    <T extends View> T view(int id) {
+        return view(this, store, id);
+    }
+
+    static <T extends View> T view(AppTest t, Activity a, int id) {
+        t.waitUntil(() -> a.findViewById(id) != null);
+        return a.findViewById(id);
     }
 
     /** Clicks one of a goods row's action buttons. */
@@ -298,7 +430,11 @@ public class StoreTest extends AppTest {
     }
 
     String text(int id) {
-        TextView v = store.findViewById(id);
+        return text(store, id);
+    }
+
+    static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
         return v == null ? "" : v.getText().toString();
     }
 
@@ -329,6 +465,6 @@ public class StoreTest extends AppTest {
     static int rows(View list) {
         AdapterView<?> v = (AdapterView<?>) list;
         if (v == null || v.getAdapter() == null) return -1;
-        return v instanceof ListView ? ((ListView) v).getCount() - ((ListView) v).getHeaderViewsCount() - ((ListView) v).getFooterViewsCount() : v.getAdapter().getCount();
+        return v.getAdapter().getCount() - (v instanceof ListView ? ((ListView) v).getHeaderViewsCount() + ((ListView) v).getFooterViewsCount() : 0);
     }
 }

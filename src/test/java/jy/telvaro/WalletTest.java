@@ -113,14 +113,18 @@ public class WalletTest extends AppTest {
         return cash;
     }
 
-    /** Picks the debit card in the card picker and hands it back to the cash screen. */
-    private void pickCard(CashActivity cash) {
+    /** Picks the debit card (or the corporate account) in the card picker and hands it back to the cash screen. */
+    private void pickCard(CashActivity cash, boolean corporate) {
         click(cash.findViewById(R.id.rl_cash_bank));
         Intent request = nextStarted();
         TempActivity picker = open(request);
         waitUntil(() -> count(list(picker)) == 2);
         list(picker).performItemClick(null, 1, 1); // the credit card can't take a withdrawal
         assertFalse(picker.isFinishing());
+        if (corporate) {
+            click(picker.findViewById(R.id.bankcard_public_rb));
+            waitUntil(() -> count(list(picker)) == 1);
+        }
         list(picker).performItemClick(null, 0, 0);
         assertTrue(picker.isFinishing());
         shadowOf(cash).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -218,7 +222,7 @@ public class WalletTest extends AppTest {
     @Test
     public void withdrawToAPickedDebitCardAfterPayPasswordAndCode() {
         CashActivity cash = cashScreen();
-        pickCard(cash);
+        pickCard(cash, false);
         assertEquals("中国工商银行(0123)", ((TextView) cash.findViewById(R.id.tx_to_tv)).getText().toString());
         type(cash, R.id.et_cash_amount, "123.45");
         payPassword(cash.findViewById(R.id.et_cash_pay_psw), "123456");
@@ -233,7 +237,8 @@ public class WalletTest extends AppTest {
     @Test
     public void withdrawalRulesMinimumPayPasswordAndBalanceAtTheServer() {
         CashActivity cash = cashScreen();
-        pickCard(cash);
+        pickCard(cash, true); // to the corporate account: CorporateWithdarwal
+        assertEquals("中国建设银行(9012)", ((TextView) cash.findViewById(R.id.tx_to_tv)).getText().toString());
         type(cash, R.id.et_cash_amount, "1.5");
         payPassword(cash.findViewById(R.id.et_cash_pay_psw), "123456");
         click(cash.findViewById(R.id.bt_exit_login_wallet));
@@ -281,14 +286,19 @@ public class WalletTest extends AppTest {
 
     @Test
     public void storeIncomeFiguresComeFromTheLedger() {
-        login("13800000001", "a123456");
         server.db.insert("ledger", "balanceRecordId", "userId", "U1", "amount", "3000", "actualAmt", "3000", "transType", "2",
                 "recordType", "01", "recordStatus", "01", "createTime", stubserver.Db.now()); // commission, pending
         server.db.ledger("U1", 5000, "4", "01", "自营收入");
         Map<String, String> cashed = server.db.ledger("U1", -2000, "06", "02", "提现");
         cashed.put("bankName", "中国工商银行");
         cashed.put("bankCard", "0123");
-        StoreTodayIncomeActivity income = open(new Intent(app, StoreTodayIncomeActivity.class));
+        click(main(R.id.main_mine_rb).findViewById(R.id.mine_level)); // my store, its own "mine" tab
+        Activity store = open(nextStarted());
+        shadowOf(app).clearNextStartedActivities();
+        store.findViewById(R.id.store_mine_rb).performClick();
+        waitUntil(() -> store.findViewById(R.id.store_mine_today_income) != null);
+        click(store.findViewById(R.id.store_mine_today_income));
+        StoreTodayIncomeActivity income = open(nextStarted());
         waitUntil(() -> ((TextView) income.findViewById(R.id.today_income_amount)).getText().toString().equals("80.00"));
         assertEquals(103000, ((MoneyText) income.findViewById(R.id.income_can_cash)).getValue());
         assertEquals(105000, ((MoneyText) income.findViewById(R.id.income_total)).getValue());

@@ -242,6 +242,7 @@ public class AddSelfProductActivity extends BaseActivity {
 			}
 		});
 		setClickListener(returnImg,
+                getViewById(textView, R.id.hlv_add_comment_img),
                 getViewById(textView, R.id.btn_01),
                 getViewById(textView, R.id.btn_03),
                 getViewById(linearLayout, R.id.btn_05),

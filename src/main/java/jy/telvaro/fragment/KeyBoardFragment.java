@@ -253,12 +253,13 @@ public class KeyBoardFragment extends BaseFragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The listener is never removed, so the pay-type buttons are resized to the digit key
-        // height after every layout pass. Posting with zero delay defers this until the current
-        // pass has finished.
+        // After the first layout pass the pay-type buttons are resized to the digit key height,
+        // once: resizing asks for another pass. Posting with zero delay defers this until the
+        // current pass has finished.
         key1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                key1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 key1.postDelayed(new Runnable() {
                     @Override
                     public void run() {

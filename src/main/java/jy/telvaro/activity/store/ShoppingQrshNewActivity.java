@@ -361,7 +361,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
             intent.putExtra("url",
                     AgreementActivity.AGREEMENT_TYPE.OTHER_SHOP_USER);
             intent.putExtra("name", productOrder.getValue("shopTitle"));
-            intent.putExtra("",
+            intent.putExtra("id",
                     productOrder.getValue("sellerId"));
             preStartActivity(AgreementActivity.class, intent);
         } else if (v == bt1) {
@@ -576,7 +576,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
                 CommonUtils.dismissLoading();
                 Intent intent = new Intent();
                 intent.putExtra("name", obj.getValue("expressCode"));
-                intent.putExtra("", obj.getValue("expressNo"));
+                intent.putExtra("id", obj.getValue("expressNo"));
                 intent.putExtra("url", AGREEMENT_TYPE.QUERY_DELIVERY);
                 intent.setClass(TelvaRo.appContext, AgreementActivity.class);
                 startActivity(intent);
