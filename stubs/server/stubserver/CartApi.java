@@ -31,9 +31,9 @@ class CartApi {
             String userId = MineApi.user(db, req).get("userId");
             List<Map<String, String>> rows = req.rows("product");
             for (Map<String, String> p : rows) {
+                if (Db.cents(p.get("quantity")) < 1) throw Reply.refuse("购买数量应为1或1以上");
                 Map<String, String> line = cartLine(db, userId, p);
                 long qty = Db.cents(p.get("quantity")) + (line == null ? 0 : Db.cents(line.get("quantity")));
-                if (Db.cents(p.get("quantity")) < 1) throw Reply.refuse("购买数量应为1或1以上");
                 if (qty > Db.cents(item(db, p).get("stock"))) throw Reply.refuse("库存不足");
             }
             for (Map<String, String> p : rows) {
@@ -81,9 +81,9 @@ class CartApi {
             Map<String, List<Map<String, String>>> groups = new LinkedHashMap<>();
             Map<Map<String, String>, Long> want = new IdentityHashMap<>();
             for (Map<String, String> p : rows) {
+                if (Db.cents(p.get("quantity")) < 1) throw Reply.refuse("购买数量应为1或1以上");
                 Map<String, String> it = item(db, p);
                 want.merge(it, Db.cents(p.get("quantity")), Long::sum);
-                if (Db.cents(p.get("quantity")) < 1) throw Reply.refuse("购买数量应为1或1以上");
                 if (want.get(it) > Db.cents(it.get("stock"))) throw Reply.refuse("库存不足");
                 String owner = db.find("product", "productId", p.get("productId")).get("ownerId");
                 groups.computeIfAbsent(p.get("sellerId") + "|" + owner, k -> new ArrayList<>()).add(p);
