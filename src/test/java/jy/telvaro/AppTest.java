@@ -44,6 +44,8 @@ public abstract class AppTest {
         // what the app keeps in statics from an earlier test: user, tab, code digest, screens, dialogs
         TelvaRo.userData = null;
         TelvaRo.searchKeyword = "";
+        TelvaRo.defaultPageSize = "40";
+        TelvaRo.orderPageSize = "10";
         LoginActivity.userId = null;
         MainActivity.curCheck = 0;
         MessageCodec.pendingKeys.clear();

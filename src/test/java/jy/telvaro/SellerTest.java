@@ -87,6 +87,7 @@ public class SellerTest extends AppTest {
         waitUntil(ship::isFinishing);
         Map<String, String> po2 = order("PO2");
         assertEquals("30 顺丰速运 SF SF900001", String.join(" ", po2.get("status"), po2.get("expressName"), po2.get("expressCode"), po2.get("expressNo")));
+        TelvaRo.userData = null; // the buyer logs in on this device now
         LoginActivity.userId = null;
         login("13800000003", "a123456");
         TelvaRo.defaultPageSize = "30";

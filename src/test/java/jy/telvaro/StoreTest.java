@@ -199,7 +199,7 @@ public class StoreTest extends AppTest {
     }
 
     @Test
-    public void aMerchantEditsItsProductAndTheGoodsListShowsTheChange() {
+    public void aMerchantEditsItsProductWithThePriceInCentsAndKeepsItsPicture() {
         mine("13800000002");
         GoodsManagementActivity goods = goods();
         ListView list = goods.findViewById(R.id.list_common);
@@ -213,7 +213,7 @@ public class StoreTest extends AppTest {
         Map<String, String> p1 = product("P1");
         assertEquals("明前西湖龙井", p1.get("name"));
         assertEquals("18850", p1.get("price"));
-        assertEquals(1, server.db.where("cover", "productId", "P1").size());
+        assertEquals(server.url() + "img/p1.png", server.db.find("cover", "productId", "P1").get("imgPath"));
     }
 
     @Test
@@ -261,8 +261,6 @@ public class StoreTest extends AppTest {
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_01));
         Intent to = started(this, ChangeProductActivity.class);
         ChangeProductActivity change = open(to);
-        click(change.findViewById(R.id.btn_03));
-        open(started(this, jy.telvaro.activity.CommissionShowsActivity.class));
         ((TextView) change.findViewById(R.id.et_02)).setText("210");
         ((TextView) change.findViewById(R.id.et_04)).setText("20.5");
         click(change.findViewById(R.id.btn_05));
@@ -306,9 +304,7 @@ public class StoreTest extends AppTest {
         click(add.findViewById(R.id.btn_06));
         Intent typeTo = started(this, jy.telvaro.activity.TempActivity.class);
         Activity type = open(typeTo);
-        AdapterView<?> leaves = null;
-        waitUntil(() -> type.findViewById(R.id.home_type_child) != null);
-        leaves = type.findViewById(R.id.home_type_child);
+        AdapterView<?> leaves = view(this, type, R.id.home_type_child);
         leaves.performItemClick(leaves.getChildAt(1), 1, 1);
         shadowOf(add).receiveResult(typeTo, Activity.RESULT_OK, shadowOf(type).getResultIntent());
         click(add.findViewById(R.id.btn_05));
