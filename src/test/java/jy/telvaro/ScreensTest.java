@@ -114,15 +114,13 @@ public class ScreensTest extends AppTest {
                 "phone=13800000001", "cvn2=123", "cardtime=1230")));
         on("AddressOperationAcivity", () -> with("operation", true));
         on("AddressOperationAcivity", () -> with("operation", false, "id", "A1"));
-        on("BalanceInfoActivity", () -> with("data", "1000.0"));
-        on("CashActivity", () -> {
-            CashActivity.isCash = true;
-            return new Intent();
-        });
-        on("CashActivity", () -> {
-            CashActivity.isCash = false;
-            return new Intent();
-        });
+        on("BalanceInfoActivity", () -> with("data", "100000"));
+        for (boolean cash : new boolean[]{false, true}) {
+            on("CashActivity", () -> {
+                CashActivity.isCash = cash;
+                return new Intent();
+            });
+        }
         on("CashCheckCoodActivity", () -> {
             CashActivity.isCash = true;
             return with("data", x("bankCardId=BC1", "bankCardNo=6222021234567890123", "bankName=中国工商银行", "price=100.00",
@@ -151,7 +149,7 @@ public class ScreensTest extends AppTest {
             return with("type", SCAN_TYPE.WECHAT_PAY_CODE, "amount", "2500", "goodsDes", "茶叶钱", "url", "weixin://wxpay/bizpayurl?pr=Q1",
                     "data", "Q1", "amount_tag", 0);
         });
-        on("QrPayActivity", () -> with("amount_tag", "25.00", "data", x("userId=U2", "name=李四", "mobile=13800000002", "logo="), "desc", "茶叶钱"));
+        on("QrPayActivity", () -> with("amount_tag", "2500", "data", x("userId=U2", "name=李四", "mobile=13800000002", "logo="), "desc", "茶叶钱"));
         on("ZxingCodeActivity", () -> with("amount_tag", "25.00", "desc", "茶叶钱"));
         on("ZxingScanActivity", () -> with("type", SCAN_TYPE.NORMAL));
         on("ZxingScanActivity", () -> with("type", SCAN_TYPE.ALIPAY_SCAN, "amount", "25.00", "goodsDes", "茶叶钱"));
@@ -228,13 +226,6 @@ public class ScreensTest extends AppTest {
                     Activity screen = c.setup().get();
                     waitUntil(MessageCodec.pendingKeys::isEmpty);
                     assertTrue("finished at once", !screen.isFinishing());
-                    long until = System.currentTimeMillis() + 3000;
-                    while (System.currentTimeMillis() < until && org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.getClass().getSimpleName().equals("LoadingDialog"))) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(10); }
-                    for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.isShowing()) System.out.println("SHOWING " + name + ": " + d.getClass().getSimpleName() + " " + StartTest.texts(d.getWindow().getDecorView()).replace('\n', ' '));
-                    System.out.println("TEXT " + name + ": " + StartTest.texts(screen.getWindow().getDecorView()).replace('\n', '|'));
-                    android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-                    if (dlg != null && dlg.isShowing()) System.out.println("DLG " + name + ": " + StartTest.texts(dlg.getWindow().getDecorView()).replace('\n', ' '));
-                    org.robolectric.shadows.ShadowDialog.reset();
                     // a callback entry without a window; a chooser that opens SelectActivity over the provinces of the assets
                     if (name.equals("ProvinceActivity")) assertTrue(((ArrayList<?>) shadowOf(screen).getNextStartedActivity().getSerializableExtra("data")).size() > 1);
                     else if (!name.equals("ShareEntryActivity")) assertTrue("no content view", ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() > 0);
@@ -246,6 +237,7 @@ public class ScreensTest extends AppTest {
                 }
             }
         }
+        BitmapStore.normalItems.clear(); // as the next test finds it
         assertTrue("not in the manifest: " + callers.keySet(), names.containsAll(callers.keySet()));
         assertTrue(failed.size() + " screens failed:\n" + String.join("\n", failed), failed.isEmpty());
     }
