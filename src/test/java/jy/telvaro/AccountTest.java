@@ -13,10 +13,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,26 +31,9 @@ import jy.telvaro.activity.ResetPsdPhoneActivity;
 import jy.telvaro.activity.SignInActivity;
 import jy.telvaro.activity.mine.MsgInfoActivity;
 import jy.telvaro.fragment.WeChat2DBarcodeFragment;
-import jy.telvaro.tools.CommonUtils;
 import stubserver.StubServer;
 
 public class AccountTest extends AppTest {
-
-    @Before
-    public void forgetTheLastSession() throws Exception {
-        freshSession();
-    }
-
-    /** Clears what the app keeps in statics from an earlier test: last user, tab, code digest, open screens, loading dialog. */
-    static void freshSession() throws Exception {
-        LoginActivity.userId = null;
-        MainActivity.curCheck = 0;
-        TelvaRo.searchKeyword = "";
-        for (Field f : new Field[]{ActivityStack.class.getDeclaredField("instance"), CommonUtils.class.getDeclaredField("loadingDialog")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     @Test
     public void launchOffersTheUpdateThenTheAdScreenLeadsHome() {

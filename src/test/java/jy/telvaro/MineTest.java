@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,11 +46,6 @@ import jy.telvaro.tools.provinceutils.ProvinceActivity;
 
 public class MineTest extends AppTest {
     MainActivity main;
-
-    @Before
-    public void forgetTheLastSession() throws Exception {
-        AccountTest.freshSession();
-    }
 
     @Test
     public void theMineTabShowsBalanceCardsPhoneUnreadCountAndRealNameFromTheData() {
