@@ -35,6 +35,8 @@ import jy.telvaro.fragment.HomeFragment;
 import jy.telvaro.tools.CommonUtils;
 import jy.telvaro.views.MoneyText;
 
+import jy.telvaro.net.xmltools.MessageCodec;
+
 public class WalletTest extends AppTest {
 
     /** 张三 (U1, balance 1000.00, a debit and a credit card, one corporate account) on the main screen's tab. */
@@ -43,6 +45,7 @@ public class WalletTest extends AppTest {
         shadowOf(app).clearNextStartedActivities();
         launch();
         MainActivity main = open(nextStarted());
+        waitUntil(MessageCodec.pendingKeys::isEmpty); // the home page has loaded
         ((RadioGroup) main.findViewById(R.id.home_bottom_rg)).check(tab);
         idleFor(100);
         return main;
