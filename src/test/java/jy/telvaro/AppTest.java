@@ -41,6 +41,7 @@ public abstract class AppTest {
         server = new StubServer().start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the camera's photos go there
         // what the app keeps in statics from an earlier test: user, tab, code digest, screens, dialogs
         TelvaRo.userData = null;
         TelvaRo.searchKeyword = "";

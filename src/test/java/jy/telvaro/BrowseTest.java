@@ -148,6 +148,7 @@ public class BrowseTest extends AppTest {
         assertEquals(ProductListActivity.TYPE.HOME_SEARCH, search.getSerializableExtra("type"));
         ProductListActivity l = shows(open(search), "信阳毛尖", "都匀毛尖");
         assertEquals(1, rows(l, R.id.product_list_view));
+        assertEquals(View.GONE, l.findViewById(R.id.cancel_favorite).getVisibility());
     }
 
     @Test

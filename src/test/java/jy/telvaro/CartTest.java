@@ -229,6 +229,7 @@ public class CartTest extends AppTest {
         ProductOrderSureActivity sure = open(started(this, ProductOrderSureActivity.class));
         String shown = StartTest.texts(sure.getWindow().getDecorView());
         assertTrue(shown, shown.contains("张三") && shown.contains("西湖区文三路1号") && shown.contains("总计:￥624.00"));
+        assertTrue(shown, shown.contains("\n624.00\n")); // the shop's subtotal, in yuan
         PaymentActivity pay = checkout(sure);
         Map<String, String> order = order();
         // items 368.00 + 2 × 128.00, postage 10.00 of 正山小种

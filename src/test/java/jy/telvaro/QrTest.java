@@ -286,8 +286,10 @@ public class QrTest extends AppTest {
     @Test
     public void collectingByShowingACodeCarriesTheReceiptPhotoAndQueriesTheOrder() throws Exception {
         CheckStandActivity stand = collect("1234", "茶叶", R.id.img_reason);
-        click(dialog(this, "上传收款凭证").findViewById(R.id.bnt_pick_photo));
-        pick(this, stand, picture("收据"));
+        click(dialog(this, "上传收款凭证").findViewById(R.id.btn_take_photo));
+        Intent capture = nextStarted();
+        java.nio.file.Files.copy(picture("收据").toPath(), new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+        shadowOf(stand).receiveResult(capture, Activity.RESULT_OK, null);
         Intent crop = started(this, com.yalantis.ucrop.UCropActivity.class);
         Activity cropper = open(crop);
         click(((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
@@ -302,6 +304,15 @@ public class QrTest extends AppTest {
         OrderInfoActivity info = open(started(this, OrderInfoActivity.class));
         assertEquals("未支付", text(info, R.id.order_info_paystatus));
         assertEquals("07", order.get("payType"));
+        // back on the cashier the photo is drawn again, and a second collection uploads it too
+        android.app.Instrumentation back = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        back.callActivityOnPause(stand);
+        back.callActivityOnResume(stand);
+        idleFor(100);
+        assertFalse(((BitmapDrawable) ((ImageView) stand.findViewById(R.id.img_reason)).getDrawable()).getBitmap().isRecycled());
+        click(stand.findViewById(R.id.input_paytype_wechat_code));
+        waitUntil(() -> server.db.where("payorder", o -> "07".equals(o.get("orderType"))).size() == 2);
+        assertTrue(server.db.where("payorder", o -> "07".equals(o.get("orderType"))).get(1).get("product").startsWith("茶叶|"));
     }
 
     @Test

@@ -164,7 +164,7 @@ public class StoreTest extends AppTest {
         assertEquals("13900000002", ((TextView) settings.findViewById(R.id.store_setting_phone)).getText().toString());
         assertEquals("13900000002", server.db.find("shop", "shopId", "S2").get("mobile"));
         click(settings.findViewById(R.id.store_setting_icon_rl));
-        pickAndCrop(settings, 400, 300);
+        pickAndCrop(settings, 400, 300, false);
         click(dialog(this, app.getString(R.string.change_success)).findViewById(R.id.prompt_dialog_ok_one));
         assertTrue(server.db.find("shop", "shopId", "S2").get("logo").startsWith(server.url() + "img/U2/"));
     }
@@ -274,7 +274,7 @@ public class StoreTest extends AppTest {
     public void aNewCoverIsCroppedUploadedAndBecomesTheShopBackground() throws Exception {
         mine("13800000002");
         click(store.findViewById(R.id.store_mine_change_bg));
-        pickAndCrop(store, 1600, 1200);
+        pickAndCrop(store, 1600, 1200, true); // a camera photo
         click(dialog(this, "修改成功").findViewById(R.id.prompt_dialog_ok_one));
         String bg = server.db.find("shop", "shopId", "S2").get("background");
         assertTrue(bg.startsWith(server.url() + "img/U2/"));
@@ -288,7 +288,7 @@ public class StoreTest extends AppTest {
         click(store.findViewById(R.id.store_mine_add_self));
         Activity add = open(started(this, jy.telvaro.activity.AddSelfProductActivity.class));
         tap(add.findViewById(R.id.nogv_add_cover), 0);
-        pickAndCrop(add, 800, 800);
+        pickAndCrop(add, 800, 800, false);
         click(add.findViewById(R.id.btn_01));
         Intent tagTo = started(this, jy.telvaro.activity.shop.ShoppingFbNewsBqActivity.class);
         Activity tags = open(tagTo);
@@ -308,12 +308,22 @@ public class StoreTest extends AppTest {
         leaves.performItemClick(leaves.getChildAt(1), 1, 1);
         shadowOf(add).receiveResult(typeTo, Activity.RESULT_OK, shadowOf(type).getResultIntent());
         click(add.findViewById(R.id.btn_05));
+        assertEquals("请选择自定义分类", ShadowToast.getTextOfLatestToast());
+        click(add.findViewById(R.id.btn_04));
+        Intent kindTo = started(this, SelectSortManagementActivity.class);
+        SelectSortManagementActivity select = open(kindTo);
+        ListView kinds = select.findViewById(R.id.list_commodity_01);
+        waitUntil(() -> rows(kinds) == 2);
+        tap(kinds, 1);
+        click(select.findViewById(R.id.btn_confirm));
+        shadowOf(add).receiveResult(kindTo, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        click(add.findViewById(R.id.btn_05));
         assertEquals("分销佣金和推广佣金比例总和应不大于商品价格的70%", ShadowToast.getTextOfLatestToast());
         ((TextView) add.findViewById(R.id.et_05)).setText("10");
         click(add.findViewById(R.id.btn_05));
         waitUntil(add::isFinishing);
         Map<String, String> p = server.db.find("product", "name", "云南普洱");
-        assertEquals("6600 8 3000 1000 C112 K2 U2 10", String.join(" ", p.get("price"), p.get("stock"), p.get("commission1st"),
+        assertEquals("6600 8 3000 1000 C112 K21 U2 10", String.join(" ", p.get("price"), p.get("stock"), p.get("commission1st"),
                 p.get("commission2nd"), p.get("categoryId"), p.get("customizeId"), p.get("ownerId"), p.get("status")));
         assertEquals("新品", server.db.find("label", "productId", p.get("productId")).get("labelName"));
         assertTrue(p.get("imgPath").startsWith(server.url() + "img/U2/"));
@@ -389,16 +399,17 @@ public class StoreTest extends AppTest {
         return open(started(this, GoodsManagementActivity.class));
     }
 
-    /** Picks a photo of the given size in the picker the screen's crop menu opens, and crops it. */
-    void pickAndCrop(Activity screen, int width, int height) throws Exception {
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.bnt_pick_photo));
+    /** Picks a photo of the given size in the picker the screen's crop menu opens (or takes it with the camera), and crops it. */
+    void pickAndCrop(Activity screen, int width, int height, boolean camera) throws Exception {
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(camera ? R.id.btn_take_photo : R.id.bnt_pick_photo));
         Intent pick = nextStarted();
-        java.io.File photo = new java.io.File(app.getCacheDir(), "photo.jpg");
+        java.io.File photo = camera ? new java.io.File(((android.net.Uri) pick.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath())
+                : new java.io.File(app.getCacheDir(), "photo.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         java.util.ArrayList<String> chosen = new java.util.ArrayList<>(java.util.Collections.singletonList(photo.getPath()));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, camera ? null : new Intent().putStringArrayListExtra("select_result", chosen));
         Intent cropTo = nextStarted();
         Activity crop = open(cropTo);
         click(((android.view.ViewGroup) ((android.view.ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));

@@ -548,7 +548,7 @@ public class AddSelfProductActivity extends BaseActivity {
 
 		//自定义分类
 		String customizeId = xmlData.getValue("customizeId");
-		if (TextUtils.isEmpty(categoryId)) {showToast("请选择自定义分类");return;}
+		if (TextUtils.isEmpty(customizeId)) {showToast("请选择自定义分类");return;}
 
 		//一级分销和二级推广佣金
 		float commission_one = getStringInt(et_04.getText().toString());

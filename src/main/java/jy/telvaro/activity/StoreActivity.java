@@ -24,7 +24,6 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import jy.telvaro.TelvaRo;
@@ -39,6 +38,7 @@ import jy.telvaro.net.request.FormRequest;
 import jy.telvaro.net.xmltools.XmlData;
 import jy.telvaro.tools.BitmapUtils;
 import jy.telvaro.tools.CommonUtils;
+import jy.telvaro.tools.PhotoPicker;
 import jy.telvaro.views.PromptDialog;
 import jy.telvaro.views.clipimage.BitmapStore;
 import jy.telvaro.views.clipimage.ImageItem;
@@ -331,11 +331,12 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
             ImageItem item;
             switch (requestCode) {
                 // The picker returns a "select_result" list of file paths; only the first is
-                // cropped.
+                // cropped. The camera (2) leaves its photo in PhotoPicker.captureFile.
                 case 1:
+                case 2:
                     // crop the picked image to 16:9 at screen width
-                    ArrayList<String> mSelectPath = data.getStringArrayListExtra("select_result");
-                    String tmpFile = mSelectPath.get(0);
+                    String tmpFile = requestCode == 2 ? PhotoPicker.captureFile.getPath()
+                            : data.getStringArrayListExtra("select_result").get(0);
                     UCrop.of(Uri.fromFile(new File(tmpFile)), Uri.fromFile(new File(TelvaRo.storageDir + System.currentTimeMillis() + ".jpg")))
                             .withAspectRatio(16, 9)
                             .withMaxResultSize(TelvaRo.getScreenWidth(), TelvaRo.getScreenWidth() * 9 / 16)

@@ -14,7 +14,6 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import jy.telvaro.TelvaRo;
 import jy.telvaro.R;
@@ -23,6 +22,7 @@ import jy.telvaro.fragment.KeyBoardFragment;
 import jy.telvaro.net.request.BaseRequest;
 import jy.telvaro.net.request.QueryShopTask;
 import jy.telvaro.net.xmltools.XmlData;
+import jy.telvaro.tools.PhotoPicker;
 import jy.telvaro.views.clipimage.BitmapStore;
 import jy.telvaro.views.clipimage.ImageItem;
 
@@ -108,10 +108,11 @@ public class CheckStandActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                //相册选择照片
+                //相册选择照片, 或拍照(2, 照片在PhotoPicker.captureFile)
                 case 1:
-                    ArrayList<String> imgs =  data.getStringArrayListExtra("select_result");
-                    String path = imgs.get(0);
+                case 2:
+                    String path = requestCode == 2 ? PhotoPicker.captureFile.getPath()
+                            : data.getStringArrayListExtra("select_result").get(0);
 
                     Uri u1 = Uri.fromFile(new File(path));
                     Uri u2 = Uri.fromFile(new File(TelvaRo.storageDir+System.currentTimeMillis()+".jpg"));

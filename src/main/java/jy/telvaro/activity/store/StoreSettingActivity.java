@@ -21,7 +21,6 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import jy.telvaro.TelvaRo;
@@ -196,10 +195,12 @@ public class StoreSettingActivity extends BaseActivity {
                 StoreSettingContentActivity.data.setValue("shopDesc", resultData.getValue("shopDesc"));
                 break;
 
-            // a picture was selected: crop it to a square
+            // a picture was selected or taken (2, in PhotoPicker.captureFile): crop it to a square
             case 1:
-                ArrayList<String> filePath = data.getStringArrayListExtra("select_result");
-                UCrop.of(Uri.fromFile(new File(filePath.get(0))), Uri.fromFile(new File(TelvaRo.storageDir + System.currentTimeMillis() + ".jpg")))
+            case 2:
+                String filePath = requestCode == 2 ? PhotoPicker.captureFile.getPath()
+                        : data.getStringArrayListExtra("select_result").get(0);
+                UCrop.of(Uri.fromFile(new File(filePath)), Uri.fromFile(new File(TelvaRo.storageDir + System.currentTimeMillis() + ".jpg")))
                         .withAspectRatio(1, 1)
                         .withMaxResultSize(200, 200)
                         .start(this);

@@ -1,7 +1,5 @@
 package jy.telvaro.views.clipimage;
 
-import android.graphics.Bitmap;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,10 +20,7 @@ public class BitmapStore {
 	public static void recycleAll() {
 		for (List<ImageItem> items : new List[] { normalItems, detailItems }) {
 			for (ImageItem item : items) {
-				Bitmap bitmap = item.loadBitmap();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
-				}
+				item.recycle();
 			}
 			items.clear();
 		}

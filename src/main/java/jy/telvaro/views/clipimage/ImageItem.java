@@ -12,10 +12,18 @@ public class ImageItem {
 	private String path;
 
 	/**
-	 * null for a server picture that has only a path
+	 * A copy of the picture, null for a server picture that has only a path. Callers may recycle
+	 * it (BitmapUtils.compressToJpeg does): the item keeps its own.
 	 */
 	public Bitmap loadBitmap() {
-		return bitmap;
+		return bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
+	}
+
+	/** Frees the picture the item keeps. */
+	void recycle() {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
 	}
 
 	public void setBitmap(Bitmap bitmap) {
