@@ -280,7 +280,8 @@ class CartApi {
         if ("05".equals(type)) {
             settle(db, db.find("payorder", "orderId", po.get("targetOrderId")));
         } else if ("06".equals(type) || "07".equals(type)) {
-            db.ledger(po.get("payeeUserId"), Db.cents(po.get("amount")), "06".equals(type) ? "04" : "14", "01", "收款");
+            db.ledger(po.get("payeeUserId"), Db.cents(po.get("amount")), "06".equals(type) ? "04" : "14", "01", "收款")
+                    .put("payType", po.get("payType"));
         } else if ("04".equals(type)) {
             for (String id : po.get("account").split(",")) {
                 Map<String, String> o = db.find("productorder", "productOrderId", id);
@@ -294,16 +295,17 @@ class CartApi {
                     if (!o.get("sellerId").equals(o.get("ownerId"))) c1 += Db.cents(it.get("commission1st")) * Db.cents(it.get("quantity"));
                     if (!inviter.isEmpty()) c2 += Db.cents(it.get("commission2nd")) * Db.cents(it.get("quantity"));
                 }
-                pending(db, o.get("ownerId"), owner - c1 - c2, "14", "self", id);
-                if (c1 > 0) pending(db, o.get("sellerId"), c1, "5", "distribution", id);
-                if (c2 > 0) pending(db, inviter, c2, "13", "partner", id);
+                pending(db, o.get("ownerId"), owner - c1 - c2, "14", "self", id, po.get("payType"));
+                if (c1 > 0) pending(db, o.get("sellerId"), c1, "5", "distribution", id, po.get("payType"));
+                if (c2 > 0) pending(db, inviter, c2, "13", "partner", id, po.get("payType"));
             }
         }
     }
 
-    /** Income held until the buyer confirms receipt (record status 01). */
-    static void pending(Db db, String userId, long amount, String transType, String kind, String productOrderId) {
+    /** Income held until the buyer confirms receipt (record status 01), paid in with the order's pay type. */
+    static void pending(Db db, String userId, long amount, String transType, String kind, String productOrderId, String payType) {
         Map<String, String> l = db.ledger(userId, amount, transType, "01", "订单收入");
+        l.put("payType", payType);
         l.put("recordStatus", "01");
         l.put("incomeKind", kind);
         l.put("productOrderId", productOrderId);

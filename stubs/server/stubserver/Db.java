@@ -79,7 +79,7 @@ public class Db {
         return sum;
     }
 
-    /** A settled ledger row; amount in cents, negative for money out. */
+    /** A settled ledger row; amount in cents, negative for money out. Money in also keeps the payType it came in with. */
     public Map<String, String> ledger(String userId, long amount, String transType, String recordType, String msg) {
         return insert("ledger", "balanceRecordId", "userId", userId, "amount", String.valueOf(amount),
                 "actualAmt", String.valueOf(Math.abs(amount)), "transType", transType, "recordType", recordType,

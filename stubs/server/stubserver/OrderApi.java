@@ -82,8 +82,9 @@ class OrderApi {
             } else if ("91".equals(to) && "20".equals(from) && user.equals(o.get("ownerId"))) {
                 release(db, o, true);
                 income(db, id).forEach(l -> l.put("recordStatus", "04"));
-                db.ledger(o.get("buyerId"), Db.cents(o.get("amount")), "12", "03", "卖家取消订单退款");
-                db.find("payorder", "orderId", o.get("payOrderId")).put("status", "07");
+                Map<String, String> po = db.find("payorder", "orderId", o.get("payOrderId"));
+                db.ledger(o.get("buyerId"), Db.cents(o.get("amount")), "12", "03", "卖家取消订单退款").put("payType", po.get("payType"));
+                po.put("status", "07");
             } else {
                 throw Reply.refuse("当前订单状态不能进行此操作");
             }

@@ -80,7 +80,9 @@ class StoreApi {
                 throw Reply.refuse("今天已分享过该店铺，明天再来吧");
             }
             db.insert("share", null, "consignmentId", id, "userId", uid, "day", day);
-            db.ledger(uid, Db.cents(c.get("commission")), "5", "01", "分享赚").put("incomeKind", "consignment");
+            Map<String, String> l = db.ledger(uid, Db.cents(c.get("commission")), "5", "01", "分享赚");
+            l.put("incomeKind", "consignment");
+            l.put("payType", "01"); // into the balance
         });
 
         s.on("LabelList", (req, r) -> r.list("labelList", "label", db.t("hotTag"), "labelName"));

@@ -74,7 +74,9 @@ class WalletApi {
             code(db, req, u, "05");
             Map<String, String> out = db.ledger(u.get("userId"), -amount, "05", "02", "转账");
             out.put("account", to.get("mobile"));
-            db.ledger(to.get("userId"), amount, "04", "01", "转账").put("account", u.get("mobile"));
+            Map<String, String> in = db.ledger(to.get("userId"), amount, "04", "01", "转账");
+            in.put("account", u.get("mobile"));
+            in.put("payType", "01"); // from the payer's balance
             r.put("balanceRecordId", out.get("balanceRecordId"));
         });
 
@@ -94,13 +96,13 @@ class WalletApi {
                     .put("todayAmt", todayAmt).put("bankCardCount", db.where("bankcard", "userId", userId).size());
         });
 
-        // money in by source (transType): all of it, and what has arrived
+        // money in by the pay type it came in with: all of it, and what has arrived
         s.on("UserBalanceCompose", (req, r) -> {
             Map<String, long[]> bySource = new LinkedHashMap<>();
             for (Map<String, String> l : db.where("ledger", "userId", user(db, req).get("userId"))) {
                 long a = Db.cents(l.get("amount"));
                 if (a <= 0) continue;
-                long[] sums = bySource.computeIfAbsent(l.get("transType"), k -> new long[2]);
+                long[] sums = bySource.computeIfAbsent(l.get("payType"), k -> new long[2]);
                 sums[0] += a;
                 if ("03".equals(l.get("recordStatus"))) sums[1] += a;
             }
@@ -120,7 +122,7 @@ class WalletApi {
             all.sort(Comparator.comparing((Map<String, String> l) -> l.get("createTime")).reversed());
             r.put("pageCount", req.pageCount(all)).open("LIST");
             for (Map<String, String> l : req.page(all)) {
-                r.open("INFO").put("payType", l.get("transType")).put("actualAmt", l.get("actualAmt")).put("bankName", l.get("bankName"))
+                r.open("INFO").put("payType", l.get("payType")).put("actualAmt", l.get("actualAmt")).put("bankName", l.get("bankName"))
                         .put("bankCard", l.get("bankCard")).put("amount", Math.abs(Db.cents(l.get("amount")))).put("time", l.get("createTime")).close("INFO");
             }
             r.close("LIST");

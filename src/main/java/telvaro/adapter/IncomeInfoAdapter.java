@@ -69,7 +69,7 @@ public class IncomeInfoAdapter extends BaseAdapter {
             holder.statusView.setText("待到账");
             holder.statusView.setTextColor(TelvaRo.appContext.getResources().getColor(R.color.red));
             // Pending and arrived rows show "actualAmt". Withdrawal rows show "amount". All
-            // amounts are shown as the raw record strings, with no cents conversion.
+            // amounts are in cents; the MoneyText shows them in yuan.
             holder.amountView.setText(records.get(position).getValue("actualAmt"));
             holder.timeView.setText(records.get(position).getValue("time"));
             holder.timeLabelView.setVisibility(View.GONE);

@@ -342,7 +342,7 @@ public class QrTest extends AppTest {
         dialog(this, "未实名认证用户，请进行实名认证");
         server.db.find("user", "userId", "U1").put("status", "2");
         collect("1", "", R.id.input_paytype_wechat_code);
-        assertEquals("请输入收款金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入收款说明", ShadowToast.getTextOfLatestToast());
         collect("", "茶叶", R.id.input_paytype_wechat_code);
         assertEquals("请输入正确的收款金额", ShadowToast.getTextOfLatestToast());
         assertTrue(server.db.where("payorder", o -> "07".equals(o.get("orderType"))).isEmpty());

@@ -290,8 +290,8 @@ public class WalletTest extends AppTest {
     @Test
     public void storeIncomeFiguresComeFromTheLedger() {
         server.db.insert("ledger", "balanceRecordId", "userId", "U1", "amount", "3000", "actualAmt", "3000", "transType", "2",
-                "recordType", "01", "recordStatus", "01", "createTime", stubserver.Db.now()); // commission, pending
-        server.db.ledger("U1", 5000, "4", "01", "自营收入");
+                "recordType", "01", "recordStatus", "01", "payType", "08", "createTime", stubserver.Db.now()); // commission, pending
+        server.db.ledger("U1", 5000, "4", "01", "自营收入").put("payType", "07");
         Map<String, String> cashed = server.db.ledger("U1", -2000, "06", "02", "提现");
         cashed.put("bankName", "中国工商银行");
         cashed.put("bankCard", "0123");
@@ -313,12 +313,13 @@ public class WalletTest extends AppTest {
         BalanceInfoActivity balance = open(nextStarted());
         ListView sources = balance.findViewById(R.id.balance_info_list);
         waitUntil(() -> count(sources) == 3);
+        assertTrue(screen(sources), screen(sources).matches("(?s).*银行卡.*支付宝.*微信.*")); // the top-up, then the two incomes
         assertEquals(103000, ((MoneyText) balance.findViewById(R.id.today_income_amount)).getValue());
         click(income.findViewById(R.id.income_row_will));
         IncomeInfoActivity pending = open(nextStarted());
         ListView rows = pending.findViewById(R.id.balance_info_list);
         waitUntil(() -> count(rows) == 1);
-        assertTrue(screen(rows).contains("3000"));
+        assertTrue(screen(rows), screen(rows).contains("30.00") && screen(rows).contains("支付宝支付"));
         click(income.findViewById(R.id.income_row_cashed));
         ListView withdrawals = ((Activity) open(nextStarted())).findViewById(R.id.balance_info_list);
         waitUntil(() -> count(withdrawals) == 1);
