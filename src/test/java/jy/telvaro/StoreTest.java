@@ -188,13 +188,7 @@ public class StoreTest extends AppTest {
         click(goods.findViewById(R.id.tv_favorite_01));
         waitUntil(() -> rows(list) == 10);
         action(list, 1, R.id.btn_05);
-        Intent move = started(this, SelectSortManagementActivity.class);
-        SelectSortManagementActivity select = open(move);
-        ListView kinds = select.findViewById(R.id.list_commodity_01);
-        waitUntil(() -> rows(kinds) == 2);
-        tap(kinds, 1);
-        click(select.findViewById(R.id.btn_confirm));
-        shadowOf(goods).receiveResult(move, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        teaware(goods);
         waitUntil(() -> "K21".equals(product("P2").get("customizeId")));
     }
 
@@ -310,13 +304,7 @@ public class StoreTest extends AppTest {
         click(add.findViewById(R.id.btn_05));
         assertEquals("请选择自定义分类", ShadowToast.getTextOfLatestToast());
         click(add.findViewById(R.id.btn_04));
-        Intent kindTo = started(this, SelectSortManagementActivity.class);
-        SelectSortManagementActivity select = open(kindTo);
-        ListView kinds = select.findViewById(R.id.list_commodity_01);
-        waitUntil(() -> rows(kinds) == 2);
-        tap(kinds, 1);
-        click(select.findViewById(R.id.btn_confirm));
-        shadowOf(add).receiveResult(kindTo, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        teaware(add);
         click(add.findViewById(R.id.btn_05));
         assertEquals("分销佣金和推广佣金比例总和应不大于商品价格的70%", ShadowToast.getTextOfLatestToast());
         ((TextView) add.findViewById(R.id.et_05)).setText("10");
@@ -397,6 +385,17 @@ public class StoreTest extends AppTest {
         tab(store.findViewById(R.id.store_mine_rb));
         click(view(R.id.store_mine_product_manage));
         return open(started(this, GoodsManagementActivity.class));
+    }
+
+    /** Picks U2's shop category 茶具 (K21) in the category screen the caller opened. */
+    void teaware(Activity caller) {
+        Intent to = started(this, SelectSortManagementActivity.class);
+        SelectSortManagementActivity select = open(to);
+        ListView kinds = select.findViewById(R.id.list_commodity_01);
+        waitUntil(() -> rows(kinds) == 2);
+        tap(kinds, 1);
+        click(select.findViewById(R.id.btn_confirm));
+        shadowOf(caller).receiveResult(to, Activity.RESULT_OK, shadowOf(select).getResultIntent());
     }
 
     /** Picks a photo of the given size in the picker the screen's crop menu opens (or takes it with the camera), and crops it. */
