@@ -335,8 +335,7 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 case 1:
                 case 2:
                     // crop the picked image to 16:9 at screen width
-                    String tmpFile = requestCode == 2 ? PhotoPicker.captureFile.getPath()
-                            : data.getStringArrayListExtra("select_result").get(0);
+                    String tmpFile = PhotoPicker.resultPath(requestCode, data);
                     UCrop.of(Uri.fromFile(new File(tmpFile)), Uri.fromFile(new File(TelvaRo.storageDir + System.currentTimeMillis() + ".jpg")))
                             .withAspectRatio(16, 9)
                             .withMaxResultSize(TelvaRo.getScreenWidth(), TelvaRo.getScreenWidth() * 9 / 16)

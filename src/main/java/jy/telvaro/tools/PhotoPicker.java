@@ -131,6 +131,11 @@ public class PhotoPicker {
 
     }
 
+    /** The file a pick (request code 1, first of its "select_result") or a camera capture (2) came back with. */
+    public static String resultPath(int requestCode, Intent data) {
+        return requestCode == 2 ? captureFile.getPath() : data.getStringArrayListExtra("select_result").get(0);
+    }
+
     public static void startClipImage(String path, boolean fixedAspectRatio){
         ClipImageActivity.startActivity(activity, path, 6, fixedAspectRatio);
     }

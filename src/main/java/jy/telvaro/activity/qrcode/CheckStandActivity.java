@@ -111,8 +111,7 @@ public class CheckStandActivity extends BaseActivity {
                 //相册选择照片, 或拍照(2, 照片在PhotoPicker.captureFile)
                 case 1:
                 case 2:
-                    String path = requestCode == 2 ? PhotoPicker.captureFile.getPath()
-                            : data.getStringArrayListExtra("select_result").get(0);
+                    String path = PhotoPicker.resultPath(requestCode, data);
 
                     Uri u1 = Uri.fromFile(new File(path));
                     Uri u2 = Uri.fromFile(new File(TelvaRo.storageDir+System.currentTimeMillis()+".jpg"));

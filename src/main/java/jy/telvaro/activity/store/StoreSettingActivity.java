@@ -198,8 +198,7 @@ public class StoreSettingActivity extends BaseActivity {
             // a picture was selected or taken (2, in PhotoPicker.captureFile): crop it to a square
             case 1:
             case 2:
-                String filePath = requestCode == 2 ? PhotoPicker.captureFile.getPath()
-                        : data.getStringArrayListExtra("select_result").get(0);
+                String filePath = PhotoPicker.resultPath(requestCode, data);
                 UCrop.of(Uri.fromFile(new File(filePath)), Uri.fromFile(new File(TelvaRo.storageDir + System.currentTimeMillis() + ".jpg")))
                         .withAspectRatio(1, 1)
                         .withMaxResultSize(200, 200)
