@@ -251,6 +251,7 @@ public class TelvaRo extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		appContext = getApplicationContext();
 		screenDensity = getResources().getDisplayMetrics().density;
 		initHttpClient();
 		JPushInterface.init(this); // 初始化 JPush
