@@ -85,4 +85,12 @@ public class AdHomeActivity extends BaseActivity {
         finish();
         timer.cancel();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }
