@@ -403,6 +403,14 @@ public class AddSelfProductActivity extends BaseActivity {
 							new UpCompletionHandler() {
 								@Override
 								public void complete(String key,ResponseInfo response, JSONObject resp) {
+									if (response == null || !response.isOK()) {
+										imgList.clear();
+										imgDetailList.clear();
+										index = 0;
+										CommonUtils.dismissLoading();
+										CommonUtils.showPrompt("图片上传失败，请重试");
+										return;
+									}
 									// index counts images finished in the current list. Each
 									// completion starts the next image, so uploads run one at a
 									// time and keys are added in grid order.
@@ -522,7 +530,7 @@ public class AddSelfProductActivity extends BaseActivity {
 		if(name.length() < 2){showToast("商品标题或特点不能低于2个字符");return;}
 		// The tag is stored in the text as "#tag#", so its length plus two characters is removed.
 		// With tag "abc", the first 5 characters are cut.
-		if(!CommonUtils.isBlank(biaoqian)){name = name.substring(biaoqian.length()+2);}
+		if(!CommonUtils.isBlank(biaoqian) && name.startsWith("#"+biaoqian+"#")){name = name.substring(biaoqian.length()+2);}
 		if(CommonUtils.isBlank(name)) {showToast("商品标题不能只包含特点");return;}
 
 		//商品信息
