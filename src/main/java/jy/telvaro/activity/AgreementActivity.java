@@ -1,6 +1,7 @@
 package jy.telvaro.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -304,7 +305,10 @@ public class AgreementActivity extends BaseActivity {
             TelvaRo.logDebug(s);
             if (s.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
             if (parseScheme(s)) {
