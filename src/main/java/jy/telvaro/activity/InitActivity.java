@@ -22,6 +22,13 @@ public class InitActivity extends BaseActivity {
     // 扇形
     private ImageView circle_mid;
     InitializationRequest testRequest;
+    private final Runnable initTask = new Runnable() {
+
+        @Override public void run() {
+            testRequest = new InitializationRequest(intent);
+            testRequest.buildRequest();
+        }
+    };
 
     @Override protected int requestContentLayout() {
         return R.layout.activity_init;
@@ -69,6 +76,7 @@ public class InitActivity extends BaseActivity {
 
     @Override protected void onPause() {
         super.onPause();
+        getViewById(circle_in, R.id.init_image).removeCallbacks(initTask);
         // Paired with JPushInterface.onResume in onResume.
         JPushInterface.onPause(this);
     }
@@ -77,13 +85,7 @@ public class InitActivity extends BaseActivity {
         super.onResume();
 
         // Runs 2000 ms after every resume, and each run builds a new request.
-        getViewById(circle_in, R.id.init_image).postDelayed(new Runnable() {
-
-            @Override public void run() {
-                testRequest = new InitializationRequest(intent);
-                testRequest.buildRequest();
-            }
-        }, 2000);
+        getViewById(circle_in, R.id.init_image).postDelayed(initTask, 2000);
 
         JPushInterface.onResume(this);
     }
