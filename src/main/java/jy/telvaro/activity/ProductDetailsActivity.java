@@ -257,9 +257,10 @@ public class ProductDetailsActivity extends BaseActivity {
 
 
         if (shoppingcartNum != 0) {
-            cartNum.setVisibility(View.GONE);
-        } else {
+            cartNum.setVisibility(View.VISIBLE);
             cartNum.setText(shoppingcartNum + "");
+        } else {
+            cartNum.setVisibility(View.GONE);
         }
 
 
