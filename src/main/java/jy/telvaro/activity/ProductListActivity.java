@@ -142,7 +142,7 @@ public class ProductListActivity extends BaseActivity implements SwipeRefreshLay
                 // earlier.
                 if (curPage == 1) {
                     if (type == TYPE.HOME_HOST) {
-                        parentImg.setImageURI(data.getValue("titleImg"));
+                        if (parentImg != null) parentImg.setImageURI(data.getValue("titleImg"));
                     } else {
                         //其他设置上下间距
                         listView.setPadding(0, TelvaRo.dpToPx(10.0F), 0, TelvaRo.dpToPx(10.0F));
