@@ -53,8 +53,11 @@ public class ResetPsdActivity extends BaseActivity {
 
             @Override
             public void onFailed(XmlData data, String error) {
-                showToast(data.getRespDesc());
                 CommonUtils.dismissLoading();
+                if (data != null) {
+                    error = data.getRespDesc();
+                }
+                showToast(error);
             }
         });
     }
