@@ -82,8 +82,8 @@ public class SignInActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(XmlData dataHolder, String respDesc) {
-						showToast(dataHolder.getRespDesc());
 						CommonUtils.dismissLoading();
+						showToast(dataHolder != null ? dataHolder.getRespDesc() : respDesc);
 					}
 				});
 			}
