@@ -273,7 +273,14 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                        changeLogo(key);
+                        if (info != null && info.isOK()) {
+                            changeLogo(key);
+                        } else {
+                            CommonUtils.dismissLoading();
+                            if (info != null && !CommonUtils.isBlank((Object) info.error)) {
+                                CommonUtils.showPrompt(info.error);
+                            }
+                        }
                     }
                 }, null);
             }
@@ -378,6 +385,7 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
             retailFragment = (StoreRetailFragment) fm.findFragmentByTag("store_retail_fragment");
             sellFragment = (StoreShareFragment) fm.findFragmentByTag("store_sell_fragment");
             typeFragment = (HomeTypeFragment) fm.findFragmentByTag("type_fragment");
+            curCheckId = savedInstanceState.getInt(curCheck, 0);
             if (curCheckId != 0) {
                 bottmRg.check(curCheckId);
             } else {
@@ -391,5 +399,11 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
         // Stores the current tab id under the key "curCheck".
         outState.putInt(curCheck, curCheckId);// 当前tab
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt(curCheck, curCheckId);// 当前tab
+        super.onSaveInstanceState(outState);
     }
 }
