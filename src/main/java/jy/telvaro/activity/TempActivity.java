@@ -70,7 +70,7 @@ public class TempActivity extends BaseActivity {
                 b.putSerializable("is_jump", isJump);
                 typeFragment.setArguments(b);
                 title.setText(R.string.choice_type);
-                ft.add(R.id.temp_content, typeFragment, "type_fragment");
+                if (fm.findFragmentByTag("type_fragment") == null) ft.add(R.id.temp_content, typeFragment, "type_fragment");
                 break;
 
             case ADDRESS_MANAGE:
@@ -78,7 +78,7 @@ public class TempActivity extends BaseActivity {
                 AddressManageFragment fragment = new AddressManageFragment();
                 b.putSerializable("is_jump", isJump);
                 fragment.setArguments(b);
-                ft.add(R.id.temp_content, fragment, "AddressManageFragment");
+                if (fm.findFragmentByTag("AddressManageFragment") == null) ft.add(R.id.temp_content, fragment, "AddressManageFragment");
                 break;
 
             case BANK_CARD:
@@ -96,7 +96,7 @@ public class TempActivity extends BaseActivity {
                 b.putBoolean("tab", tab);
                 b.putBoolean("cash", cash);
                 bankCardM.setArguments(b);
-                ft.add(R.id.temp_content, bankCardM, "BankCardManageFragment");
+                if (fm.findFragmentByTag("BankCardManageFragment") == null) ft.add(R.id.temp_content, bankCardM, "BankCardManageFragment");
                 break;
 
             default:
