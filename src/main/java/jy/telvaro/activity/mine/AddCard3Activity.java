@@ -129,7 +129,7 @@ public class AddCard3Activity extends BaseActivity implements View.OnClickListen
 			}
 			@Override
 			public void onFailed(XmlData data,String respDesc) {
-				showToast(data.getRespDesc());
+				showToast(data != null ? data.getRespDesc() : respDesc);
 				CommonUtils.dismissLoading();
 			}
 		});
