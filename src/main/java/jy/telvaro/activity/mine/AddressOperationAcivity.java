@@ -135,7 +135,7 @@ public class AddressOperationAcivity extends BaseActivity {
             @Override
             public void onFailed(XmlData xmlData, String data) {
                 CommonUtils.dismissLoading();
-                showToast(xmlData.getRespDesc());
+                showToast(xmlData != null ? xmlData.getRespDesc() : data);
             }
 
             @Override
