@@ -179,7 +179,7 @@ public class CashActivity extends BaseActivity {
         // hidden, leaving same-day as the only choice.
         if (CommonUtils.isBlank(TelvaRo.userData.getValue("withdrawRate1"))) {// 如果费率为空 隔日费率不显示
             rel_grdz.setVisibility(View.GONE);
-            zhuanzhang_liji_img.setVisibility(View.GONE);
+            zhuanzhang_geri_img.setVisibility(View.GONE);
             view_line.setVisibility(View.GONE);
         }
         setClickListener(bt_exit_login_wallet, rel_grdz, rel_drdz, rl_cash_bank, rl_return, et_cash_pay_psw, bt_zhuanzhang, et_zhuanzhang_pay_psw, tv_rule);
