@@ -128,7 +128,7 @@ public class CashCheckCoodActivity extends BaseActivity {
 
             @Override
             public void onFailed(XmlData xmlData, String errorMsg) {
-                showToast(xmlData.getRespDesc());
+                showToast(xmlData != null ? xmlData.getRespDesc() : errorMsg);
                 CommonUtils.startCountdown(btn_get_mac_register, false);
                 CommonUtils.dismissLoading();
             }
