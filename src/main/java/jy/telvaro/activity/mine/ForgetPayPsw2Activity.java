@@ -55,9 +55,14 @@ public class ForgetPayPsw2Activity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailed(XmlData xmlData, String errorMsg) {
-				showToast(xmlData.getRespDesc());
 				CommonUtils.dismissLoading();
 				CommonUtils.startCountdown(btnMac, false);
+				if (!CommonUtils.isBlank(xmlData)) {
+					errorMsg = xmlData.getRespDesc();
+				}
+				if (!CommonUtils.isBlank(errorMsg)) {
+					showToast(errorMsg);
+				}
 			}
 		});
 	}
