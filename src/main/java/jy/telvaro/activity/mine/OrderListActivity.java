@@ -252,9 +252,11 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 
 			@Override
 			public void onFailed(XmlData data, String desc) {
-				listView.setVisibility(View.GONE);
-				
-				setNothingView(5, true);
+				if (curPage == 1) {
+					listView.setVisibility(View.GONE);
+					
+					setNothingView(5, true);
+				}
 
 				swipeToRefresh.setRefreshing(false);
 				swipeToRefresh.setLoading(false);
@@ -296,6 +298,8 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 
 						listView.setAdapter(adapter);
 					} else {
+						adapter = null;
+						listView.setAdapter(null);
 						listView.setVisibility(View.GONE);
 					}
 
@@ -304,7 +308,7 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 				}
 				// The empty view follows the adapter's total row count, not just the size of the
 				// latest page.
-				if (adapter.getCount() == 0) {
+				if (adapter == null || adapter.getCount() == 0) {
 					setNothingView(5, true);
 				} else
 					setNothingView(5, false);
