@@ -236,11 +236,11 @@ public class QueryBalanceRecordActivity extends BaseActivity {
                 order_info_paystatus.setText("到账失败");
             } else if ((dataHolder.getValue("recordStatus")).equals("03") && trsnsType.equals("10")) {
                 order_info_paystatus.setText("到账成功");
-            } else if (trsnsType.equals("12")) {
+            } else if ((dataHolder.getValue("recordStatus")).equals("03") && trsnsType.equals("12")) {
                 order_info_paystatus.setText("到账成功");
-            } else if (trsnsType.equals("13")) {
+            } else if ((dataHolder.getValue("recordStatus")).equals("03") && trsnsType.equals("13")) {
                 order_info_paystatus.setText("分润成功");
-            } else if (trsnsType.equals("14")) {
+            } else if ((dataHolder.getValue("recordStatus")).equals("03") && trsnsType.equals("14")) {
                 order_info_paystatus.setText("收款成功");
             }
         } else {
@@ -270,7 +270,7 @@ public class QueryBalanceRecordActivity extends BaseActivity {
                 order_info_paystatus.setTextColor(0xFF049733);
             } else if (trsnsType.equals("05") && (dataHolder.getValue("recordStatus")).equals("04")) {
                 order_info_paystatus.setText("转账失败");
-                order_info_paystatus.setTextColor(0xFF049733);
+                order_info_paystatus.setTextColor(0xFFFF0000);
             } else if (trsnsType.equals("06") && (dataHolder.getValue("recordStatus")).equals("03")) {
                 order_info_paystatus.setText("提现成功");
                 order_info_paystatus.setTextColor(0xFF049733);
@@ -288,7 +288,7 @@ public class QueryBalanceRecordActivity extends BaseActivity {
                 order_info_paystatus.setTextColor(0xFF049733);
             } else if (trsnsType.equals("07") && (dataHolder.getValue("recordStatus")).equals("04")) {
                 order_info_paystatus.setText("支付失败");
-                order_info_paystatus.setTextColor(0xFF049733);
+                order_info_paystatus.setTextColor(0xFFFF0000);
             } else if ((dataHolder.getValue("recordStatus")).equals("03")) {
                 order_info_paystatus.setText("交易成功");
                 order_info_paystatus.setTextColor(0xFF049733);
