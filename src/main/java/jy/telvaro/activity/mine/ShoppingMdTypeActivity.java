@@ -229,10 +229,13 @@ public class ShoppingMdTypeActivity  extends BaseActivity{
         params.put("page", page);
         params.put("pageSize", pageSize);
            request = new FormRequest();
+        final FormRequest current = request;
         request.post("ProductOrderList", params,
                 new BaseRequest.Callback() {
                     @Override
                     public void onComplete(XmlData response) {
+                        if (ShoppingMdTypeActivity.this.request != current)
+                            return;
                         // The response must carry a numeric pageCount; Integer.valueOf throws on
                         // null or non-numeric text.
                         String scount=response.getValue("pageCount");
@@ -301,7 +304,10 @@ public class ShoppingMdTypeActivity  extends BaseActivity{
 
                     @Override
                     public void onFailed(XmlData response, String info) {
-                        setNothingView(2, true);//加载空布局
+                        if (ShoppingMdTypeActivity.this.request != current)
+                            return;
+                        if (pageNum == 1)
+                            setNothingView(2, true);//加载空布局
                         pullToRefreshView.setCanLoad(false);
                         if(TelvaRo.defaultPageSize.equals("10")){
                             tv_ts.setText("没有待付款的订单");
@@ -439,6 +445,7 @@ public class ShoppingMdTypeActivity  extends BaseActivity{
             rd_dfh.setChecked(true);
             rd_dsh.setChecked(false);
             rd_yqx.setChecked(false);
+            rd_tkz.setChecked(false);
         }else if (TelvaRo.defaultPageSize.equals("30")) {
             rd_jywc.setChecked(false);
             rd_dfk.setChecked(false);
