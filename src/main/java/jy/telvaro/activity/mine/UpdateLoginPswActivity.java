@@ -79,7 +79,7 @@ public class UpdateLoginPswActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(XmlData data, String errorMsg) {
-                    showToast(data.getRespDesc());
+                    showToast(CommonUtils.isBlank(data) ? errorMsg : data.getRespDesc());
                     CommonUtils.dismissLoading();
                 }
             });
