@@ -102,7 +102,12 @@ public class UpdatePayPswActivity extends BaseActivity implements
 
                     @Override
                     public void onFailed(XmlData data, String errorMsg) {
-                        showToast(data.getRespDesc());
+                        if (!CommonUtils.isBlank(data)) {
+                            errorMsg = data.getRespDesc();
+                        }
+                        if (!CommonUtils.isBlank(errorMsg)) {
+                            showToast(errorMsg);
+                        }
                         CommonUtils.dismissLoading();
                     }
                 });
