@@ -229,8 +229,10 @@ public class ZxingScanActivity extends BaseActivity implements SurfaceHolder.Cal
         try {
             cameraManager.openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            CommonUtils.showPrompt("无法打开相机，请检查相机权限");
             return;
         } catch (RuntimeException e) {
+            CommonUtils.showPrompt("无法打开相机，请检查相机权限");
             return;
         }
         if (handler == null) {
@@ -249,7 +251,7 @@ public class ZxingScanActivity extends BaseActivity implements SurfaceHolder.Cal
                 @Override
                 public void onClick(View v) {
                     promptDialog.dismiss();
-                    handler.sendEmptyMessage(R.id.restart_preview);
+                    if (handler != null) handler.sendEmptyMessage(R.id.restart_preview);
                 }
             });
             CommonUtils.dismissLoading();
@@ -274,7 +276,7 @@ public class ZxingScanActivity extends BaseActivity implements SurfaceHolder.Cal
                                     @Override
                                     public void onClick(View v) {
                                         promptDialog.dismiss();
-                                        handler.sendEmptyMessage(R.id.restart_preview);
+                                        if (handler != null) handler.sendEmptyMessage(R.id.restart_preview);
                                     }
                                 });
                                 return;
@@ -315,7 +317,7 @@ public class ZxingScanActivity extends BaseActivity implements SurfaceHolder.Cal
                             @Override
                             public void onClick(View v) {
                                 resultPrompt.dismiss();
-                                handler.sendEmptyMessage(R.id.restart_preview);
+                                if (handler != null) handler.sendEmptyMessage(R.id.restart_preview);
                             }
                         });
                     }
@@ -477,6 +479,10 @@ public class ZxingScanActivity extends BaseActivity implements SurfaceHolder.Cal
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
