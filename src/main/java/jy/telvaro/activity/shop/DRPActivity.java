@@ -127,15 +127,15 @@ public class DRPActivity extends BaseActivity {
                 @Override
                 public void onFailed(XmlData xml, String msg) {
                     if (currentPage > 1) {
-                        currentPage--;
+                        // 保持当前页，下次加载更多重新请求该页
                     }else{
-                        setNothingView(1,true);
+                        setNothingView(1, datas.isEmpty());
                         currentPage = 1;
                     }
                     refresh_view.setRefreshing(false);
                     refresh_view.setLoading(false);
                     if (adapter != null) {
-                        adapter.setItems((ArrayList<XmlData>) null);
+                        adapter.setItems(datas);
                     }
                 }
             });
