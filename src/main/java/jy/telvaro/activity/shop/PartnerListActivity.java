@@ -61,6 +61,8 @@ public class PartnerListActivity extends BaseActivity implements SwipeRefreshLay
                 // received.
                 if (CommonUtils.isBlank(pageCount) || Integer.valueOf(pageCount) == curPage) {
                     swipeToRefresh.setCanLoad(false);
+                } else {
+                    swipeToRefresh.setCanLoad(true);
                 }
                 // Page 1 replaces the adapter, so a refresh drops previously appended pages. Later
                 // pages append to the existing adapter.
