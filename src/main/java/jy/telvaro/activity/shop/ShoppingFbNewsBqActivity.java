@@ -91,9 +91,9 @@ public class ShoppingFbNewsBqActivity extends BaseActivity implements View.OnCli
                     mData.clear();
                 }
                 // Expects the labels as children of the first list element. A response with no
-                // list elements fails here.
-                XmlData item=xmlData.getListData().get(0);
-                List<XmlData> list=item.getListData();
+                // list elements yields an empty label list.
+                XmlData item=xmlData.getListData().isEmpty()?null:xmlData.getListData().get(0);
+                List<XmlData> list=item==null?new ArrayList<XmlData>():item.getListData();
                 for(XmlData data:list){
                     Map<String,Object> map=new HashMap<>();
                     map.put("title",data.getValue("labelName"));
