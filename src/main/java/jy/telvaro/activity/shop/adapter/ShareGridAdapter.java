@@ -31,6 +31,7 @@ public class ShareGridAdapter extends BaseAdapter {
 		shareIconIds = new int[ar.length()];
 		for(int i=0;i<ar.length();i++)
 			shareIconIds[i] = ar.getResourceId(i, 0);
+		ar.recycle();
 	}
 	
 	@Override
