@@ -53,8 +53,8 @@ public class ShoppingMcActivity extends BaseActivity implements View.OnClickList
 
             switch (msg.what) {
             case FOOTER_REFRESH: // 上拉加载更多
-                // The page number is advanced before the request. The failure path (code 1) leaves
-                // it advanced.
+                // The page number is advanced before the request. The failure path (code 1) steps
+                // it back.
                 pageNum = pageNum + 1;
                 // Empty buyerId and status, the current user as sellerId, ten rows per page.
                 requestData(handler, "", TelvaRo.getLoginUserId(), pageNum, 10, "");
@@ -106,6 +106,9 @@ public class ShoppingMcActivity extends BaseActivity implements View.OnClickList
                 handler.sendEmptyMessage(HEADER_REFRESH_OK);
                 break;
             case 1:
+                if (pageNum > 1) {
+                    pageNum = pageNum - 1;
+                }
                 handler.sendEmptyMessage(FOOTER_REFRESH_OK);
                 handler.sendEmptyMessage(HEADER_REFRESH_OK);
                 break;
