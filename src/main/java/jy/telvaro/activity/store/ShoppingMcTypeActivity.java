@@ -91,6 +91,9 @@ public class ShoppingMcTypeActivity extends BaseActivity implements View.OnClick
 				handler.sendEmptyMessage(HEADER_REFRESH_OK);
 				break;
 			case 1:
+				if (pageNum > 1) {
+					pageNum = pageNum - 1;
+				}
 				handler.sendEmptyMessage(FOOTER_REFRESH_OK);
 				handler.sendEmptyMessage(HEADER_REFRESH_OK);
 				break;
@@ -253,7 +256,7 @@ public class ShoppingMcTypeActivity extends BaseActivity implements View.OnClick
 		// is triggered here, not in initview. appContext is set to this activity, which the
 		// adapter and the all-orders navigation both use.
 		TelvaRo.appContext = this;
-		beans1.clear();
+		beans1 = new ArrayList<XmlData>();
 		handler.sendEmptyMessage(HEADER_REFRESH);
 		if (StoreMineFragment.dfhNumber == 0) {
 			dfhNumberTv.setVisibility(View.GONE);
