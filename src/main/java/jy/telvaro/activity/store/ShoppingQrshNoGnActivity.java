@@ -339,6 +339,7 @@ public class ShoppingQrshNoGnActivity extends BaseActivity implements View.OnCli
 		// productOrder is set only after the order response arrives. The branches below that read
 		// it depend on that having happened.
 		if (v == rl_return){finish();}
+		else if (productOrder == null){return;}
 		else if (v == lin_post){
 			requestData(productOrder.getValue("productOrderId"), "");
 		}else if (v == rel_dp){
