@@ -273,9 +273,13 @@ public class StoreSettingActivity extends BaseActivity {
                         new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
-                                // changeLogo runs whenever Qiniu reports completion, with the key
-                                // it returns.
-                                changeLogo(key);
+                                // changeLogo runs only when Qiniu reports a successful upload, with
+                                // the key it returns.
+                                if (info != null && info.isOK()) {
+                                    changeLogo(key);
+                                } else {
+                                    CommonUtils.dismissLoading();
+                                }
                             }
                         }, null);
 
