@@ -144,6 +144,13 @@ public class CustomDigitalClock extends DigitalClock {
 		running = false;
 		super.onAttachedToWindow();
 
+		if (settingsObserver == null) {
+			settingsObserver = new SettingsObserver();
+			getContext().getContentResolver().registerContentObserver(
+					Settings.System.CONTENT_URI, true,
+					settingsObserver);
+		}
+
 		tickHandler = new Handler();
 
 		// 初始化ticker
@@ -189,7 +196,14 @@ public class CustomDigitalClock extends DigitalClock {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		running = false;
+		running = true;
+		if (tickHandler != null) {
+			tickHandler.removeCallbacks(tickRunnable);
+		}
+		if (settingsObserver != null) {
+			getContext().getContentResolver().unregisterContentObserver(settingsObserver);
+			settingsObserver = null;
+		}
 	}
 
 	public void setClockListener(ClockListener clockListener) {
