@@ -48,6 +48,16 @@ public class ADFragment extends BaseFragment {
         return inflater.inflate(R.layout.fragment_ad, container,false);
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Ad items are the list under the first child of the response, so the response needs at least
      * one child. Sending message 1 starts the auto-scroll.
@@ -65,6 +75,7 @@ public class ADFragment extends BaseFragment {
         handler.sendEmptyMessage(1);
     }
     private int index = 0;
+    private Timer timer;
     /**
      * Message 1 starts a timer that ticks every 3000 ms. Each tick posts message 2, so the page
      * change itself runs on this handler's thread.
@@ -74,7 +85,10 @@ public class ADFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
-                Timer timer = new Timer();
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
 
                     @Override
