@@ -179,8 +179,8 @@ public class HomeTypeFragment extends BaseFragment {
      */
     public void treeCategory(ArrayList<XmlData> list) {
         // Rows of type "10" are top level, "20" second level and "30" third level; rows of any
-        // other type are dropped. typeList is a field that this method appends to without
-        // clearing.
+        // other type are dropped. typeList is a field that this method clears and refills.
+        typeList.clear();
         ArrayList<XmlData> twoList = new ArrayList<>();
         ArrayList<XmlData> threeList = new ArrayList<>();
 
