@@ -423,6 +423,11 @@ public class KeyBoardFragment extends BaseFragment implements View.OnClickListen
                             public void complete(final String key,
                                                  ResponseInfo info,
                                                  JSONObject response) {
+                                if (info == null || !info.isOK()) {
+                                    CommonUtils.dismissLoading();
+                                    CommonUtils.showPrompt("上传收款凭证失败");
+                                    return;
+                                }
                                 pay(key);
                             }
                         }, null);
