@@ -195,6 +195,7 @@ public class StoreRetailFragment extends BaseFragment implements SwipeRefreshLay
                         break;
                 }
                 // The chosen code goes in the first argument, with the price sort left blank.
+                curHotPage = 1;
                 requestHotDistribution(sort, "", "");
             }
         });
@@ -222,6 +223,7 @@ public class StoreRetailFragment extends BaseFragment implements SwipeRefreshLay
     public boolean onBackPressed() {
         if(popupWindow.isShowing()){
             popupWindow.dismiss();
+            curHotPage = 1;
             requestHotDistribution(SORT_DEFAULT, "", "");
             return true;
         }
@@ -299,12 +301,15 @@ public class StoreRetailFragment extends BaseFragment implements SwipeRefreshLay
         curSort = price;
         curType = ruleLookNum;
         lastCheckId = rgSort.getCheckedRadioButtonId();
-        hotDistibution = new HotDistributionRequest();
+        final HotDistributionRequest request = new HotDistributionRequest();
+        hotDistibution = request;
         hotDistibution.buildRequest(String.valueOf(curHotPage), ruleLookNum, soldCount, price);
         hotDistibution.setCallback(new BaseRequest.Callback() {
 
             @Override
             public void onComplete(XmlData data) {
+                if (request != hotDistibution)
+                    return;
                 time = System.currentTimeMillis();
                 String pageCountStr = data.getValue("pageCount");
                 if (!CommonUtils.isBlank((Object) pageCountStr)) {
@@ -340,7 +345,10 @@ public class StoreRetailFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailed(XmlData data, String message) {
-                setNothingView(1, true);
+                if (request != hotDistibution)
+                    return;
+                if (curHotPage == 1)
+                    setNothingView(1, true);
                 swipeToRefresh.setRefreshing(false);
                 swipeToRefresh.setLoading(false);
                 // Steps the page back so the next load more asks for the same page again.
@@ -359,7 +367,6 @@ public class StoreRetailFragment extends BaseFragment implements SwipeRefreshLay
         switch (v.getId()) {
             case R.id.retail_sort_rb:
             case R.id.retail_sort_rb_overlay:
-                curHotPage = 1;
                 // On API 24 and above the popup is shown through showAtOffset; older versions show
                 // it as a drop-down.
                 if (Build.VERSION.SDK_INT >= 24)
@@ -395,14 +402,14 @@ public class StoreRetailFragment extends BaseFragment implements SwipeRefreshLay
                 break;
             case R.id.retail_sell_sort_rb_overlay:
                 ((RadioButton)getViewById(rb, R.id.retail_sell_sort_rb)).setChecked(true);
-                requestHotDistribution("", SORT_UP_LOW, "");
+                requestHotDistribution("", toggle ? SORT_LOW_UP : SORT_UP_LOW, "");
                 break;
             case R.id.retail_sort_rb:
                 ((RadioButton)getViewById(rb, R.id.retail_sort_rb_overlay)).setChecked(true);
                 break;
             case R.id.retail_sell_sort_rb:
                 ((RadioButton)getViewById(rb, R.id.retail_sell_sort_rb_overlay)).setChecked(true);
-                requestHotDistribution("", SORT_UP_LOW, "");
+                requestHotDistribution("", toggle ? SORT_LOW_UP : SORT_UP_LOW, "");
                 break;
         }
     }
