@@ -109,7 +109,7 @@ public class StoreShareFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onFailed(XmlData data, String message) {
         // Only an empty first page shows the empty view; rows from earlier pages stay visible.
-        if (curPage == 1) {
+        if (curPage == 1 && (adapter == null || adapter.getCount() <= 0)) {
             setNothingView(5, true);
         }
         swipeToRefresh.setRefreshing(false);
