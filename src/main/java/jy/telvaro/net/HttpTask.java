@@ -52,7 +52,11 @@ public class HttpTask {
 
             @Override
             public void onResponse(Call c, Response response) throws IOException {
-                deliver(response.isSuccessful() ? response.body().string() : null, "HTTP " + response.code());
+                try {
+                    deliver(response.isSuccessful() ? response.body().string() : null, "HTTP " + response.code());
+                } finally {
+                    response.close();
+                }
             }
 
             private void deliver(final String text, final String failure) {
