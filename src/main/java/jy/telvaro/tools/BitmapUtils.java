@@ -63,7 +63,7 @@ public class BitmapUtils {
 		if(uncompressed)sizeThreshold = 1024 ; //1mb
 		
 
-		while (bstream.toByteArray().length / 1024 > sizeThreshold) {
+		while (bstream.toByteArray().length / 1024 > sizeThreshold && cumulUnit > 0) {
 			bstream.reset();
 			cumulUnit -= 2;
 			image.compress(Bitmap.CompressFormat.JPEG, cumulUnit, bstream);
