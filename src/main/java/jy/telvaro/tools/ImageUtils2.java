@@ -36,8 +36,10 @@ public class ImageUtils2 {
                     sFormat = sContentEnd.substring(sContentEnd.indexOf("/"), sContentEnd.length());
                 }
                 retUrl = sContentStart + formatOld + format + sFormat;
-            } else {
+            } else if (retUrl.indexOf("?") != -1) {
                 retUrl = retUrl + "/format/" + format;
+            } else {
+                retUrl = retUrl + "?imageView2/2/format/" + format;
             }
         }
 
