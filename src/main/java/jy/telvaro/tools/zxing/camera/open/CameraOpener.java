@@ -58,6 +58,7 @@ public final class CameraOpener {
 				Log.i(logTag, "No camera facing " + CameraFacing.BACK
 						+ "; returning camera #0");
 				camera = Camera.open(0);
+				index = 0;
 				// Re-read for camera 0, because the search loop left cameraInfo holding the last
 				// camera's data.
 				cameraInfo = new Camera.CameraInfo();
