@@ -48,7 +48,7 @@ public class AutoFeedLayout extends ViewGroup {
 				iHeight += (iRowMaxHeight + spacing);
 				iRowMaxHeight = 0;
 			}
-			iRowWidth -= iChildWidth;
+			iRowWidth = iRowWidth - iChildWidth - spacing;
 			iRowMaxHeight = Math.max(iChildHeight, iRowMaxHeight);
 		}
 		// The last row is never closed inside the loop, so its height is added here.
@@ -73,8 +73,8 @@ public class AutoFeedLayout extends ViewGroup {
 			}
 			int width = view.getMeasuredWidth();
 			int height = view.getMeasuredHeight();
-			// Same wrap rule as measureHeight. Here, however, GONE children are skipped and the
-			// spacing after each child is also consumed.
+			// Same wrap rule as measureHeight, including the spacing consumed after each child.
+			// Here, however, GONE children are skipped.
 			if (rowWidth < width) {
 				rowWidth = maxWidth;
 				y += (rowHeight + spacing);
