@@ -101,8 +101,6 @@ public class CustomDigitalClock extends DigitalClock {
             calendar = Calendar.getInstance();
         }
         settingsObserver = new SettingsObserver();
-        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
-                settingsObserver);
         updateTimeFormat();
     }
 
@@ -115,6 +113,8 @@ public class CustomDigitalClock extends DigitalClock {
         // Reset before the first tick, so a reattached clock resumes ticking.
         stopped = false;
         super.onAttachedToWindow();
+        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
+                settingsObserver);
         handler = new Handler();
         ticker = new Runnable() {
             @Override
@@ -156,6 +156,8 @@ public class CustomDigitalClock extends DigitalClock {
         super.onDetachedFromWindow();
 
         stopped = true;
+        handler.removeCallbacks(ticker);
+        getContext().getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
     /**
