@@ -99,10 +99,16 @@ public class ClipImageActivity extends BaseActivity {
 			File file = new File(getCacheDir(), "clip_" + System.currentTimeMillis() + ".jpg");
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				clipped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				boolean written = clipped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
+				if (!written) {
+					throw new IOException("JPEG not written");
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+				finish();
+				return;
 			}
 			ImageItem item = new ImageItem();
 			item.setBitmap(clipped);
