@@ -51,6 +51,7 @@ public class MenuAnimator {
 			// The callback is stored, not called, so it runs only after the closing animation
 			// started by onItemClicked finishes.
 			pendingClickCallback = onClickCallback;
+			pendingLongClickCallback = null;
 			onItemClicked(v);
 		}
 	};
