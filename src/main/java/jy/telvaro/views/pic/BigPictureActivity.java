@@ -115,7 +115,7 @@ public class BigPictureActivity extends BaseActivity {
 		if (null != bundle) {
 			imagePath = bundle.getString(IMAGE_PATH);
 			getImagePathsList = bundle.getStringArrayList(IMAGE_PATH_LIST);
-			String number = bundle.getString("no_pic_num");
+			final String number = bundle.getString("no_pic_num");
 			if(!TextUtils.isEmpty(imagePath)){
 				imagePathsList.add(imagePath);
 			}else if (getImagePathsList != null && getImagePathsList.size() > 0) {
@@ -144,6 +144,9 @@ public class BigPictureActivity extends BaseActivity {
 
 				@Override
 				public void onPageSelected(int position) {
+					if (number != null && number.equals("no_pic_num")) {
+						return;
+					}
 					setPictureNumberText(position, getImagePathsList == null ? 0
 							: getImagePathsList.size());
 				}
