@@ -37,9 +37,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private ArrayList<Boolean> checkedStates;
 	private int selectedCount = 0;
 	/**
-	 * Keyed by position in the current photo list. Its size is the count passed to the listener.
+	 * Keyed by a running counter, one entry per selected path. Its size is the count passed to the listener.
 	 */
 	private HashMap<Integer, String> selectedMap;
+	private int nextSelectedKey = 0;
 
 	public PhotoGridAdapter(Context context) {
 		this.context = context;
@@ -63,17 +64,18 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 	public void toggleItem(int pos, View contentView, ViewGroup parent) {
 		// checkedStates is indexed by the same position, so it needs at least as many entries as
-		// photos.
-		boolean checked = !checkedStates.get(pos);
-		checkedStates.set(pos, checked);
+		// photos. A photo is checked while its path is selected, whichever album it was picked in.
 		String path = photos.get(pos).getPath();
+		boolean checked = !selectedMap.containsValue(path);
+		checkedStates.set(pos, checked);
 		if (checked) {
-			selectedMap.put(pos, path);
+			if (!selectedMap.containsValue(path)) {
+				selectedMap.put(nextSelectedKey++, path);
+			}
 		} else {
 			if (selectedMap.containsValue(path)) {
-				// Removal is keyed by position. The path check only confirms the path is present
-				// in the map.
-				selectedMap.remove(pos);
+				// Removal is by path, so the entry is found whatever its key.
+				selectedMap.values().remove(path);
 			}
 		}
 		if (contentView != null) {
@@ -161,10 +163,12 @@ public class PhotoGridAdapter extends BaseAdapter {
 				checkedStates.set(position, isChecked); // 标记当前位置的项目处于选择状态
 				String path = photo.getPath();
 				if (isChecked) {
-					selectedMap.put(position, path);
+					if (!selectedMap.containsValue(path)) {
+						selectedMap.put(nextSelectedKey++, path);
+					}
 				} else {
 					if (selectedMap.containsValue(path)) {
-						selectedMap.remove(position);
+						selectedMap.values().remove(path);
 					}
 				}
 				selectedCount = selectedMap.size();
@@ -172,13 +176,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			}
 		});
 
-		// An empty checkedStates, for example before the scan finishes, shows the box unchecked.
-		if (checkedStates == null || checkedStates.size() == 0) {
-			checkBox.setChecked(false);
-		} else {
-			boolean checked = checkedStates.get(position);
-			checkBox.setChecked(checked);
-		}
+		checkBox.setChecked(selectedMap.containsValue(photo.getPath()));
 
 		return convertView;
 	}// end of getView
