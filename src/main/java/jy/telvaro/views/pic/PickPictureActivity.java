@@ -170,7 +170,7 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 				// 点击完成
 				case R.id.bt_selected_send:
 					Intent intent = null;
-					if(selectedCount > 10){
+					if(selectedCount > 9){
 						Toast.makeText(context, "最多一次可上传9张图片", Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -244,7 +244,7 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 	public class ScanThread extends Thread {
 		private Cursor cursor;
 		private HashMap<String, Album> albumMap;
-		private boolean running = false;
+		private volatile boolean running = false;
 		private Photo photo;
 		private Album album;
 		private String path;
@@ -313,7 +313,7 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 					album.setName(bucketName);
 					// Long.valueOf throws NumberFormatException on a null or non-numeric bucket
 					// id.
-					album.setId(Long.valueOf(bucketId));
+					if (bucketId != null) album.setId(Long.valueOf(bucketId));
 				}
 				album.addPhoto(photo);
 				// 4. 加载下一张图片直到没有下一张
@@ -342,6 +342,7 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 		protected void onQueryComplete(int token, Object cookie, Cursor results) {
 			// A null or empty cursor starts no scan thread, so scanThread stays null.
 			if (null == results || results.getCount() == 0) {
+				if (null != results) results.close();
 				Message message = new Message();
 				message.what = msgEmpty;
 				uiHandler.sendMessage(message);
