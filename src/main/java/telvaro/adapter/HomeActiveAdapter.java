@@ -135,7 +135,7 @@ public class HomeActiveAdapter extends BaseAdapter {
         }
         // the products are nested in the first list entry of the item
         ArrayList<XmlData> list = items.get(position).getListData();
-        list = list.get(0).getListData();
+        list = list.size()>0 ? list.get(0).getListData() : list;
         // A recycled row still holds the previous row's cells. Without this, the strips would
         // accumulate.
         holder.childLayout.removeAllViews();
