@@ -46,6 +46,9 @@ public class PayTypeAdapter  extends BaseAdapter {
 		// getSelectedItem then returns null.
 		if(selected.length > 0)
 			selected[0] = true;
+		// A list with a single row has no other row to fall back to.
+		if(selected.length < 2)
+			lastSelected = 0;
 	}
 	
 	public XmlData getSelectedItem(){
@@ -116,7 +119,7 @@ public class PayTypeAdapter  extends BaseAdapter {
 				holder.infoView.setText("余额不足(" + CommonUtils.formatDecimal(money / 100) + "元)");
 				// If the balance row is first and too low, selection moves to the fallback row.
 				// This triggers a refresh from inside getView.
-				if(position == 0)
+				if(position == 0 && selected[0] && lastSelected != 0)
 					setSelected(lastSelected);
 			}
 		}else{
@@ -135,7 +138,7 @@ public class PayTypeAdapter  extends BaseAdapter {
 				// Tapping the balance row when funds are too low re-applies the previous selection
 				// instead.
 				if("01".equals(payTypeID)){
-					if(Integer.valueOf(TelvaRo.userData.getValue("balance")) > minBalance){
+					if(Integer.valueOf(TelvaRo.userData.getValue("balance")) >= minBalance){
 						setSelected(position);
 						lastSelected = position;
 					}else{
