@@ -392,7 +392,7 @@ public class PaymentActivity extends BaseActivity {
 
             @Override
             public void onFailed(XmlData retData, String respDesc) {
-                showToast(retData.getRespDesc());
+                showToast(retData != null ? retData.getRespDesc() : respDesc);
                 CommonUtils.startCountdown(btn_get_mac_register, false);
                 CommonUtils.dismissLoading();
             }

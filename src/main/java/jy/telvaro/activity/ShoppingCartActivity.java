@@ -266,7 +266,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				CommonUtils.dismissLoading();
 				// On code "0014" the queued products are kept after the prompt. Any other failure
 				// discards them, the same as success.
-				if ("0014".equals(dataHolder.getRespCode())) {
+				if (dataHolder != null && "0014".equals(dataHolder.getRespCode())) {
 					final PromptDialog dialog = CommonUtils.showPrompt(dataHolder.getRespDesc());
 					dialog.setOkListener(new View.OnClickListener() {
 						@Override

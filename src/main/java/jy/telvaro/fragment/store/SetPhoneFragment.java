@@ -86,7 +86,7 @@ public class SetPhoneFragment extends BaseFragment {
 
 			@Override
 			public void onFailed(XmlData data, String errMsg) {
-				showToast(data.getRespDesc());
+				showToast(data != null ? data.getRespDesc() : errMsg);
 				CommonUtils.startCountdown(macTv,false);
 				CommonUtils.dismissLoading();
 			}
