@@ -420,7 +420,7 @@ public class ShoppingMdTypeActivity  extends BaseActivity{
         // needRefresh is static and is never cleared here, so each resume reloads while it stays
         // true.
         if (needRefresh) {
-            beans1.clear();
+            beans1 = new ArrayList<XmlData>();
             handler.sendEmptyMessage(HEADER_REFRESH);
         }
         // Re-checks the tab that matches the stored status code, since that code may have been
