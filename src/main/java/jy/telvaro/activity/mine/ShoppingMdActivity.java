@@ -153,7 +153,11 @@ public class ShoppingMdActivity extends BaseActivity{
                     break;
                 }
                 case 1:
-                    // On failure the list is left unchanged and only the indicators stop.
+                    // On failure the list is left unchanged, the page number steps back and the
+                    // indicators stop.
+                    if (pageNum > 1) {
+                        pageNum = pageNum - 1;
+                    }
                     handler.sendEmptyMessage(FOOTER_REFRESH_OK);
                     handler.sendEmptyMessage(HEADER_REFRESH_OK);
                     break;
