@@ -143,7 +143,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordsTakenMobilesAndWrongOrExpiredCodesAreRefused() {
+    public void wrongPasswordsTakenMobilesAndWrongOrExpiredCodesAreRefused() throws Exception {
         LoginActivity login = open(new Intent(app, LoginActivity.class));
         ((TextView) login.findViewById(R.id.login_user)).setText("13800000001");
         ((TextView) login.findViewById(R.id.login_psd)).setText("a654321");
@@ -164,6 +164,15 @@ public class AccountTest extends AppTest {
         click(sign.findViewById(R.id.sign_in));
         dialog(this, "验证码错误或已过期");
         assertNull(server.db.find("user", "mobile", "13900000008"));
+
+        // no reply at all (nothing listens at the address): the screen tells why instead of failing
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("telvaro.apiUrl", "http://127.0.0.1:" + gone.getLocalPort() + "/");
+        }
+        SignInActivity again = open(new Intent(app, SignInActivity.class));
+        ((TextView) again.findViewById(R.id.sign_in_user)).setText("13900000007");
+        click(again.findViewById(R.id.sign_in_get_msn));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
     }
 
     /** Types the mobile, asks for the code and fills the form with it, or with another one when wrong. */

@@ -215,6 +215,8 @@ public class MineTest extends AppTest {
     public void recordsListPayOrdersAndLedgerRowsAndOpenTheirDetails() {
         server.db.insert("payorder", null, "orderId", "O7", "userId", "U1", "orderType", "04", "account", "", "price", "19900",
                 "amount", "19900", "payBy", "10", "payType", "01", "status", "03", "payStatus", "02", "createTime", "2026-12-05 10:00:00");
+        server.db.insert("ledger", null, "balanceRecordId", "B9", "userId", "U1", "amount", "3000", "actualAmt", "3000", "transType", "14",
+                "recordType", "01", "recordStatus", "01", "payType", "08", "msgExt", "订单收入", "createTime", "2026-12-06 10:00:00");
         mine("13800000001");
         click(main.findViewById(R.id.mine_bill_record));
         OrderListActivity records = open(started(this, OrderListActivity.class));
@@ -228,6 +230,10 @@ public class MineTest extends AppTest {
         Intent detail = started(this, QueryBalanceRecordActivity.class);
         assertEquals("01", detail.getStringExtra("Tag"));
         open(detail);
+        // order income not yet settled is not shown as received
+        tap(rows, row(rows, "balanceRecordId", "B9"));
+        Activity pending = open(started(this, QueryBalanceRecordActivity.class));
+        assertEquals("未操作", ((TextView) pending.findViewById(R.id.order_info_paystatus)).getText().toString());
     }
 
     @Test

@@ -128,6 +128,17 @@ public class PictureTest extends AppTest {
         Bitmap sent = BitmapFactory.decodeByteArray(kept, 0, kept.length);
         assertEquals(TelvaRo.getScreenWidth() + "x" + TelvaRo.getScreenWidth() * 9 / 16, sent.getWidth() + "x" + sent.getHeight());
         assertEquals(kept.length, new java.net.URL(shop.get("background")).openConnection().getContentLength());
+        // a photo that does not reach the storage leaves the cover as it was
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("telvaro.uploadUrl", "http://127.0.0.1:" + gone.getLocalPort());
+        }
+        click(store.findViewById(R.id.store_mine_change_bg));
+        click(dialog(this, "更换店铺封面").findViewById(R.id.bnt_pick_photo));
+        QrTest.pick(this, store, photo(900, 900));
+        result(store, com.yalantis.ucrop.UCropActivity.class,
+                crop -> click(((android.view.ViewGroup) ((android.view.ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof jy.telvaro.views.PromptDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(server.url() + image.get("key"), shop.get("background"));
     }
 
     @Test
@@ -180,19 +191,19 @@ public class PictureTest extends AppTest {
         Intent crop = started(this, com.yalantis.ucrop.UCropActivity.class);
         assertEquals(1f, crop.getFloatExtra("com.yalantis.ucrop.AspectRatioX", 0) / crop.getFloatExtra("com.yalantis.ucrop.AspectRatioY", 0), 0);
         assertEquals(TelvaRo.getScreenWidth(), crop.getIntExtra("com.yalantis.ucrop.MaxSizeX", 0));
-        // a post takes 10 pictures at most
+        // a post takes 9 pictures at most
         click(add.findViewById(R.id.hlv_add_comment_img));
         SendCommentActivity post = open(started(this, SendCommentActivity.class));
-        File[] eleven = new File[11];
-        for (int i = 0; i < 11; i++) eleven[i] = photo(50, 50);
-        QrTest.album(eleven);
+        File[] ten = new File[10];
+        for (int i = 0; i < 10; i++) ten[i] = photo(50, 50);
+        QrTest.album(ten);
         click(post.findViewById(R.id.iv_sendpic));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.bnt_pick_photo));
         PickPictureActivity picker = open(started(this, PickPictureActivity.class));
         AdapterView<?> albums = picker.findViewById(R.id.lv_photo_album);
         waitUntil(() -> albums.getAdapter().getCount() == 1);
         albums.performItemClick(null, 0, 0);
-        for (int i = 0; i < 11; i++) ((AdapterView<?>) picker.findViewById(R.id.gv_photo)).performItemClick(null, i, i);
+        for (int i = 0; i < 10; i++) ((AdapterView<?>) picker.findViewById(R.id.gv_photo)).performItemClick(null, i, i);
         click(picker.findViewById(R.id.bt_selected_send));
         assertEquals("最多一次可上传9张图片", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
