@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): account jobs (issue 4): launch, log in, register,
+// Part of the stand-in back end (see StubServer): account jobs: launch, log in, register,
 // reset the login password, log out.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): Browsing jobs (issue 5): home topics, catalogue,
+// Part of the stand-in back end (see StubServer): Browsing jobs: home topics, catalogue,
 // product details, shop card, favourites and follows.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): Cart, checkout and payment (issue 6): the cart,
+// Part of the stand-in back end (see StubServer): Cart, checkout and payment: the cart,
 // product orders, pay orders and paying them. Balance payment is real (ledger); the bank side of a card
 // debit and the Alipay/WeChat gateways are plain stand-ins that leave the order unpaid.
 // Tables: cart {shoppingCarId, userId, productId, specId, sellerId, quantity};

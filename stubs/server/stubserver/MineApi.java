@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): User centre (issue 8): overview, real-name check,
+// Part of the stand-in back end (see StubServer): User centre: overview, real-name check,
 // messages, addresses, security and passwords, records, feedback.
 package stubserver;
 

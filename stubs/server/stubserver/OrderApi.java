@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): Buyer orders (issue 7): order lists by status, the
+// Part of the stand-in back end (see StubServer): Buyer orders: order lists by status, the
 // order detail, delivery, cancel, confirm receipt, seller cancel with refund, refund requests, fees.
 // Product orders are made and paid in CartApi. Status: 10 unpaid, 20 paid, 30 shipped, 40 received,
 // 90 cancelled unpaid, 91 cancelled by the seller (refunded), 92 refund asked, 93 refunded.

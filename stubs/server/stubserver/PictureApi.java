@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): Pictures and upload (issue 13). ImageUpload hands out a
+// Part of the stand-in back end (see StubServer): Pictures and upload. ImageUpload hands out a
 // key and an upload token; /upload stands in for Qiniu's form upload (multipart fields key, token and
 // file): it keeps the bytes under a key it gave out with that token; /img/ serves them back at url() + key.
 // Not Qiniu.

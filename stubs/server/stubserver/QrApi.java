@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): QR code jobs (issue 12): a merchant's collection through
+// Part of the stand-in back end (see StubServer): QR code jobs: a merchant's collection through
 // Alipay or WeChat. These gateways are billing stand-ins that answer unpaid: scanning the payer's code
 // (createAliPayTM, WechatCardPay) keeps the code on the order, showing a code (createAliPaySM,
 // WechatQRPay) hands out a code_url on this server. The collection order itself (CreateOrder 07), paying a

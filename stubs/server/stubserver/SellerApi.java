@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): Shop orders and people (issue 11): shipping, members,
+// Part of the stand-in back end (see StubServer): Shop orders and people: shipping, members,
 // partners, income statistics. Orders are CartApi's productorder/orderitem tables; the order list, detail,
 // delivery query and cancel are OrderApi's. Table express {exCode, exCnName} (the courier list).
 package stubserver;

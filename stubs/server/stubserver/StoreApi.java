@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): Shop owner's store (issue 10): the distribution market,
+// Part of the stand-in back end (see StubServer): Shop owner's store: the distribution market,
 // share to earn, distributing products into a shop, the shop's settings, goods, categories and own products.
 // Tables: listing {shopUserId, productId, customizeId, status (10 on / 20 off the shelf), createTime}: a product
 // distributed into a shop; customize {customizeId, userId, name, isDefault}: shop categories, the default one

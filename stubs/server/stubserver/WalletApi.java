@@ -1,4 +1,4 @@
-// Part of the stand-in back end (see StubServer): wallet jobs (issue 9): bank cards and corporate
+// Part of the stand-in back end (see StubServer): wallet jobs: bank cards and corporate
 // accounts, withdraw cash, transfer balance, store income. The bank side (BIN lookup, payouts) is a
 // plain stand-in: a payout settles at once; the ledger effects are real.
 package stubserver;

@@ -36,7 +36,7 @@ import jy.telvaro.net.request.ProductInfoTask;
 import jy.telvaro.net.xmltools.XmlData;
 import jy.telvaro.tools.CommonUtils;
 
-/** Cart, checkout and payment (issue 6). 张三 (U1) has P3 ×1 and P2 罐装 ×2 of shop U2 in the cart. */
+/** Cart, checkout and payment. 张三 (U1) has P3 ×1 and P2 罐装 ×2 of shop U2 in the cart. */
 public class CartTest extends AppTest {
     @Before
     public void emptyTheQueue() {

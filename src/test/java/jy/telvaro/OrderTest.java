@@ -42,7 +42,7 @@ import jy.telvaro.net.request.FormRequest;
 import jy.telvaro.net.xmltools.XmlData;
 
 /**
- * My orders as a buyer (issue 7). 王五 (U3) has bought at shop U2: PO1 unpaid (紫砂茶壶), PO2 paid
+ * My orders as a buyer. 王五 (U3) has bought at shop U2: PO1 unpaid (紫砂茶壶), PO2 paid
  * (西湖龙井 ×2), PO3 shipped (西湖龙井, SF1234567890) and PO4 cancelled, not seen yet.
  */
 public class OrderTest extends AppTest {

@@ -46,7 +46,7 @@ import jy.telvaro.views.pic.BigPictureActivity;
 import jy.telvaro.views.pic.HackyViewPager;
 import jy.telvaro.views.pic.PickPictureActivity;
 
-/** Picture jobs (issue 13). The camera app is the test writing its photo where the capture intent asks; the album is QrTest's. */
+/** Picture jobs. The camera app is the test writing its photo where the capture intent asks; the album is QrTest's. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PictureTest.Pictures.class)
 public class PictureTest extends AppTest {

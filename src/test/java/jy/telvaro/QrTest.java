@@ -67,7 +67,7 @@ import jy.telvaro.tools.zxing.camera.CameraManager;
 import jy.telvaro.tools.zxing.camera.open.OpenCamera;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** QR code jobs (issue 12). The phone has a back camera turned 90° (Robolectric's) and plays its beep; zxing decodes for real. */
+/** QR code jobs. The phone has a back camera turned 90° (Robolectric's) and plays its beep; zxing decodes for real. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PictureTest.Pictures.class)
 public class QrTest extends AppTest {
