@@ -158,7 +158,7 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 		holder.amountText.setText(item.getValue("price"));
 		holder.image.setImageURI(item.getValue("imgPath"));
 		String spec = item.getValue("specDesc");
-		if(CommonUtils.isBlank((Object) spec)){
+		if(CommonUtils.isBlank(spec)){
 			holder.specText.setVisibility(View.GONE);
 		}else{
 			holder.specText.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 				if(groupEditing.get(groupPosition)){
 					for(String value: childValues.get(groupPosition)){
 						// A value that is not a number makes Integer.valueOf throw here.
-						if(CommonUtils.isBlank((Object) value) || Integer.valueOf(value) == 0){
+						if(CommonUtils.isBlank(value) || Integer.valueOf(value) == 0){
 							CommonUtils.showToast("请输入商品数量");
 							return;
 						}
@@ -387,7 +387,7 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onFailed(XmlData responseData, String errorDesc) {
 				CommonUtils.dismissLoading();
-				if(!CommonUtils.isBlank((Object) errorDesc)){
+				if(!CommonUtils.isBlank(errorDesc)){
 					CommonUtils.showPrompt(errorDesc);
 				}else if(!CommonUtils.isBlank(responseData)){
 					CommonUtils.showPrompt(responseData.getRespDesc());
@@ -434,7 +434,7 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 	 */
 	private String decreaseQuantity(String quantity) {
 		String result = "";
-		if(CommonUtils.isBlank((Object) quantity)){
+		if(CommonUtils.isBlank(quantity)){
 			return result;
 		}
 		int total = Integer.valueOf(quantity) - 1;
@@ -452,7 +452,7 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 	 */
 	private String increaseQuantity(String quantity) {
 		String result = "1";
-		if(CommonUtils.isBlank((Object) quantity)){
+		if(CommonUtils.isBlank(quantity)){
 			return result;
 		}
 		int total = Integer.valueOf(quantity) + 1;

@@ -78,7 +78,7 @@ public class ProductListAdapter extends BaseAdapter {
 
         //获取标签
         String labelType = xmlData.getValue("labelType");
-        if (CommonUtils.isBlank((Object) labelType)) {
+        if (CommonUtils.isBlank(labelType)) {
             tagView.setVisibility(View.GONE);
         } else {
             // The label value is used directly as the tag image URI.
@@ -93,7 +93,7 @@ public class ProductListAdapter extends BaseAdapter {
         String orgPrice = xmlData.getValue("orgPrice");
         // A blank or zero original price hides the old-price view. Non-blank text that is not a
         // number makes Double.valueOf throw NumberFormatException.
-        if (CommonUtils.isBlank((Object) orgPrice) || (Double.valueOf(orgPrice) == 0)) {
+        if (CommonUtils.isBlank(orgPrice) || (Double.valueOf(orgPrice) == 0)) {
             amountOrg.setVisibility(View.GONE);
         } else {
             amountOrg.setText(orgPrice);
@@ -159,7 +159,7 @@ public class ProductListAdapter extends BaseAdapter {
 
         //获取标签
         String labelType = xmlData.getValue("productLable");
-        if (CommonUtils.isBlank((Object) labelType)) {
+        if (CommonUtils.isBlank(labelType)) {
             tagView.setVisibility(View.GONE);
         } else {
             tagView.setImageURI(labelType);
@@ -167,7 +167,7 @@ public class ProductListAdapter extends BaseAdapter {
 
 
         // A missing count is shown as "0" rather than left empty.
-        if (CommonUtils.isBlank((Object) orgPrice)) {
+        if (CommonUtils.isBlank(orgPrice)) {
             tvNumber.setText("0");
         } else {
             tvNumber.setText(orgPrice);

@@ -97,7 +97,7 @@ public class ShopOrderAdapter extends BaseAdapter{
 				// The server's description, when present, replaces the local message. Nothing is
 				// shown if both are blank.
 				if (!CommonUtils.isBlank(errorResp)) message = errorResp.getRespDesc();
-				if (!CommonUtils.isBlank((Object) message)) CommonUtils.showPrompt(message);
+				if (!CommonUtils.isBlank(message)) CommonUtils.showPrompt(message);
 			}
 		});		
 	}
@@ -296,7 +296,7 @@ public class ShopOrderAdapter extends BaseAdapter{
 					Intent it = new Intent(Intent.ACTION_DIAL);
 					String mobileNumbers = order.getValue("sellerMobile");// 电话
 					
-					if(!CommonUtils.isBlank((Object) mobileNumbers) ){
+					if(!CommonUtils.isBlank(mobileNumbers) ){
 						// The numbers are comma-separated and only the first two get a button.
 						// "a,b,c" splits into three entries and c is never shown, while "a," gives
 						// one entry because split drops trailing empty strings.
@@ -366,7 +366,7 @@ public class ShopOrderAdapter extends BaseAdapter{
 				Intent it = new Intent(Intent.ACTION_DIAL);
 				String mobileNumbers = order.getValue("sellerMobile");
 				
-				if(!CommonUtils.isBlank((Object) mobileNumbers)){				
+				if(!CommonUtils.isBlank(mobileNumbers)){				
 					final String[] phones = mobileNumbers.split(",");
 					final ActionSheetDialog sheetDialog = new ActionSheetDialog(TelvaRo.appContext, Gravity.BOTTOM);
 					View appListView = LayoutInflater.from(TelvaRo.appContext).inflate(R.layout.pick_picture_menu, null);

@@ -86,7 +86,7 @@ public class StoreSellAdapter extends BaseAdapter {
 		
 		String amount = item.getValue("commission");
 		// A missing commission shows "0.00"; otherwise the value is converted from cents to yuan.
-		amount = CommonUtils.isBlank((Object) amount) ? "0.00" : CommonUtils.formatCentsToYuan(amount);
+		amount = CommonUtils.isBlank(amount) ? "0.00" : CommonUtils.formatCentsToYuan(amount);
 		
 		holder.shareAmountText.setText(amount);
 		holder.shareNumberText.setText(item.getValue("shareTimes"));
@@ -101,8 +101,8 @@ public class StoreSellAdapter extends BaseAdapter {
 				if(TelvaRo.checkLogin()){
 					String imageUrl = item.getValue("shopLogo");
 					String shopName = item.getValue("shopTitle");
-					shopName = CommonUtils.isBlank((Object) shopName) ? "分享赚" : shopName;
-					imageUrl = CommonUtils.isBlank((Object) imageUrl) ? ImageUtils2.buildThumbnailUrl(item.getValue("imgPath"), 300, 300) : imageUrl;
+					shopName = CommonUtils.isBlank(shopName) ? "分享赚" : shopName;
+					imageUrl = CommonUtils.isBlank(imageUrl) ? ImageUtils2.buildThumbnailUrl(item.getValue("imgPath"), 300, 300) : imageUrl;
 					String content = "下载“吉利宝”，在分享赚分享本店铺，就能拿现金，土豪发钱了，就是这么任性，赶紧来试试吧。";
 					CommonUtils.shareShop(imageUrl, item.getValue("shopId"), shopName, content, item.getValue("consigmentId"));
 				}

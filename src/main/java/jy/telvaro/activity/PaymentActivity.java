@@ -175,7 +175,7 @@ public class PaymentActivity extends BaseActivity {
                 if (!CommonUtils.isBlank(retData)) {
                     respDesc = retData.getRespDesc();
                 }
-                if (!CommonUtils.isBlank((Object) respDesc)) {
+                if (!CommonUtils.isBlank(respDesc)) {
                     CommonUtils.showPrompt(respDesc);
                 }
             }
@@ -432,7 +432,7 @@ public class PaymentActivity extends BaseActivity {
                 if (!CommonUtils.isBlank(retData)) {
                     respDesc = retData.getRespDesc();
                 }
-                if (!CommonUtils.isBlank((Object) respDesc)) {
+                if (!CommonUtils.isBlank(respDesc)) {
                     CommonUtils.showPrompt(respDesc);
                 }
             }

@@ -132,7 +132,7 @@ public class ProductListActivity extends BaseActivity implements SwipeRefreshLay
                         break;
                 }
                 //判断是否存在下一页
-                if (!CommonUtils.isBlank((Object) totalCount) && Integer.valueOf(totalCount) > 1 && curPage < Integer.valueOf(totalCount)) {
+                if (!CommonUtils.isBlank(totalCount) && Integer.valueOf(totalCount) > 1 && curPage < Integer.valueOf(totalCount)) {
                     swipeToRefresh.setCanLoad(true);
                 } else {
                     swipeToRefresh.setCanLoad(false);
@@ -222,7 +222,7 @@ public class ProductListActivity extends BaseActivity implements SwipeRefreshLay
         String parent = bundle.getString(PARENT_TAG);//首页图片地址
         // The header image exists only when the parent extra is not blank. For HOME_HOST its URI
         // is set later from the response's titleImg instead of the extra.
-        if (!CommonUtils.isBlank((Object) parent)) {
+        if (!CommonUtils.isBlank(parent)) {
             parentImg = new SimpleDraweeView(mContext);
             if (type != TYPE.HOME_HOST) {
                 parentImg.setImageURI(parent);

@@ -150,7 +150,7 @@ public class ResetPsdActivity extends BaseActivity {
                                 if (!CommonUtils.isBlank(data)) {
                                     error = data.getRespDesc();
                                 }
-                                if (!CommonUtils.isBlank((Object) error))
+                                if (!CommonUtils.isBlank(error))
                                     CommonUtils.showPrompt(error);
                             }
                         });

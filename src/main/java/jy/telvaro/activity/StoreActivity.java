@@ -118,7 +118,7 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 finish();
                 break;
             case R.id.header_img_right:
-                if (CommonUtils.isBlank((Object) etSearch.getText().toString())) {
+                if (CommonUtils.isBlank(etSearch.getText().toString())) {
                     showToast("请输入关键字查找您想要的商品");
                 } else {
                     Intent to = new Intent(TelvaRo.appContext, ProductListActivity.class);
@@ -257,7 +257,7 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 if (!CommonUtils.isBlank(data)) {
                     m = data.getRespDesc();
                 }
-                if (!CommonUtils.isBlank((Object) m)) {
+                if (!CommonUtils.isBlank(m)) {
                     CommonUtils.showPrompt(m);
                 }
             }
@@ -277,7 +277,7 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
                             changeLogo(key);
                         } else {
                             CommonUtils.dismissLoading();
-                            if (info != null && !CommonUtils.isBlank((Object) info.error)) {
+                            if (info != null && !CommonUtils.isBlank(info.error)) {
                                 CommonUtils.showPrompt(info.error);
                             }
                         }
@@ -304,7 +304,7 @@ public class StoreActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 if (!CommonUtils.isBlank(data)) {
                     m = data.getRespDesc();
                 }
-                if (!CommonUtils.isBlank((Object) m)) {
+                if (!CommonUtils.isBlank(m)) {
                     CommonUtils.showPrompt(m);
                 }
             }

@@ -144,7 +144,7 @@ public class ActiveFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // Load-more stays on only while pageCount > 1 and the current page is not the
                 // last. With pageCount 3, pages 1 and 2 allow loading and page 3 turns it off. A
                 // blank pageCount turns it off.
-                if (!CommonUtils.isBlank((Object) pageCount)) {
+                if (!CommonUtils.isBlank(pageCount)) {
                     if(Integer.valueOf(pageCount) > 1){
                         if (curPage != Integer.valueOf(pageCount)) {
                             swipeToRefresh.setCanLoad(true);

@@ -312,7 +312,7 @@ public class StoreRetailFragment extends BaseFragment implements SwipeRefreshLay
                     return;
                 time = System.currentTimeMillis();
                 String pageCountStr = data.getValue("pageCount");
-                if (!CommonUtils.isBlank((Object) pageCountStr)) {
+                if (!CommonUtils.isBlank(pageCountStr)) {
                     int pageCount = Integer.valueOf(pageCountStr);
                     // More pages can be loaded only while the current page is below pageCount,
                     // e.g. page 3 of 3 stops loading; a blank count also stops it.

@@ -80,7 +80,7 @@ public class StoreShareFragment extends BaseFragment implements SwipeRefreshLayo
     public void onComplete(XmlData data) {
         // The "count" value is read as the page count: e.g. count 4 on page 4 stops loading more.
         String pageCount = data.getValue("count");
-        if (!CommonUtils.isBlank((Object) pageCount)) {
+        if (!CommonUtils.isBlank(pageCount)) {
             int count = Integer.valueOf(pageCount);
             if (count > 1 && curPage < Integer.valueOf(pageCount)) {
                 swipeToRefresh.setCanLoad(true);

@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
 public class ImageUtils2 {
     public static String buildThumbnailUrl(String sUrl, int width, int height) {
         String retUrl = sUrl;
-        if (!CommonUtils.isBlank((Object) sUrl)) {
+        if (!CommonUtils.isBlank(sUrl)) {
             retUrl = sUrl + "?imageView2/2";
             if (width > 0) {
                 retUrl += ("/w/" + width);
@@ -22,7 +22,7 @@ public class ImageUtils2 {
 
     public static String replaceImageFormat(String sUrl, String format) {
         String retUrl = sUrl;
-        if (!CommonUtils.isBlank((Object) sUrl)) {
+        if (!CommonUtils.isBlank(sUrl)) {
             String formatOld = "/format/";
             int index = sUrl.indexOf(formatOld);
 
@@ -52,7 +52,7 @@ public class ImageUtils2 {
         com.zalnelia.android.framework.image.ImageLoader.setUriResolver(new com.zalnelia.android.framework.image.ImageUriResolver() {
             @Override
             public String resolve(com.zalnelia.android.framework.image.BqImageView view, String src) {
-                if (!CommonUtils.isBlank((Object) src) && src.indexOf("clouddn") != -1) {
+                if (!CommonUtils.isBlank(src) && src.indexOf("clouddn") != -1) {
                     src = replaceImageFormat(src,
                             "webp");
                 }

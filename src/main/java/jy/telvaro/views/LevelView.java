@@ -62,7 +62,7 @@ public class LevelView extends LinearLayout {
     public void setLevel(String level) {
         this.level = level;
         removeAllViews(); // 先清除之前的
-        if (CommonUtils.isBlank((Object) level)) {
+        if (CommonUtils.isBlank(level)) {
             this.level = "1";
         }
         addLevelIcons(Integer.valueOf(this.level));

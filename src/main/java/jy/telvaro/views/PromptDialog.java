@@ -72,7 +72,7 @@ public class PromptDialog extends Dialog implements android.view.View.OnClickLis
         if (listener == null) {
             listener = this;
         }
-        if (CommonUtils.isBlank((Object) text)) {
+        if (CommonUtils.isBlank(text)) {
             text = CommonUtils.getStringRes(R.string.dialog_ok);
         }
         if (twoButtonLayout.isShown()) {
@@ -95,7 +95,7 @@ public class PromptDialog extends Dialog implements android.view.View.OnClickLis
         if (listener == null) {
             listener = this;
         }
-        if (CommonUtils.isBlank((Object) text)) {
+        if (CommonUtils.isBlank(text)) {
             text = CommonUtils.getStringRes(R.string.dialog_cancel);
         }
         cancelView.setText(text);
@@ -131,7 +131,7 @@ public class PromptDialog extends Dialog implements android.view.View.OnClickLis
         twoButtonLayout = (LinearLayout) findViewById(R.id.two_btn_ll);
         okOneView = (TextView) findViewById(R.id.prompt_dialog_ok_one);
 
-        if (!CommonUtils.isBlank((Object) title)) {
+        if (!CommonUtils.isBlank(title)) {
             titleView.setText(title);
         }
         switch (theme) {

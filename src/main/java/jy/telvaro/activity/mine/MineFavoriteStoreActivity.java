@@ -55,7 +55,7 @@ public class MineFavoriteStoreActivity extends BaseActivity implements SwipeRefr
 				
 				String pageCount = xmlData.getValue("pageCount");// 从服务器返回的数据里获取总页数
 				// 判断当前页是否是最后一页,如果不是最后一页且大于1页就可以加载
-				if(!CommonUtils.isBlank((Object) pageCount) && Integer.valueOf(pageCount) > 1 && curPage < Integer.valueOf(pageCount)){
+				if(!CommonUtils.isBlank(pageCount) && Integer.valueOf(pageCount) > 1 && curPage < Integer.valueOf(pageCount)){
 					swipeToRefresh.setCanLoad(true);
 				}else{
 					swipeToRefresh.setCanLoad(false);

@@ -64,7 +64,7 @@ public class ModifyCustomizeActivity extends BaseActivity implements SwipeRefres
             public void afterTextChanged(Editable s) {
                 String newName = s.toString();
                 // Show the confirm button only for a changed, non-blank name
-                if (!customizeName.equals(newName) && !CommonUtils.isBlank((Object) newName))
+                if (!customizeName.equals(newName) && !CommonUtils.isBlank(newName))
                     performOk.setVisibility(View.VISIBLE);
                 else
                     performOk.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class ModifyCustomizeActivity extends BaseActivity implements SwipeRefres
                 @Override
                 public void onFailed(XmlData data, String message) {
                     if (!CommonUtils.isBlank(data)) message = data.getRespDesc();
-                    if (!CommonUtils.isBlank((Object) message)) CommonUtils.showPrompt(message);
+                    if (!CommonUtils.isBlank(message)) CommonUtils.showPrompt(message);
                 }
             });
         }

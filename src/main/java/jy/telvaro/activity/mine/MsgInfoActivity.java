@@ -41,7 +41,7 @@ public class MsgInfoActivity extends BaseActivity implements SwipeRefreshLayout.
             public void onFailed(XmlData data, String message) {
                 swipeToRefresh.setRefreshing(false);
                 if (!CommonUtils.isBlank(data)) message = data.getRespDesc();
-                if (!CommonUtils.isBlank((Object) message)) CommonUtils.showPrompt(message);
+                if (!CommonUtils.isBlank(message)) CommonUtils.showPrompt(message);
             }
         });
     }
@@ -58,7 +58,7 @@ public class MsgInfoActivity extends BaseActivity implements SwipeRefreshLayout.
         info = getViewById(info, R.id.msg_detail_info);
         time = getViewById(time, R.id.msg_detail_time);
         msgId = intent.getStringExtra("data");
-        if (!CommonUtils.isBlank((Object) msgId)) queryMsg();
+        if (!CommonUtils.isBlank(msgId)) queryMsg();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MsgInfoListActivity extends BaseActivity implements SwipeRefreshLay
                 swipeToRefresh.setRefreshing(false);
                 swipeToRefresh.setLoading(false);
                 String count = xmlData.getValue("pageCount");
-                if (!CommonUtils.isBlank((Object) count) && Integer.valueOf(count)>1 && curPage<Integer.valueOf(count))
+                if (!CommonUtils.isBlank(count) && Integer.valueOf(count)>1 && curPage<Integer.valueOf(count))
                     swipeToRefresh.setCanLoad(true);
                 else
                     swipeToRefresh.setCanLoad(false);

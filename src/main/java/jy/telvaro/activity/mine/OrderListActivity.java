@@ -189,7 +189,7 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 								desc = data.getRespDesc();
 							}
 
-							if (!CommonUtils.isBlank((Object) desc))
+							if (!CommonUtils.isBlank(desc))
 								CommonUtils.showPrompt(desc);
 
 						}
@@ -274,7 +274,7 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 				swipeToRefresh.setLoading(false);
 
 				String pageCount = data.getValue("pageCount");
-				if (!CommonUtils.isBlank((Object) pageCount)) {
+				if (!CommonUtils.isBlank(pageCount)) {
 					// Load-more stays enabled only while pages remain, e.g. with pageCount 3 it is
 					// on after pages 1 and 2 and off after page 3.
 					if (Integer.valueOf(pageCount) > 1

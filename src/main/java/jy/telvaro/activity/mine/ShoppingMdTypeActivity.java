@@ -251,7 +251,7 @@ public class ShoppingMdTypeActivity  extends BaseActivity{
                         // A blank or zero count hides the badge, and counts above 99 show "99+".
                         // canceledNum is updated only for non-zero counts, so it keeps the last
                         // non-zero value.
-                        if (CommonUtils.isBlank((Object) cancelOrderCount)||Integer.valueOf(cancelOrderCount)==0){
+                        if (CommonUtils.isBlank(cancelOrderCount)||Integer.valueOf(cancelOrderCount)==0){
                             yqxNumber.setVisibility(View.INVISIBLE);
                         }else{
                             canceledNum=cancelOrderCount;
@@ -261,7 +261,7 @@ public class ShoppingMdTypeActivity  extends BaseActivity{
                              else
                             yqxNumber.setText(cancelOrderCount);
                         }
-                        if (CommonUtils.isBlank((Object) deliveryCount) ||Integer.valueOf(deliveryCount)==0){
+                        if (CommonUtils.isBlank(deliveryCount) ||Integer.valueOf(deliveryCount)==0){
                             dshNumber.setVisibility(View.INVISIBLE);
                         }else{
                             dshNumber.setVisibility(View.VISIBLE);

@@ -310,7 +310,7 @@ public class GoodsManagementActivity extends BaseActivity {
 					if (!CommonUtils.isBlank(data)) {
 						msg = data.getRespDesc();
 					}
-					if (!CommonUtils.isBlank((Object) msg)) {
+					if (!CommonUtils.isBlank(msg)) {
 						CommonUtils.showPrompt(msg);
 					}
 				}
@@ -343,7 +343,7 @@ public class GoodsManagementActivity extends BaseActivity {
 				refresh_view.setLoading(false);
 				// 判断是否有下一页
 				String pageCount = result.getValue("pageCount");
-				if (!CommonUtils.isBlank((Object) pageCount)) {
+				if (!CommonUtils.isBlank(pageCount)) {
 					if (Integer.valueOf(pageCount) > 1) {
 						if (currentPage < Integer.valueOf(pageCount)) {
 							refresh_view.setCanLoad(true);
@@ -448,7 +448,7 @@ public class GoodsManagementActivity extends BaseActivity {
 				if (!CommonUtils.isBlank(result)) {
 					msg = result.getRespDesc();
 				}
-				if (!CommonUtils.isBlank((Object) msg)) {
+				if (!CommonUtils.isBlank(msg)) {
 					CommonUtils.showPrompt(msg);
 				}
 				setNothingView(1, true);

@@ -154,7 +154,7 @@ public class MyPartnerActivity extends BaseActivity {
 		// The image comes from the "data" extra. A blank value falls back to the same icon URL
 		// that wechatShare uses.
 		imgPath = intent.getStringExtra("data");
-		if (CommonUtils.isBlank((Object) imgPath)) {
+		if (CommonUtils.isBlank(imgPath)) {
 			imgPath = "http://images.example/applition_icon.png";
 		}
 		// The SDK is initialised before any grid tap can call ShareSDK.getPlatform.

@@ -145,7 +145,7 @@ public class MyVIPActivity extends BaseActivity {
 		// This check runs before currentPage++, so currentPage is the page just received. With
 		// pageCount 3, load-more stays on after pages 1 and 2 and turns off after page 3. A
 		// non-numeric pageCount throws NumberFormatException.
-		if (CommonUtils.isBlank((Object) pageCount) || Integer.valueOf(pageCount) <= 1 || currentPage == Integer.valueOf(pageCount)) {
+		if (CommonUtils.isBlank(pageCount) || Integer.valueOf(pageCount) <= 1 || currentPage == Integer.valueOf(pageCount)) {
 			refresh_view.setCanLoad(false);
 		} else {
 			refresh_view.setCanLoad(true);

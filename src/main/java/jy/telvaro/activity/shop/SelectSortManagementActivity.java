@@ -174,7 +174,7 @@ public class SelectSortManagementActivity extends BaseActivity {
                 if (!CommonUtils.isBlank(data)) {
                     detail = data.getRespDesc();
                 }
-                if (!CommonUtils.isBlank((Object) detail)) {
+                if (!CommonUtils.isBlank(detail)) {
                     CommonUtils.showPrompt(detail);
                 }
             }
@@ -198,7 +198,7 @@ public class SelectSortManagementActivity extends BaseActivity {
                 if (!CommonUtils.isBlank(data)) {
                     detail = data.getRespDesc();
                 }
-                if (!CommonUtils.isBlank((Object) detail)) {
+                if (!CommonUtils.isBlank(detail)) {
                     CommonUtils.showPrompt(detail);
                 }
             }

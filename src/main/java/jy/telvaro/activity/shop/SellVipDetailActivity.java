@@ -45,7 +45,7 @@ public class SellVipDetailActivity extends BaseActivity {
             title = getViewById(titleRoot, title, R.id.header_tv_title);
             returnImg = getViewById(titleRoot, returnImg, R.id.header_img_left);
             String customerName = xmlData.getValue("customerName");
-            customerName = CommonUtils.isBlank((Object) customerName) ? "" : customerName;
+            customerName = CommonUtils.isBlank(customerName) ? "" : customerName;
             title.setText(customerName + "-" + xmlData.getValue("mobile"));
             returnImg.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class SellVipDetailActivity extends BaseActivity {
                         refresh_view.setRefreshing(false);
                         refresh_view.setLoading(false);
                         String count = data.getValue("count");
-                        if (!CommonUtils.isBlank((Object) count) && Integer.valueOf(count) > 1) {
+                        if (!CommonUtils.isBlank(count) && Integer.valueOf(count) > 1) {
                             if (SellVipDetailActivity.this.currentPage < Integer.valueOf(count)) {
                                 refresh_view.setCanLoad(true);
                             } else {

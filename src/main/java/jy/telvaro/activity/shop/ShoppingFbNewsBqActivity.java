@@ -122,7 +122,7 @@ public class ShoppingFbNewsBqActivity extends BaseActivity implements View.OnCli
                 if(!CommonUtils.isBlank(xmlData)){
                     s=xmlData.getRespDesc();
                 }
-                if(!CommonUtils.isBlank((Object) s)){
+                if(!CommonUtils.isBlank(s)){
                     CommonUtils.showPrompt(s);
                 }
             }

@@ -57,7 +57,7 @@ public class FeeTipActivity extends BaseActivity {
                 feeAmount.setText(fee);
                 // If either value is blank, the net amount is cleared instead of parsed, so a
                 // partial response never reaches Integer.valueOf.
-                if (CommonUtils.isBlank((Object) fee) || CommonUtils.isBlank((Object) orderAmt)) {
+                if (CommonUtils.isBlank(fee) || CommonUtils.isBlank(orderAmt)) {
                     actuallyAmount.setText("");
                 } else {
                     // Net amount is order amount minus fee, both as whole numbers: "100" and "5"

@@ -186,7 +186,7 @@ public class ShoppingQrfhActivity extends BaseActivity implements View.OnClickLi
 				if (!CommonUtils.isBlank(backData)) {
 					backMessages = backData.getRespDesc();
 				}
-				if (!CommonUtils.isBlank((Object) backMessages)) {
+				if (!CommonUtils.isBlank(backMessages)) {
 					CommonUtils.showPrompt(backMessages);
 				}
 			}
@@ -224,7 +224,7 @@ public class ShoppingQrfhActivity extends BaseActivity implements View.OnClickLi
 				if (!CommonUtils.isBlank(backData)) {
 					backMessages = backData.getRespDesc();
 				}
-				if (!CommonUtils.isBlank((Object) backMessages)) {
+				if (!CommonUtils.isBlank(backMessages)) {
 					CommonUtils.showPrompt(backMessages);
 				}
 			}
@@ -251,7 +251,7 @@ public class ShoppingQrfhActivity extends BaseActivity implements View.OnClickLi
 				if (!CommonUtils.isBlank(backData)) {
 					backMessages = backData.getRespDesc();
 				}
-				if (!CommonUtils.isBlank((Object) backMessages)) {
+				if (!CommonUtils.isBlank(backMessages)) {
 					CommonUtils.showPrompt(backMessages);
 				}
 			}

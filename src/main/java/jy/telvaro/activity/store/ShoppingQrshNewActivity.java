@@ -231,7 +231,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
                 if (!CommonUtils.isBlank(xmlData)) {
                     errMsg = xmlData.getRespDesc();
                 }
-                if (!CommonUtils.isBlank((Object) errMsg)) {
+                if (!CommonUtils.isBlank(errMsg)) {
                     CommonUtils.showPrompt(errMsg);
                 }
             }
@@ -498,7 +498,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
     private void contactSeller() {
 
         final Intent dialIntent = new Intent(Intent.ACTION_DIAL);
-        if (!CommonUtils.isBlank((Object) TelvaRo.bankName)) {
+        if (!CommonUtils.isBlank(TelvaRo.bankName)) {
             final String s[] = TelvaRo.bankName.split(",");
 
             final ActionSheetDialog actionSheet = new ActionSheetDialog(
@@ -589,7 +589,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
                 if (!CommonUtils.isBlank(xmlData)) {
                     errMsg = xmlData.getRespDesc();
                 }
-                if (!CommonUtils.isBlank((Object) errMsg)) {
+                if (!CommonUtils.isBlank(errMsg)) {
                     CommonUtils.showPrompt(errMsg);
                 }
             }

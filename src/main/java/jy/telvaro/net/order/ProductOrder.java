@@ -38,7 +38,7 @@ public class ProductOrder {
 					errorMsg = result.getRespDesc();
 				}
 				
-				if(!CommonUtils.isBlank((Object) errorMsg)){
+				if(!CommonUtils.isBlank(errorMsg)){
 					CommonUtils.showPrompt(errorMsg);
 				}
 			}

@@ -29,7 +29,7 @@ public class ConfirmPaymentRequest {
                 if (!CommonUtils.isBlank(errorResponse)) {
                     failureTitle = errorResponse.getRespDesc();
                 }
-                if (!CommonUtils.isBlank((Object) failureTitle)) {
+                if (!CommonUtils.isBlank(failureTitle)) {
                     CommonUtils.showPrompt(failureTitle);
                 }
             }

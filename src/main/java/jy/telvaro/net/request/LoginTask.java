@@ -32,7 +32,7 @@ public class LoginTask extends BaseRequest {
         String uuid = CommonUtils.getPreference("uuid");
         String SPPhone = CommonUtils.getPreference("phone");
         // phone must not be null here, or equals throws.
-        if (CommonUtils.isBlank((Object) uuid) || !phone.equals(SPPhone)) {
+        if (CommonUtils.isBlank(uuid) || !phone.equals(SPPhone)) {
             uuid = UUID.randomUUID().toString();
             if (uuid != null) {
                 uuid = uuid.replace("-", "").trim();
@@ -56,7 +56,7 @@ public class LoginTask extends BaseRequest {
         // LoginActivity.userId still holds the previous login's id at this point. Overwriting it
         // (as done last) before this comparison would always take the else branch.
         String object = LoginActivity.userId;
-        if (!CommonUtils.isBlank((Object) object) && !TelvaRo.getLoginUserId().equals(
+        if (!CommonUtils.isBlank(object) && !TelvaRo.getLoginUserId().equals(
                 object)) {
             // 如果是不同userId登陆，显示MainActivity
             Intent intent = new Intent(TelvaRo.appContext, MainActivity.class);

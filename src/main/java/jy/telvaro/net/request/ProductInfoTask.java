@@ -43,7 +43,7 @@ public class ProductInfoTask extends BaseRequest {
         xml += "<productId>" + params[0] + "</productId>";
         // params[1], the user id, is optional. A missing or blank value still sends an empty
         // userId element.
-        if(params.length > 1 && !CommonUtils.isBlank((Object) params[1])){
+        if(params.length > 1 && !CommonUtils.isBlank(params[1])){
             xml += "<userId>" + params[1] + "</userId>";
         }else{
             xml += "<userId></userId>";

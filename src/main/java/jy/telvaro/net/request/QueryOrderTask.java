@@ -41,7 +41,7 @@ public class QueryOrderTask extends BaseRequest {
     @Override
     public void onFailure(String failureTitle) {
         CommonUtils.dismissLoading();
-        if (!CommonUtils.isBlank((Object) failureTitle)) {
+        if (!CommonUtils.isBlank(failureTitle)) {
             CommonUtils.showPrompt(failureTitle);
         }
     }

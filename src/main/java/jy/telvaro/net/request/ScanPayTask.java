@@ -69,7 +69,7 @@ public class ScanPayTask implements BaseRequest.Callback {
         if (!CommonUtils.isBlank(errorResponse)) {
             failureTitle = errorResponse.getRespDesc();
         }
-        if (!CommonUtils.isBlank((Object) failureTitle)) {
+        if (!CommonUtils.isBlank(failureTitle)) {
             CommonUtils.showPrompt(failureTitle);
         }
     }

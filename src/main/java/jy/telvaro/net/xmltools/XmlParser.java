@@ -87,7 +87,7 @@ public class XmlParser {
 
 	public XmlData parseString(String paramString) {
 		XmlData result = null;
-		if (CommonUtils.isBlank((Object) paramString)) {
+		if (CommonUtils.isBlank(paramString)) {
 			return result;
 		}
 		try {

@@ -110,7 +110,7 @@ public class VipSellAdapter extends BaseAdapter {
 		}
 		String customerName = data.getValue("customerName");
 		// A blank name falls back to a fixed display name.
-		if(CommonUtils.isBlank((Object) customerName)) customerName = "小吉用户";
+		if(CommonUtils.isBlank(customerName)) customerName = "小吉用户";
 		holder.customerNameText.setText(customerName);
 		holder.mobileText.setText(data.getValue("mobile"));
 		// Asks for a 100 by 100 thumbnail of the icon.

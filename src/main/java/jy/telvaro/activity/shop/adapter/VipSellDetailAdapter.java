@@ -75,7 +75,7 @@ public class VipSellDetailAdapter extends BaseAdapter {
 		XmlData data = items.get(position);
 		String specDesc = data.getValue("specDesc");
 		// The spec line is hidden when the spec is blank.
-		if(CommonUtils.isBlank((Object) specDesc)){
+		if(CommonUtils.isBlank(specDesc)){
 			holder.specText.setVisibility(View.GONE);
 		}else{
 			// Visibility must be restored here, because a recycled row may have been hidden for an
