@@ -269,7 +269,7 @@ public class OrderListAdapter extends BaseAdapter {
         // Each order must hold at least one child, because get(0) throws IndexOutOfBoundsException
         // on an empty list. That first child is what MerchantItemAdapter lists, and it is where
         // that adapter reads buyerMobile.
-        firstItem = (XmlData) orders.get(position).getListData().get(0);
+        firstItem = orders.get(position).getListData().get(0);
         // The order status is handed down so that item taps route the same way as the order.
         itemAdapter = new MerchantItemAdapter(TelvaRo.appContext, firstItem, item.getValue("status"));
         itemAdapter.notifyDataSetChanged();

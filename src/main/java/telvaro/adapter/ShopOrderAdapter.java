@@ -216,7 +216,7 @@ public class ShopOrderAdapter extends BaseAdapter{
 		// A new inner adapter is built for each bound row from the first entry of the order's list
 		// data, so that list needs at least one entry.
 		innerAdapter = new DeliveryItemAdapter(TelvaRo.appContext,
-				(XmlData) order.getListData().get(0), order.getValue("status"));
+				order.getListData().get(0), order.getValue("status"));
 		
 		innerAdapter.notifyDataSetChanged();
 		holder.itemList.setAdapter(innerAdapter);

@@ -196,7 +196,7 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onComplete(XmlData retData) {
                 CommonUtils.dismissLoading();
-                adapter = new PayTypeAdapter(((XmlData) retData.getListData().get(0)).getListData(), amount.getValue());
+                adapter = new PayTypeAdapter(retData.getListData().get(0).getListData(), amount.getValue());
                 payTypeList.setAdapter(adapter);
             }
 

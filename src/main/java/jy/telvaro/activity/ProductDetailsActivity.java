@@ -172,7 +172,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
         // Hides the detail block when there are no detail images. This runs before initData, which
         // shows the block again when images exist.
-        if (((XmlData) dataHolder.getListData().get(1)).getListData().size() < 1) {
+        if (dataHolder.getListData().get(1).getListData().size() < 1) {
             productDetail.setVisibility(View.GONE);
         }
 

@@ -65,7 +65,7 @@ public class ADFragment extends BaseFragment {
     @Override
     public void setData(XmlData data) {
         this.data = data;
-        adapter = new AdPageAdapter(((XmlData) data.getListData().get(0)).getListData());
+        adapter = new AdPageAdapter(data.getListData().get(0).getListData());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(index);
         indicator.setViewPager(viewPager);

@@ -163,22 +163,22 @@ public class ActiveFragment extends BaseFragment implements SwipeRefreshLayout.O
                 if (curPage == 1) {
                     if (xdata.getListData().size()>1) {
                         //有banner
-                        adapter = new HomeActiveAdapter(((XmlData) xdata.getListData().get(1)).getListData());
-                        if (((XmlData) xdata.getListData().get(0)).getListData().size() != 0) {
+                        adapter = new HomeActiveAdapter(xdata.getListData().get(1).getListData());
+                        if (xdata.getListData().get(0).getListData().size() != 0) {
                             // The old header is removed first so that repeated refreshes do not
                             // stack banners above the list.
                             if (header != null) {
                                 listview.removeHeaderView(header);
                             }
-                            header = initHeaderView(((XmlData) xdata.getListData().get(0)).getListData());
+                            header = initHeaderView(xdata.getListData().get(0).getListData());
                             listview.addHeaderView(header);
                         }
                     }else{
-                        adapter = new HomeActiveAdapter(((XmlData) xdata.getListData().get(0)).getListData());
+                        adapter = new HomeActiveAdapter(xdata.getListData().get(0).getListData());
                     }
                     listview.setAdapter(adapter);
                 }else{
-                    adapter.addItems(((XmlData) xdata.getListData().get(1)).getListData());
+                    adapter.addItems(xdata.getListData().get(1).getListData());
                 }
                 if (adapter.getCount() > 0) {
                     setNothingView(1, false);

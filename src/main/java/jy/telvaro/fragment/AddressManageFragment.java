@@ -48,7 +48,7 @@ public class AddressManageFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the response list directly. This relies on the list having
                 // no header views.
-                XmlData data = (XmlData) ((XmlData) AddressManageFragment.this.data.getListData().get(0)).getListData().get(position);
+                XmlData data = AddressManageFragment.this.data.getListData().get(0).getListData().get(position);
                 if (isJump) {
                     Intent intent = new Intent();
                     intent.putExtra("operation", false);
@@ -97,7 +97,7 @@ public class AddressManageFragment extends BaseFragment {
                 // success, and item clicks read from it.
                 if (!((Activity)mContext).isFinishing()) {
                     data = xdata;
-                    AddressAdapter adapter = new AddressAdapter(((XmlData) xdata.getListData().get(0)).getListData(),isJump);
+                    AddressAdapter adapter = new AddressAdapter(xdata.getListData().get(0).getListData(),isJump);
                     addressList.setAdapter(adapter);
                     if (adapter.getCount() > 0) {
                         setNothingView(6, false);

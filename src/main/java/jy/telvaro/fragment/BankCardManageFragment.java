@@ -116,7 +116,7 @@ public class BankCardManageFragment extends BaseFragment {
             // Both add screens open only after CommonUtils.checkRealNameStatus() returns true.
             if (CommonUtils.checkRealNameStatus()) {
                 Intent intent = new Intent();
-                intent.putExtra("data", ((XmlData) data.getListData().get(0)).getListData());
+                intent.putExtra("data", data.getListData().get(0).getListData());
                 if (isPersonalChecked()) {
                     preStartActivity(AddCard1Activity.class, intent);
                 } else {
@@ -176,7 +176,7 @@ public class BankCardManageFragment extends BaseFragment {
             public void onComplete(XmlData xdata) {
                 CommonUtils.dismissLoading();
                 data = xdata;
-                BankCardAdapter adapter = new BankCardAdapter(((XmlData) xdata.getListData().get(0)).getListData(), isJump, true, isCash, BankCardManageFragment.this);
+                BankCardAdapter adapter = new BankCardAdapter(xdata.getListData().get(0).getListData(), isJump, true, isCash, BankCardManageFragment.this);
                 cardList.setAdapter(adapter);
                 if (adapter.getCount() == 0) {
                     setNothingView(4, true);
@@ -210,7 +210,7 @@ public class BankCardManageFragment extends BaseFragment {
                 CommonUtils.dismissLoading();
                 if (!((Activity) mContext).isFinishing()) {
                     data = xdata;
-                    BankCardAdapter adapter = new BankCardAdapter(((XmlData) xdata.getListData().get(0)).getListData(), isJump, false, isCash, BankCardManageFragment.this);
+                    BankCardAdapter adapter = new BankCardAdapter(xdata.getListData().get(0).getListData(), isJump, false, isCash, BankCardManageFragment.this);
                     cardList.setAdapter(adapter);
                     if (adapter.getCount() == 0) {
                         setNothingView(4, true);

@@ -58,10 +58,10 @@ public class IncomeInfoActivity extends BaseActivity implements SwipeRefreshLayo
 	    			// Page 1 (the first load or a refresh) builds a new adapter, which drops the
 	    			// old rows. Later pages are appended to the existing adapter.
 	    			if(curPage == 1){
-	    				adapter = new IncomeInfoAdapter(((XmlData) xmlData.getListData().get(0)).getListData(), sort);
+	    				adapter = new IncomeInfoAdapter(xmlData.getListData().get(0).getListData(), sort);
 	    				listView.setAdapter(adapter);
 	    			}else{
-	    				adapter.addItems(((XmlData) xmlData.getListData().get(0)).getListData());
+	    				adapter.addItems(xmlData.getListData().get(0).getListData());
 	    			}
 	    			// The empty view follows the row count after the merge, so it shows only when
 	    			// no page has returned any rows.

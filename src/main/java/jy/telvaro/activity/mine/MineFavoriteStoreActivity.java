@@ -63,10 +63,10 @@ public class MineFavoriteStoreActivity extends BaseActivity implements SwipeRefr
 				// Page 1 builds a new adapter and discards earlier rows. Later pages are added to
 				// the current one.
 				if(curPage == 1){
-					adapter = new FavoriteStoreAdapter(((XmlData) xmlData.getListData().get(0)).getListData());
+					adapter = new FavoriteStoreAdapter(xmlData.getListData().get(0).getListData());
 					list.setAdapter(adapter);
 				}else{
-					adapter.addItems(((XmlData) xmlData.getListData().get(0)).getListData());
+					adapter.addItems(xmlData.getListData().get(0).getListData());
 				}
 				// The empty view follows the total row count, not just the latest page.
 				if(adapter.getCount() == 0){

@@ -204,7 +204,7 @@ public class ModifyCustomizeActivity extends BaseActivity implements SwipeRefres
                 if (count > 1 && curPage != count) swipeToRefresh.setCanLoad(true);
                 else swipeToRefresh.setCanLoad(false);
 
-                ArrayList<XmlData> list = ((XmlData)xmlData.getListData().get(0)).getListData();
+                ArrayList<XmlData> list = xmlData.getListData().get(0).getListData();
                 if (curPage == 1) {
                     adapter = new CustomizeListAdapter(list, mContext);
                     listView.setAdapter(adapter);

@@ -54,12 +54,12 @@ public class MsgInfoListActivity extends BaseActivity implements SwipeRefreshLay
                 if (curPage == 1) {
                     if (xmlData.getListData().size() > 0) {
                         list.setVisibility(View.VISIBLE);
-                        adapter = new MessageListAdapter(mContext, ((XmlData) xmlData.getListData().get(0)).getListData());
+                        adapter = new MessageListAdapter(mContext, xmlData.getListData().get(0).getListData());
                         list.setAdapter(adapter);
                     }
                     else list.setVisibility(View.GONE);
                 }
-                else adapter.addItems(((XmlData) xmlData.getListData().get(0)).getListData());
+                else adapter.addItems(xmlData.getListData().get(0).getListData());
 
                 if (adapter == null || adapter.getCount() == 0) setNothingView(3, true);
                 else setNothingView(3, false);

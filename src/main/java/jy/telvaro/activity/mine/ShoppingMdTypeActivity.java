@@ -272,7 +272,7 @@ public class ShoppingMdTypeActivity  extends BaseActivity{
                         }
                         // The order rows are the children of the first list entry. The response
                         // must contain at least one entry.
-                        XmlData xml = (XmlData) response.getListData().get(0);
+                        XmlData xml = response.getListData().get(0);
                         List<XmlData> list = xml.getListData();
                         // The empty-state text appears only when the first page is empty. An empty
                         // later page leaves the rows already shown in place.

@@ -89,7 +89,7 @@ public class OrderDetailActivity extends BaseActivity {
             tv_11.setText(data.getValue("countAmt"));
             // Order items sit in the nested list of the first list entry. The response must carry
             // at least one entry.
-            adapter.setItems(((XmlData) data.getListData().get(0)).getListData());
+            adapter.setItems(data.getListData().get(0).getListData());
         }
     }
 

@@ -67,10 +67,10 @@ public class PartnerListActivity extends BaseActivity implements SwipeRefreshLay
                 // Page 1 replaces the adapter, so a refresh drops previously appended pages. Later
                 // pages append to the existing adapter.
                 if (curPage == 1) {
-                    adapter = new PartnerAdapter(((XmlData) data.getListData().get(0)).getListData());
+                    adapter = new PartnerAdapter(data.getListData().get(0).getListData());
                     listView.setAdapter(adapter);
                 } else {
-                    adapter.addItems(((XmlData) data.getListData().get(0)).getListData());
+                    adapter.addItems(data.getListData().get(0).getListData());
                 }
 
             }

@@ -73,7 +73,7 @@ public class ShoppingQrshNewActivity extends BaseActivity implements OnClickList
                     TelvaRo.bankName = productOrder.getValue("sellerMobile");
                     TelvaRo.cardNumber = productOrder.getValue("buyerMobile");
                     order_price.setText(productOrder.getValue("orderAmt"));
-                    beans1 = ((XmlData) productOrder.getListData().get(0)).getListData();
+                    beans1 = productOrder.getListData().get(0).getListData();
                     order_time.setText(productOrder.getValue("createTime"));
                     orderstatus(order_status, productOrder.getValue("status"));
                     tv_time.setText(CommonUtils.formatDuration(Integer.parseInt(productOrder.getValue("deliveryTimer"))));
