@@ -309,7 +309,7 @@ public class CashActivity extends BaseActivity {
                         String temampnumber = amount + "";
                         String amount1 = (Integer.parseInt(temampnumber) + Integer.parseInt("0")) + "";
                         payPassword = DigestUtil.digest(TelvaRo.userData.getValue("mobile") + et_cash_pay_psw.getText().toString() + CommonUtils.sliceKeyAlphabet(TelvaRo.userData.getValue("mobile"), et_cash_pay_psw.getText().toString()));
-                        payPassword = MessageCodec.decryptToString(payPassword.getBytes(),
+                        payPassword = MessageCodec.rsaEncryptToString(payPassword.getBytes(),
                                 MessageCodec.publicKey());
 
                         if (Integer.parseInt(temampnumber) + Integer.parseInt("0")
@@ -375,7 +375,7 @@ public class CashActivity extends BaseActivity {
                                             + password + (CommonUtils.sliceKeyAlphabet(TelvaRo.userData
                                             .getValue("mobile"), password))));
                                     password = MessageCodec
-                                            .decryptToString(
+                                            .rsaEncryptToString(
                                                     password.getBytes(),
                                                     MessageCodec.publicKey());
                                     takeCash(password, recAct, amt + "");

@@ -112,7 +112,7 @@ public class ForgetPayPsw2Activity extends BaseActivity implements View.OnClickL
 				params.put("userId", TelvaRo.getLoginUserId());
 				params.put("checkCode", checkcode);
 				params.put("newPayPassword",
-						MessageCodec.decryptToString(newPayPassword.getBytes(),
+						MessageCodec.rsaEncryptToString(newPayPassword.getBytes(),
 								MessageCodec.publicKey()));
 				formRequest.post("UserResetPayPwd", params, new BaseRequest.Callback() {
 					@Override

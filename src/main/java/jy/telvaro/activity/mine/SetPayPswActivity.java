@@ -241,7 +241,7 @@ public class SetPayPswActivity extends BaseActivity implements View.OnClickListe
                     paramsMap.put("userId", TelvaRo.getLoginUserId());
                     // The password goes out as these digest bytes passed through MessageCodec with
                     // the long constant string, never as the raw digits.
-                    paramsMap.put("payPassword", MessageCodec.decryptToString(enCode.getBytes(),
+                    paramsMap.put("payPassword", MessageCodec.rsaEncryptToString(enCode.getBytes(),
                             MessageCodec.publicKey()));
                     paramsMap.put("question", question);
                     paramsMap.put("answer", answer);

@@ -137,10 +137,10 @@ public class UpdatePayPswActivity extends BaseActivity implements
                 CommonUtils.showLoading();
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("userId", TelvaRo.getLoginUserId());
-                params.put("payPassword", MessageCodec.decryptToString(DigestUtil.digest(mobile
+                params.put("payPassword", MessageCodec.rsaEncryptToString(DigestUtil.digest(mobile
                         + oldPsw + CommonUtils.sliceKeyAlphabet(mobile, oldPsw)).getBytes(),MessageCodec.publicKey()));//旧支付密码
                 params.put("checkCode", DigestUtil.digest(macCode));
-                params.put("newPayPassword", MessageCodec.decryptToString(DigestUtil.digest(mobile
+                params.put("newPayPassword", MessageCodec.rsaEncryptToString(DigestUtil.digest(mobile
                         + newPsw1 + CommonUtils.sliceKeyAlphabet(mobile, newPsw1)).getBytes(),MessageCodec.publicKey()));//新支付密码
                 form.post("UserUpdatePayPwd", params,
                         new BaseRequest.Callback() {

@@ -50,7 +50,7 @@ public class BindCardpaypswdActivity extends BaseActivity {
 			if (CommonUtils.isValidPassword(psw)) {
 				String mobile = TelvaRo.userData.getValue("mobile");
 				psw = DigestUtil.digest(mobile + psw + CommonUtils.sliceKeyAlphabet(mobile, psw));
-				checkPayPassword(MessageCodec.decryptToString(psw.getBytes(), MessageCodec.publicKey()));
+				checkPayPassword(MessageCodec.rsaEncryptToString(psw.getBytes(), MessageCodec.publicKey()));
 			}
 		}
 	}

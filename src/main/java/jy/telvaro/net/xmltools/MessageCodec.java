@@ -18,16 +18,16 @@ public class MessageCodec {
 	public static Set<String> listTags = new HashSet<String>();
 	public static Set<String> childTags = new HashSet<String>();
 
-	public static String encodeRequest(String paramString) {
+	public static String encodeRequest(String xml) {
 		String randomDigits = randomDigits();
 		pendingKeys.add(randomDigits);
 		String content1 = encodeBase64("001-1.0.0");
-		String content2 = decryptToString(
+		String content2 = rsaEncryptToString(
 				randomDigits.getBytes(),
 				publicKey());
-		String content3 = desEncryptToString(paramString, randomDigits.getBytes());
-		TelvaRo.logDebug("DATA====================", paramString, content1, content2, content3, "==========================");
-		return content1 + "|" + content2 + "|" + content3+ "|" + digestRequest(paramString);
+		String content3 = desEncryptToString(xml, randomDigits.getBytes());
+		TelvaRo.logDebug("DATA====================", xml, content1, content2, content3, "==========================");
+		return content1 + "|" + content2 + "|" + content3+ "|" + digestRequest(xml);
 	}
 
 	/** 服务器 RSA 公钥 (X.509, base64), 系统属性 telvaro.publicKey 可替换*/
@@ -36,19 +36,19 @@ public class MessageCodec {
 	}
 
 	/** 加密指定字符串并返回字符串*/
-	public static String desEncryptToString(String paramString, byte[] paramArrayOfByte) {
-		byte[] content = paramString.getBytes();
+	public static String desEncryptToString(String text, byte[] key) {
+		byte[] content = text.getBytes();
 		try {
-			content = DesCipher.encrypt(content, paramArrayOfByte);
+			content = DesCipher.encrypt(content, key);
 		} catch (Exception e) {}
 		return Base64.encodeToString(content, Base64.DEFAULT);
 	}
 
 	/** 用公钥加密并返回去除换行的base64串*/
-	public static String decryptToString(byte[] paramArrayOfByte, String paramString) {
+	public static String rsaEncryptToString(byte[] data, String publicKey) {
 		byte[] content = null;
 		try {
-			content = RsaEncrypt.encryptWithPublicKey(paramArrayOfByte, Base64.decode(paramString.getBytes(), Base64.DEFAULT));
+			content = RsaEncrypt.encryptWithPublicKey(data, Base64.decode(publicKey.getBytes(), Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -106,10 +106,10 @@ public class MessageCodec {
 		childTags.add("spec");
 	}
 
-	public static byte[] desDecryptBytes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
+	public static byte[] desDecryptBytes(byte[] data, byte[] key) {
 		byte[] content = null;
 		try {
-			content = DesCipher.decrypt(paramArrayOfByte1, paramArrayOfByte2);
+			content = DesCipher.decrypt(data, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -128,51 +128,51 @@ public class MessageCodec {
         return stringBuffer.toString();
     }
 
-	public static String decodeResponse(String paramString) throws UnsupportedEncodingException {
-		String str = new String(desDecryptBytes(Base64.decode(paramString, 0),pendingKeys.get(0).getBytes()), "UTF-8");
+	public static String decodeResponse(String reply) throws UnsupportedEncodingException {
+		String str = new String(desDecryptBytes(Base64.decode(reply, 0),pendingKeys.get(0).getBytes()), "UTF-8");
 		pendingKeys.remove(0);
 		return str;
 	}
 
 	/** 摘要*/
-	public static String digestRequest(String paramString) {
-		String digest = DigestUtil.digest(paramString.getBytes());
+	public static String digestRequest(String xml) {
+		String digest = DigestUtil.digest(xml.getBytes());
 		TelvaRo.logDebug(digest);
 		return encodeBase64(digest.toUpperCase());
 	}
 
 	/** 剔除换行*/
-	public static String stripLineBreaks(String paramString) {
-		char[] arrayOfChar = paramString.toCharArray();
+	public static String stripLineBreaks(String text) {
+		char[] chars = text.toCharArray();
 		String str = "";
-		for (int i = 0; i < arrayOfChar.length; i++) {
-			if ((paramString.charAt(i) != '\r') && (paramString.charAt(i) != '\n')) {
-				str = str + paramString.charAt(i);
+		for (int i = 0; i < chars.length; i++) {
+			if ((text.charAt(i) != '\r') && (text.charAt(i) != '\n')) {
+				str = str + text.charAt(i);
 			}
 		}
 		return str;
 	}
 
 	/** base64编码*/
-	public static String encodeBase64(String paramString) {
-		return  Base64.encodeToString(paramString.getBytes(), Base64.DEFAULT);
+	public static String encodeBase64(String text) {
+		return  Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
 	}
 
 	/** base64解码*/
-	public static String decodeBase64(String paramString) {
+	public static String decodeBase64(String text) {
 		try {
-			return new String(Base64.decode(paramString, Base64.DEFAULT), "utf-8");
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-			throw new AssertionError(localUnsupportedEncodingException);
+			return new String(Base64.decode(text, Base64.DEFAULT), "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new AssertionError(e);
 		}
 	}
 
 	/** 是否为列表节点*/
-	public static boolean isListTag(String paramString) {
-		return listTags.contains(paramString);
+	public static boolean isListTag(String tag) {
+		return listTags.contains(tag);
 	}
 
-	public static boolean isChildTag(String paramString) {
-		return childTags.contains(paramString);
+	public static boolean isChildTag(String tag) {
+		return childTags.contains(tag);
 	}
 }
