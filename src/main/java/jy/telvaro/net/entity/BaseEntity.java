@@ -24,19 +24,19 @@ public class BaseEntity implements Serializable {
 		return this.respDesc;
 	}
 
-	public void setMisc(String paramString) {
-		this.misc = paramString;
+	public void setMisc(String misc) {
+		this.misc = misc;
 	}
 
-	public void setMsgExt(String paramString) {
-		this.msgExt = paramString;
+	public void setMsgExt(String msgExt) {
+		this.msgExt = msgExt;
 	}
 
-	public void setRespCode(String paramString) {
-		this.respCode = paramString;
+	public void setRespCode(String respCode) {
+		this.respCode = respCode;
 	}
 
-	public void setRespDesc(String paramString) {
-		this.respDesc = paramString;
+	public void setRespDesc(String respDesc) {
+		this.respDesc = respDesc;
 	}
 }

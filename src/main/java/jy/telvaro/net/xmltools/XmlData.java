@@ -11,8 +11,8 @@ public class XmlData extends BaseEntity {
 	Map<String, String> data = new HashMap<String, String>();
 	ArrayList<XmlData> listData = new ArrayList<XmlData>();
 
-	public void addListData(XmlData paramT) {
-		this.listData.add(paramT);
+	public void addListData(XmlData item) {
+		this.listData.add(item);
 	}
 
 	public Set<String> getKeySet() {
@@ -23,11 +23,11 @@ public class XmlData extends BaseEntity {
 		return this.listData;
 	}
 
-	public String getValue(String paramString) {
-		return this.data.get(paramString);
+	public String getValue(String key) {
+		return this.data.get(key);
 	}
 	
-	public void setValue(String paramString1, String paramString2) {
-		this.data.put(paramString1, paramString2);
+	public void setValue(String key, String value) {
+		this.data.put(key, value);
 	}
 }
