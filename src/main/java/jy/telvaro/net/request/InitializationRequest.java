@@ -69,7 +69,7 @@ public class InitializationRequest extends BaseRequest {
             dialogT.show();
             dialogT.setOkButton(CommonUtils.getStringRes(R.string.update), new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     openUrl(downloadUrl);
                 }
             });
@@ -105,7 +105,7 @@ public class InitializationRequest extends BaseRequest {
             });
             popupDialog.setOkButton(CommonUtils.getStringRes(R.string.update), new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     openUrl(downloadUrl);
                 }
             });
@@ -142,9 +142,8 @@ public class InitializationRequest extends BaseRequest {
     }
 
     private void openUrl(String str) {
-        Uri localUri = Uri.parse(str);
-        Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-        TelvaRo.appContext.startActivity(localIntent);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+        TelvaRo.appContext.startActivity(viewIntent);
     }
 
     private void showErrorDialog(String msg) {
