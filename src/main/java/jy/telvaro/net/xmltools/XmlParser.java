@@ -18,66 +18,66 @@ public class XmlParser {
 		this.result = new XmlData();
 	}
 	
-	private XmlData parseRoot(XmlPullParser paramXmlPullParser) throws IOException, XmlPullParserException {
+	private XmlData parseRoot(XmlPullParser parser) throws IOException, XmlPullParserException {
 		String types = null;
-		paramXmlPullParser.require(2, null, "HX");
-		this.result.setValue("terminalPhysicalNo", paramXmlPullParser.getAttributeValue(null, "terminalPhysicalNo"));
+		parser.require(XmlPullParser.START_TAG, null, "HX");
+		this.result.setValue("terminalPhysicalNo", parser.getAttributeValue(null, "terminalPhysicalNo"));
 		while (true) {
-			if (paramXmlPullParser.next() == XmlPullParser.END_TAG) {
+			if (parser.next() == XmlPullParser.END_TAG) {
 				break;
 			}
-			if (paramXmlPullParser.getEventType() == XmlPullParser.START_TAG) {
-				types = paramXmlPullParser.getName();
+			if (parser.getEventType() == XmlPullParser.START_TAG) {
+				types = parser.getName();
 				if ("respCode".equals(types)) {
-					this.result.setRespCode(paramXmlPullParser.nextText());
+					this.result.setRespCode(parser.nextText());
 				} else if ("respDesc".equals(types)) {
-					this.result.setRespDesc(paramXmlPullParser.nextText());
+					this.result.setRespDesc(parser.nextText());
 				} else if ("misc".equals(types)) {
-					this.result.setMisc(paramXmlPullParser.nextText());
+					this.result.setMisc(parser.nextText());
 				} else if ("msgExt".equals(types)) {
-					this.result.setMsgExt(paramXmlPullParser.nextText());
+					this.result.setMsgExt(parser.nextText());
 				} else if (MessageCodec.isListTag(types)) {
-					this.result.addListData(parseList(paramXmlPullParser, types));
+					this.result.addListData(parseList(parser, types));
 				} else {
-					this.result.setValue(types, paramXmlPullParser.nextText());
+					this.result.setValue(types, parser.nextText());
 				}
 			}
 		}
 		return this.result;
 	}
 
-	private XmlData parseList(XmlPullParser paramXmlPullParser, String paramString) throws IOException, XmlPullParserException {
+	private XmlData parseList(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
 		String types = null;
-		paramXmlPullParser.require(2, null, paramString);
+		parser.require(XmlPullParser.START_TAG, null, tag);
 		XmlData data = new XmlData();
 		while (true) {
-			if (paramXmlPullParser.next() == XmlPullParser.END_TAG) {
+			if (parser.next() == XmlPullParser.END_TAG) {
 				break;
 			}
-			if (paramXmlPullParser.getEventType() == XmlPullParser.START_TAG) {
-				types = paramXmlPullParser.getName();
+			if (parser.getEventType() == XmlPullParser.START_TAG) {
+				types = parser.getName();
 				if (MessageCodec.isChildTag(types)) {
-					data.addListData(parseList(paramXmlPullParser, types));
+					data.addListData(parseList(parser, types));
 				} else {
-					data.setValue(types, paramXmlPullParser.nextText());
+					data.setValue(types, parser.nextText());
 				}
 			}
 		}
-		paramXmlPullParser.require(3, null, paramString);
+		parser.require(XmlPullParser.END_TAG, null, tag);
 		return data;
 	}
 
-	public XmlData parseStream(InputStream paramInputStream) {
+	public XmlData parseStream(InputStream in) {
 		XmlData result = null;
-		if (paramInputStream == null) {
+		if (in == null) {
 			return result;
 		}
 		try {
-			XmlPullParser localXmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-			localXmlPullParser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
-			localXmlPullParser.setInput(paramInputStream, "utf-8");
-			localXmlPullParser.nextTag();
-			this.result = parseRoot(localXmlPullParser);
+			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+			parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+			parser.setInput(in, "utf-8");
+			parser.nextTag();
+			this.result = parseRoot(parser);
 			result = this.result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -85,17 +85,17 @@ public class XmlParser {
 		return result;
 	}
 
-	public XmlData parseString(String paramString) {
+	public XmlData parseString(String xml) {
 		XmlData result = null;
-		if (CommonUtils.isBlank(paramString)) {
+		if (CommonUtils.isBlank(xml)) {
 			return result;
 		}
 		try {
-			XmlPullParser localXmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-			localXmlPullParser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
-			localXmlPullParser.setInput(new ByteArrayInputStream(paramString.getBytes()), "utf-8");
-			localXmlPullParser.nextTag();
-			this.result = parseRoot(localXmlPullParser);
+			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+			parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+			parser.setInput(new ByteArrayInputStream(xml.getBytes()), "utf-8");
+			parser.nextTag();
+			this.result = parseRoot(parser);
 			result = this.result;
 		} catch (Exception e) {
 			e.printStackTrace();
