@@ -961,9 +961,9 @@ public class AddSelfProductActivity extends BaseActivity {
 					}
 				}
 				return;
-			// 69 is the request code UCrop.start uses. The cropped image becomes a 200x200 cover
+			// The request code UCrop.start uses. The cropped image becomes a 200x200 cover
 			// thumbnail, while its file path is kept for upload.
-			case 69:
+			case UCrop.REQUEST_CROP:
 					if(resultCode == Activity.RESULT_OK){
 						Uri imgUri = UCrop.getOutput(data);
 						try {

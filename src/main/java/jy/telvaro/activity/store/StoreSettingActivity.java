@@ -205,7 +205,7 @@ public class StoreSettingActivity extends BaseActivity {
                         .start(this);
                 break;
             // the cropped picture is ready for upload
-            case 69:
+            case UCrop.REQUEST_CROP:
                 final Uri resultUri = UCrop.getOutput(data);
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
