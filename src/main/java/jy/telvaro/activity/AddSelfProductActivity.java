@@ -375,8 +375,7 @@ public class AddSelfProductActivity extends BaseActivity {
 		}
 		@Override
 		protected byte[] doInBackground(Bitmap... params) {
-			byte[] bytebuf = compress(params);
-			return bytebuf;
+			return compress(params);
 		}
 
 		@Override

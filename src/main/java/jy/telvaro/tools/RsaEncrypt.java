@@ -26,8 +26,7 @@ public class RsaEncrypt {
         PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);  
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");  
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] encryptedData = cipher.doFinal(data);
-        return encryptedData;
+        return cipher.doFinal(data);
      }
 	
 }

@@ -186,7 +186,6 @@ public class ShoppingMcTypeActivity extends BaseActivity implements View.OnClick
 
 	/* 控件初始化 */
 	public void initview() {
-		intent = new Intent();
 		intent = this.getIntent();
 		rl_return = (ImageView) findViewById(R.id.header_img_left);
 		rl_return.setOnClickListener(this);
