@@ -36,7 +36,7 @@ public class Db {
         return rec;
     }
 
-    public Map<String, String> find(String table, String field, String value) {
+    public synchronized Map<String, String> find(String table, String field, String value) {
         for (Map<String, String> r : t(table)) {
             if (value != null && value.equals(r.get(field))) return r;
         }
@@ -50,7 +50,7 @@ public class Db {
         return r;
     }
 
-    public List<Map<String, String>> where(String table, Predicate<Map<String, String>> test) {
+    public synchronized List<Map<String, String>> where(String table, Predicate<Map<String, String>> test) {
         return t(table).stream().filter(test).collect(Collectors.toList());
     }
 

@@ -122,7 +122,9 @@ public class StubServer {
             reply.fail("9999", "未知的交易: " + req.app);
         } else {
             try {
-                api.handle(req, reply);
+                synchronized (db) { // the tests read the data meanwhile
+                    api.handle(req, reply);
+                }
             } catch (Reply.Refusal r) {
                 reply.fail(r.code, r.getMessage());
             }
