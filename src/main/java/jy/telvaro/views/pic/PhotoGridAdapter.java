@@ -34,7 +34,6 @@ public class PhotoGridAdapter extends BaseAdapter {
 	 */
 	private ArrayList<String> selectedPaths;
 	private OnSelectionChangedListener listener;
-	private ArrayList<Boolean> checkedStates;
 	private int selectedCount = 0;
 	/**
 	 * Keyed by a running counter, one entry per selected path. Its size is the count passed to the listener.
@@ -63,20 +62,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 	}
 
 	public void toggleItem(int pos, View contentView, ViewGroup parent) {
-		// checkedStates is indexed by the same position, so it needs at least as many entries as
-		// photos. A photo is checked while its path is selected, whichever album it was picked in.
+		// A photo is checked while its path is selected, whichever album it was picked in.
 		String path = photos.get(pos).getPath();
 		boolean checked = !selectedMap.containsValue(path);
-		checkedStates.set(pos, checked);
 		if (checked) {
-			if (!selectedMap.containsValue(path)) {
-				selectedMap.put(nextSelectedKey++, path);
-			}
+			selectedMap.put(nextSelectedKey++, path);
 		} else {
-			if (selectedMap.containsValue(path)) {
-				// Removal is by path, so the entry is found whatever its key.
-				selectedMap.values().remove(path);
-			}
+			// Removal is by path, so the entry is found whatever its key.
+			selectedMap.values().remove(path);
 		}
 		if (contentView != null) {
 			CheckBox c = (CheckBox)contentView.findViewById(R.id.cb_photo_check);
@@ -109,10 +102,6 @@ public class PhotoGridAdapter extends BaseAdapter {
 			selectedPaths.clear();
 		}
 		return s;
-	}
-
-	public void setCheckedStates(ArrayList<Boolean> checkedStates) {
-		this.checkedStates = checkedStates;
 	}
 
 	@Override
@@ -160,7 +149,6 @@ public class PhotoGridAdapter extends BaseAdapter {
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				checkedStates.set(position, isChecked); // 标记当前位置的项目处于选择状态
 				String path = photo.getPath();
 				if (isChecked) {
 					if (!selectedMap.containsValue(path)) {

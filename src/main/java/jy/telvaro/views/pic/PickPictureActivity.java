@@ -41,11 +41,6 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 	 */
 	private ArrayList<Photo> currentPhotos;
 	private ArrayList<Photo> allPhotos;
-	/**
-	 * Shared by reference with the grid adapter and filled by the scan thread with one false per
-	 * scanned photo, in cursor order.
-	 */
-	private ArrayList<Boolean> checkedStates;
 	private ArrayList<Album> albums;
 	private ArrayList<String> selectedPaths;
 
@@ -211,7 +206,6 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 		albums = new ArrayList<Album>();
 		currentPhotos = new ArrayList<Photo>();
 		allPhotos = new ArrayList<Photo>();
-		checkedStates = new ArrayList<Boolean>();
 
 		// 初始化相簿列表适配器
 		albumAdapter = new AlbumListAdapter(context);
@@ -225,7 +219,6 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 
 		photoAdapter = new PhotoGridAdapter(context);
 		photoAdapter.setPhotos(currentPhotos);
-		photoAdapter.setCheckedStates(checkedStates);
 		photoAdapter.setSelectionListener(this);
 		photoGrid.setAdapter(photoAdapter);
 		photoGrid.setNumColumns(gridColumns);// 列数
@@ -260,7 +253,6 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 		public ScanThread(Cursor c) {
 			cursor = c;
 			currentPhotos.clear();
-			checkedStates.clear();
 			albums.clear();
 			allPhotos.clear();
 			running = true;// 启动循环扫描的标志位
@@ -301,9 +293,7 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 				photo.setPath(path);
 				photo.setBucketName(bucketName);
 				photo.setDisplayName(displayName);
-				// allPhotos and checkedStates grow together, one entry per row.
 				allPhotos.add(photo);
-				checkedStates.add(false);
 
 				// 3.检查是否已经存在相同bucketId的相片集，没有则创建新的相册并添加该照片
 				album = albumMap.get(bucketId);
