@@ -126,11 +126,9 @@ public class DRPActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(XmlData xml, String msg) {
-                    if (currentPage > 1) {
-                        // 保持当前页，下次加载更多重新请求该页
-                    }else{
+                    // 加载更多失败时保持当前页，下次重新请求该页
+                    if (currentPage == 1) {
                         setNothingView(1, datas.isEmpty());
-                        currentPage = 1;
                     }
                     refresh_view.setRefreshing(false);
                     refresh_view.setLoading(false);
