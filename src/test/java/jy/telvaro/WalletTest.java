@@ -216,6 +216,8 @@ public class WalletTest extends AppTest {
         SelectActivity select = open(request);
         ListView list = select.findViewById(R.id.select_list);
         waitUntil(() -> count(list) > 0);
+        // a tap on the index bar beside the list
+        select.findViewById(R.id.select_side).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.performItemClick(null, 0, 0);
         Intent result = shadowOf(select).getResultIntent();
         shadowOf(caller).receiveResult(request, shadowOf(select).getResultCode(), result);

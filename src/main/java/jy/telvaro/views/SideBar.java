@@ -80,7 +80,7 @@ public class SideBar extends View {
             index = 0;
         }
 
-        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+        if (indexChars.length > 0 && (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE)) {
             if (indexer == null) {
                 indexer = (SectionIndexer) listView.getAdapter();
             }
