@@ -124,6 +124,13 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void withNoNetworkTheHomePageSaysItCouldNotLoad() {
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        open(new Intent(app, MainActivity.class));
+        assertEquals("数据加载失败，请刷新重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void topicListLoadsMoreUpToItsLastPageAndLeavesOutProductsOffSale() {
         ProductListActivity l = list(ProductListActivity.TYPE.HOME_HOST, "T21");
         waitUntil(() -> rows(l, R.id.product_list_view) == 5);

@@ -41,8 +41,8 @@ public class FormRequest extends BaseRequest {
                     this.xml += ("<" + param.getKey() + "><![CDATA[" + cdata(param.getValue()) + "]]></" + param.getKey() + ">");
             }
         }
-        send();
         setCallback(callback);
+        send();
     }
 
     private static String cdata(Object value) {

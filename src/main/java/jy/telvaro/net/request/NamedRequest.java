@@ -8,8 +8,8 @@ public class NamedRequest extends BaseRequest {
 
     public NamedRequest(String tag, BaseRequest.Callback callback) {
         this.tag = tag;
-        buildRequest();
         this.callback = callback;
+        buildRequest();
     }
 
     public void buildRequest(String... params) {
