@@ -6,6 +6,7 @@ import static jy.telvaro.AccountTest.digest;
 import static jy.telvaro.AccountTest.started;
 import static jy.telvaro.AccountTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import jy.telvaro.tools.provinceutils.ProvinceActivity;
 
 public class MineTest extends AppTest {
     MainActivity main;
+    org.robolectric.android.controller.ActivityController<MainActivity> mainScreen;
 
     @Test
     public void theMineTabShowsBalanceCardsPhoneUnreadCountAndRealNameFromTheData() {
@@ -61,6 +63,15 @@ public class MineTest extends AppTest {
         server.db.ledger("U1", 1000, "01", "01", "充值");
         ((MineFragment) main.getSupportFragmentManager().findFragmentByTag("mine_fragment")).onRefresh();
         waitUntil(() -> text(R.id.mine_balance).endsWith(CommonUtils.formatCentsToYuan("" + (settled + 1000))));
+        // the device rotates while a refresh is on its way: the reply finds the old tab gone
+        ((MineFragment) main.getSupportFragmentManager().findFragmentByTag("mine_fragment")).onRefresh();
+        main = mainScreen.recreate().get();
+        waitUntil(jy.telvaro.net.xmltools.MessageCodec.pendingKeys::isEmpty);
+        // with no network a pull stops at once
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag("mine_fragment");
+        mine.onRefresh();
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) mine.getView().findViewById(R.id.mine_swipe_refresh)).isRefreshing());
     }
 
     @Test
@@ -255,7 +266,8 @@ public class MineTest extends AppTest {
     /** Logs in, opens the Mine tab and waits for its data. */
     private void mine(String mobile) {
         login(mobile, "a123456");
-        main = open(new Intent(app, MainActivity.class));
+        mainScreen = org.robolectric.Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        main = mainScreen.get();
         tab(main, R.id.main_mine_rb);
         waitUntil(() -> text(R.id.mine_user_phone).equals(mobile.substring(0, 3) + "****" + mobile.substring(7)));
     }

@@ -253,6 +253,8 @@ public class MineFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         request.post("CustomerInfoQuery", params, new BaseRequest.Callback() {
             @Override
             public void onComplete(XmlData xmlData) {
+                // The reply may come after the fragment has left its activity (a rotation).
+                if (!isAdded()) return;
                 data = xmlData;
 
                 TelvaRo.status = data.getValue("status");
