@@ -99,7 +99,7 @@ public class SellerTest extends AppTest {
     }
 
     @Test
-    public void membersAreTheShopsBuyersAndFollowersWithTheirOrders() {
+    public void membersAreTheShopsBuyersAndFollowersWithTheirOrders() throws Exception {
         store = StoreTest.mine(this, "13800000002");
         click(store.findViewById(R.id.store_mine_my_member));
         MyVIPActivity vip = open(started(this, MyVIPActivity.class));
@@ -110,6 +110,17 @@ public class SellerTest extends AppTest {
         SellVipDetailActivity detail = open(started(this, SellVipDetailActivity.class));
         ListView items = detail.findViewById(R.id.lv_sell_vip);
         waitUntil(() -> rows(items) == 2);
+        // a pull that gets no reply (nothing listens at the address) keeps the orders shown
+        String api = System.getProperty("telvaro.apiUrl");
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("telvaro.apiUrl", "http://127.0.0.1:" + gone.getLocalPort() + "/");
+        }
+        java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(detail.findViewById(R.id.refresh_view))).onRefresh();
+        waitUntil(jy.telvaro.net.xmltools.MessageCodec.pendingKeys::isEmpty);
+        assertEquals(2, rows(items));
+        System.setProperty("telvaro.apiUrl", api);
         assertEquals("PO3", item(items, 0).getValue("productOrderId"));
         tap(items, 0);
         OrderDetailActivity po3 = open(started(this, OrderDetailActivity.class));

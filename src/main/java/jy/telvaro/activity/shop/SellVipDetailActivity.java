@@ -157,7 +157,7 @@ public class SellVipDetailActivity extends BaseActivity {
                         }
                         refresh_view.setRefreshing(false);
                         refresh_view.setLoading(false);
-                        adapter.setItems(null);
+                        adapter.setItems(datas);
                         showToast(detail);
                     }
                 });
