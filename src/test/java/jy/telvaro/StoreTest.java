@@ -107,6 +107,12 @@ public class StoreTest extends AppTest {
         SelectSortManagementActivity select = open(started(this, SelectSortManagementActivity.class));
         ListView kinds = select.findViewById(R.id.list_commodity_01);
         waitUntil(() -> rows(kinds) == 1);
+        click(select.findViewById(R.id.btn_add)); // a category the shop has already: refused, and the screen is free again
+        View add = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) add.findViewById(R.id.cet_dialog)).setText("默认分类");
+        click(add.findViewById(R.id.btn_ok));
+        dialog(this, "该分类已存在");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof jy.telvaro.views.LoadingDialog && d.isShowing()));
         tap(kinds, 0);
         click(select.findViewById(R.id.btn_confirm));
         dialog(this, "吉店");

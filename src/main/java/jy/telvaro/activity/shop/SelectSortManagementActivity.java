@@ -171,6 +171,7 @@ public class SelectSortManagementActivity extends BaseActivity {
 
             @Override
             public void onFailed(XmlData data, String detail) {
+                CommonUtils.dismissLoading();
                 if (!CommonUtils.isBlank(data)) {
                     detail = data.getRespDesc();
                 }
