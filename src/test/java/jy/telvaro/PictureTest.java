@@ -145,7 +145,15 @@ public class PictureTest extends AppTest {
     public void picturesChosenForAPostComeBackAndOpenFullScreen() throws Exception {
         AddSelfProductActivity add = addProduct();
         click(add.findViewById(R.id.hlv_add_comment_img));
-        SendCommentActivity post = open(started(this, SendCommentActivity.class));
+        org.robolectric.android.controller.ActivityController<SendCommentActivity> screen =
+                org.robolectric.Robolectric.buildActivity(SendCommentActivity.class, started(this, SendCommentActivity.class)).setup();
+        // the screen is recreated while the camera is open: the photo's path went with the old one
+        click(screen.get().findViewById(R.id.iv_sendpic));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo));
+        Intent capture = nextStarted();
+        SendCommentActivity post = screen.recreate().get();
+        shadowOf(post).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(1, ((AdapterView<?>) post.findViewById(R.id.hlv_add_comment_img)).getAdapter().getCount());
         QrTest.album(photo(400, 300), photo(300, 400), photo(200, 200));
         click(post.findViewById(R.id.iv_sendpic));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.bnt_pick_photo));

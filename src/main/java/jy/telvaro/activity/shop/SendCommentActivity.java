@@ -466,7 +466,7 @@ public class SendCommentActivity extends FragmentActivity {
                     // remaining-count label is not refreshed.
                     return;
                 case TAKE_PHOTO_CODE:
-                    if (Environment.getExternalStorageDirectory() + "/" + TEMP_IMAGE != null) {
+                    if (TEMP_IMAGE != null) {
                         List<String> tempAddCommentPostImgUrls = new ArrayList<String>();
                         tempAddCommentPostImgUrls.addAll(addCommentPostImgUrls);
                         addCommentPostImgUrls.clear();
