@@ -167,6 +167,7 @@ class WalletApi {
         row.put("account", no);
         row.put("bankName", bankName);
         row.put("bankCard", no.substring(no.length() - 4));
+        row.put("enterType", req.get("enterType")); // a withdrawal's arrival: 10 same day, 20 next day
         r.put("balanceRecordId", row.get("balanceRecordId"));
     }
 }

@@ -230,13 +230,15 @@ public class WalletTest extends AppTest {
         pickCard(cash, false);
         assertEquals("中国工商银行(0123)", ((TextView) cash.findViewById(R.id.tx_to_tv)).getText().toString());
         type(cash, R.id.et_cash_amount, "123.45");
+        click(cash.findViewById(R.id.rel_grdz)); // next-day arrival
         payPassword(cash.findViewById(R.id.et_cash_pay_psw), "123456");
         click(cash.findViewById(R.id.bt_exit_login_wallet));
         enterCode(open(nextStarted()), "13800000001", "06");
         QueryBalanceRecordActivity record = open(nextStarted());
         assertTrue(screen(record.getWindow().getDecorView()).contains("提现"));
         assertEquals(100000 - 12345, server.db.balance("U1"));
-        assertEquals("-12345 6222021234567890123", ledger("U1", "06").get(0).get("amount") + " " + ledger("U1", "06").get(0).get("account"));
+        assertEquals("-12345 6222021234567890123 20", ledger("U1", "06").get(0).get("amount") + " " + ledger("U1", "06").get(0).get("account")
+                + " " + ledger("U1", "06").get(0).get("enterType"));
     }
 
     @Test

@@ -416,8 +416,9 @@ public class CashActivity extends BaseActivity {
                 resultHolder.setValue("price", amount);
                 resultHolder.setValue("password", password);
                 if (isCash) {
-                    // transType "10" marks a withdrawal and "01" marks a transfer.
-                    resultHolder.setValue("transType", "10");
+                    // A withdrawal's transType is the arrival picked: "10" same day, "20" next day.
+                    // "01" marks a transfer.
+                    resultHolder.setValue("transType", TAGTX);
                 } else {
                     resultHolder.setValue("transType", "01");
                 }
