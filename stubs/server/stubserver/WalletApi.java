@@ -39,7 +39,7 @@ class WalletApi {
             String userId = user(db, req).get("userId"), no = req.need("accountNo", "请输入银行账户号");
             if (db.find("corpacc", "accountNo", no) != null) throw Reply.refuse("该账户已绑定");
             db.insert("corpacc", "accountId", "userId", userId, "accountNo", no, "bank", req.get("bank"), "bankName", req.get("bankName"),
-                    "branchName", req.get("branchName"), "companyName", req.get("companyName"), "province", "");
+                    "branchName", req.get("branchName"), "companyName", req.get("companyName"), "province", req.get("province"), "city", req.get("city"));
         });
 
         // no city element: the app's parser takes <city> for a nested list

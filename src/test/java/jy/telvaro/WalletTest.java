@@ -199,14 +199,14 @@ public class WalletTest extends AppTest {
         click(add.findViewById(R.id.bindcard_bank_name));
         String bank = pick(add);
         click(add.findViewById(R.id.bindcard_bank_province));
-        pick(add);
+        String province = pick(add);
         String city = pick(add); // the city list follows the province at once
         assertEquals(city, ((TextView) add.findViewById(R.id.bindcard_bank_city)).getText().toString());
         click(add.findViewById(R.id.bt_next_addcard1));
         prompt("绑定成功");
         Map<String, String> acc = server.db.find("corpacc", "accountNo", "3100123456789000");
-        assertEquals("U1 " + bank + " 上海浦东支行 张三贸易有限公司", acc.get("userId") + " " + acc.get("bankName") + " "
-                + acc.get("branchName") + " " + acc.get("companyName"));
+        assertEquals("U1 " + bank + " 上海浦东支行 张三贸易有限公司 " + province + " " + city, acc.get("userId") + " " + acc.get("bankName") + " "
+                + acc.get("branchName") + " " + acc.get("companyName") + " " + acc.get("province") + " " + acc.get("city"));
         assertFalse(acc.get("bank").isEmpty());
     }
 

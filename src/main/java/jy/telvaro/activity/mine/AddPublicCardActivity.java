@@ -290,6 +290,8 @@ public class AddPublicCardActivity extends BaseActivity implements View.OnClickL
             map.put("branchName", bn);
             map.put("accountNo", accountNo.replace(" ", ""));
             map.put("companyName", _companyName);
+            map.put("province", provinceName);
+            map.put("city", cityName);
             map.put("userId", TelvaRo.getLoginUserId());
             req.post("BindCorporateAcc", map, new BaseRequest.Callback() {
 
