@@ -248,7 +248,7 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 
 		/**
 		 * Runs on the thread that delivered onQueryComplete. It empties the shared lists before
-		 * run() refills them on the background thread.
+		 * run() scans on the background thread; the albums are filled in on the UI thread.
 		 */
 		public ScanThread(Cursor c) {
 			cursor = c;
@@ -309,13 +309,13 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 				// 4. 加载下一张图片直到没有下一张
 			}// end of 搜索图片的循环
 
-			// 5. 搜完完所有图片整理数据
-			collectAlbums(albumMap);
 			if (cursor != null) {
 				cursor.close();
 			}
 			Message message = new Message();
 			message.what = msgLoadDone;
+			// 5. 搜完完所有图片, 在UI线程整理数据
+			message.obj = albumMap;
 			uiHandler.sendMessage(message);
 			return;
 		}// end of run
@@ -370,6 +370,7 @@ public class PickPictureActivity extends Activity implements PhotoGridAdapter.On
 		public void handleMessage(Message message) {
 			switch (message.what) {
 				case msgLoadDone:
+					collectAlbums((HashMap<String, Album>) message.obj);
 					if (loadingBar != null) {
 						loadingBar.setVisibility(View.GONE);
 					}
