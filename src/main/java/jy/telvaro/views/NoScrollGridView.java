@@ -70,7 +70,7 @@ public class NoScrollGridView extends GridView {
                 paddingLeft = parent.getPaddingLeft();
                 paddingRight = parent.getPaddingRight();
                 left = parent.getLeft();
-                right = parent.getRight();
+                right = screenWidth - parent.getRight();
             }
             columnWidth -= horizontalSpacing * (numColumns + 1) + getPaddingLeft() + getPaddingRight() + marginLeft
                     + marginRight + paddingLeft + paddingRight + left + right;
