@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jy.telvaro.views.menu.listeners.OnMenuClickListener;
@@ -24,14 +25,19 @@ public class ContextMenuDialogFragment extends DialogFragment implements OnMenuC
 
   public static ContextMenuDialogFragment newInstance(int itemHeight, List<MenuObject> menuObjects) {
     ContextMenuDialogFragment fragment = new ContextMenuDialogFragment();
-    fragment.itemHeight = itemHeight;
-    fragment.menuObjects = menuObjects;
+    // kept in the arguments, so a fragment the system recreates (a rotation) has them too
+    Bundle args = new Bundle();
+    args.putInt("item_height", itemHeight);
+    args.putSerializable("menu_objects", new ArrayList<>(menuObjects));
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    itemHeight = getArguments().getInt("item_height");
+    menuObjects = (List<MenuObject>) getArguments().getSerializable("menu_objects");
     setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);
   }
 

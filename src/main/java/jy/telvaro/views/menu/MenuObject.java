@@ -4,11 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import java.io.Serializable;
+
 /**
  * One context-menu entry: a title and an icon resource; the other looks keep their defaults
  * (0 / null = unset, divider color Integer.MAX_VALUE = unset).
  */
-public class MenuObject {
+public class MenuObject implements Serializable {
 
   private CharSequence title;
   private int resource;
