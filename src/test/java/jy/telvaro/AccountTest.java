@@ -166,9 +166,7 @@ public class AccountTest extends AppTest {
         assertNull(server.db.find("user", "mobile", "13900000008"));
 
         // no reply at all (nothing listens at the address): the screen tells why instead of failing
-        try (java.net.ServerSocket gone = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            System.setProperty("telvaro.apiUrl", "http://127.0.0.1:" + gone.getLocalPort() + "/");
-        }
+        System.setProperty("telvaro.apiUrl", deadAddress() + "/");
         SignInActivity again = open(new Intent(app, SignInActivity.class));
         ((TextView) again.findViewById(R.id.sign_in_user)).setText("13900000007");
         click(again.findViewById(R.id.sign_in_get_msn));

@@ -121,6 +121,15 @@ public abstract class AppTest {
         assertTrue("not clickable: " + view, view.performClick());
     }
 
+    /** An address on this machine where nothing listens: a request to it gets no reply. */
+    protected static String deadAddress() {
+        try (java.net.ServerSocket gone = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + gone.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Logs in through the login screen, as the app's gated actions do. */
     protected LoginActivity login(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -129,9 +129,7 @@ public class PictureTest extends AppTest {
         assertEquals(TelvaRo.getScreenWidth() + "x" + TelvaRo.getScreenWidth() * 9 / 16, sent.getWidth() + "x" + sent.getHeight());
         assertEquals(kept.length, new java.net.URL(shop.get("background")).openConnection().getContentLength());
         // a photo that does not reach the storage leaves the cover as it was
-        try (java.net.ServerSocket gone = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            System.setProperty("telvaro.uploadUrl", "http://127.0.0.1:" + gone.getLocalPort());
-        }
+        System.setProperty("telvaro.uploadUrl", deadAddress());
         click(store.findViewById(R.id.store_mine_change_bg));
         click(dialog(this, "更换店铺封面").findViewById(R.id.bnt_pick_photo));
         QrTest.pick(this, store, photo(900, 900));

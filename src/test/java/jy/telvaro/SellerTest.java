@@ -112,9 +112,7 @@ public class SellerTest extends AppTest {
         waitUntil(() -> rows(items) == 2);
         // a pull that gets no reply (nothing listens at the address) keeps the orders shown
         String api = System.getProperty("telvaro.apiUrl");
-        try (java.net.ServerSocket gone = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            System.setProperty("telvaro.apiUrl", "http://127.0.0.1:" + gone.getLocalPort() + "/");
-        }
+        System.setProperty("telvaro.apiUrl", deadAddress() + "/");
         java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(detail.findViewById(R.id.refresh_view))).onRefresh();

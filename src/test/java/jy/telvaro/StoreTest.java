@@ -107,10 +107,7 @@ public class StoreTest extends AppTest {
         SelectSortManagementActivity select = open(started(this, SelectSortManagementActivity.class));
         ListView kinds = select.findViewById(R.id.list_commodity_01);
         waitUntil(() -> rows(kinds) == 1);
-        click(select.findViewById(R.id.btn_add)); // a category the shop has already: refused, and the screen is free again
-        View add = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((TextView) add.findViewById(R.id.cet_dialog)).setText("默认分类");
-        click(add.findViewById(R.id.btn_ok));
+        addCategory(select, "默认分类"); // a category the shop has already: refused, and the screen is free again
         dialog(this, "该分类已存在");
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof jy.telvaro.views.LoadingDialog && d.isShowing()));
         tap(kinds, 0);
@@ -225,10 +222,7 @@ public class StoreTest extends AppTest {
         ListView kinds = sorts.findViewById(R.id.list_commodity_01);
         waitUntil(() -> rows(kinds) == 1);
         assertEquals("11", ((TextView) sorts.findViewById(R.id.tv_sort_02)).getText().toString());
-        click(sorts.findViewById(R.id.btn_add));
-        View add = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((TextView) add.findViewById(R.id.cet_dialog)).setText("花茶");
-        click(add.findViewById(R.id.btn_ok));
+        addCategory(sorts, "花茶");
         waitUntil(() -> rows(kinds) == 2);
         tap(kinds, 0);
         ModifyCustomizeActivity kind = open(started(this, ModifyCustomizeActivity.class));
@@ -391,6 +385,14 @@ public class StoreTest extends AppTest {
         tab(store.findViewById(R.id.store_mine_rb));
         click(view(R.id.store_mine_product_manage));
         return open(started(this, GoodsManagementActivity.class));
+    }
+
+    /** Names a new category in the add dialog of the screen's add button. */
+    void addCategory(Activity screen, String name) {
+        click(screen.findViewById(R.id.btn_add));
+        View add = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) add.findViewById(R.id.cet_dialog)).setText(name);
+        click(add.findViewById(R.id.btn_ok));
     }
 
     /** Picks U2's shop category 茶具 (K21) in the category screen the caller opened. */
